@@ -1,0 +1,30 @@
+package DalmeRa;
+
+/**
+ * The key schedule is filled once in the constructor and reused for every block. Key and IV are
+ * both supplied there, so both flags are set.
+ */
+class CbcCipherStream extends BlockCipherMode {
+	private int[] keySchedule = new int[32];
+
+	CbcCipherStream(byte[] pi_byteaKey, byte[] pi_byteaIv, int index, int length) {
+		super(pi_byteaIv, 8, 8, index, length);
+
+		// expand the key into the key schedule
+		BlockCipherCore.expandKey(pi_byteaKey, 0, keySchedule);
+
+		hasKey = true;
+		hasIv = true;
+	}
+
+	/**
+	 * Transforms the current block; modes 3 and 4 take the decrypting direction.
+	 */
+	@Override
+	protected void processBlock() throws Exception {
+		if ((mode == 4) || (mode == 3))
+			BlockCipherCore.decryptBlock(block, this.keySchedule);
+		else
+			BlockCipherCore.encryptBlock(block, this.keySchedule);
+	}
+}

@@ -1,0 +1,27 @@
+package DalmeRa;
+
+class CipherStreamBlock extends CipherStreamBase
+{
+   private int[] roundKeys = new int[ 32 ];
+
+   CipherStreamBlock( byte[] key, byte[] iv, int unloadLimit, int unloadRate )
+   {
+      super( iv, 8, 8, unloadLimit, unloadRate );
+
+      // The key is expanded once into 32 round-key ints, which are reused for every block.
+      BlockCipher.expandKey( key, 0, roundKeys );
+
+      pad = true;
+      chain = true;
+   }
+
+   @Override
+   protected void process() throws Exception
+   {
+      // Modes 3 and 4 encrypt; all other modes decrypt.
+      if ( mode != 4 && mode != 3 )
+         BlockCipher.decryptBlock( block, roundKeys );
+      else
+         BlockCipher.encryptBlock( block, roundKeys );
+   }
+}

@@ -1,0 +1,4 @@
+package DalmeRa;
+
+class DefaultHandler extends BaseHandler {
+}

@@ -1,0 +1,9 @@
+package DalmeRa;
+
+class IntegerTypeBase extends TypeBase {
+
+  public IntegerTypeBase() {
+    super();
+    tag = 22;
+  }
+}

@@ -1,0 +1,8 @@
+package DalmeRa;
+
+public class ObjectPairAdapter extends PairBase {
+
+  public ObjectPairAdapter(Object first, Object second) {
+    super(first, second);
+  }
+}

@@ -1,0 +1,8 @@
+package DalmeRa;
+
+public interface TripleAccessor {
+
+  public Object getFirst();
+  public Object getSecond();
+  public Object getThird();
+}
