@@ -16,8 +16,8 @@ public class AbsFunction extends BaseFunction implements Function {
       throw FunctionErrorFactory.create("ABS", "You must set one parameter.", new Object[0]);
 
     double[] result = new double[1];
-    if( !NumberParser.tryParse(args[0], result) )
-      NumberParser.reportInvalid("ABS", args[0]);
+    if( !SqlMath.tryParseDouble(args[0], result) )
+      SqlMath.invalidArgument("ABS", args[0]);
 
     return "" + Math.abs(result[0]);
   }

@@ -18,11 +18,11 @@ class CbcCipherStream extends BlockCipherMode {
 	}
 
 	/**
-	 * Transforms the current block; modes 3 and 4 take the decrypting direction.
+	 * Transforms the current block; modes 3 and 4 take the encrypting direction.
 	 */
 	@Override
 	protected void processBlock() throws Exception {
-		if ((mode == 4) || (mode == 3))
+		if ((mode != 4) && (mode != 3))
 			BlockCipherCore.decryptBlock(block, this.keySchedule);
 		else
 			BlockCipherCore.encryptBlock(block, this.keySchedule);

@@ -1,12 +1,41 @@
 package DalmeRa;
 
-class ColumnInfo {
+class ColumnInfo implements DataRow {
 
   private DataRow row;
   SelectColumn column;
 
   public ColumnInfo(DataRow dr) {
     row = dr;
+  }
+
+  // a RowImpl is its own row
+  ColumnInfo() {
+    row = this;
+  }
+
+  public String getValue(String name) throws QueryException {
+    return row.getValue(name);
+  }
+
+  public void setValue(String name, String value) throws QueryException {
+    row.setValue(name, value);
+  }
+
+  public int getCount(String name) {
+    return row.getCount(name);
+  }
+
+  public String getIndexedValue(String name, int index) throws QueryException {
+    return row.getIndexedValue(name, index);
+  }
+
+  public String[] getNames() {
+    return row.getNames();
+  }
+
+  public String[] getMatchingNames(String pattern) {
+    return row.getMatchingNames(pattern);
   }
 
   public String getColumnName() {
@@ -136,7 +165,7 @@ class ColumnInfo {
       return row.getValue(s);
     }
     catch( Exception ex ) {
-      throw new Exception(BooleanParser.getMessage(ex));
+      throw new Exception(BooleanParser.errorMessage(ex));
     }
   }
 

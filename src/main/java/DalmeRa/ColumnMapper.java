@@ -96,7 +96,7 @@ public class ColumnMapper {
       for( int j = 0; j < columnNames.size(); j++ ) {
         String columnName = (String) columnNames.get(j);
         String originalName = (String) upperColumnNames.get(j);
-        ComputedColumn cc = context == null ? null : context.stripExtension(columnName);
+        ComputedColumn cc = context == null ? null : context.getColumnDefinition(columnName);
         if( cc != null ) {
           FormulaExpression exp = cc.getExpression();
           String typeName = "";

@@ -60,7 +60,7 @@ class CsvValue {
 	 * @return This value as an escaped string
 	 */
 	public String escape() {
-		String escaped  = TextUtils.valueOf(rawValue);
+		String escaped  = TextUtils.asString(rawValue);
 
 		//Check for any commas. If one is found, quote the field.
 		if (escaped.indexOf(',') > -1) {

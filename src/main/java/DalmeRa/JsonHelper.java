@@ -22,7 +22,7 @@ class JsonHelper {
     long millis = 0;
 
     try {
-      millis = (DateTimeUtil.a(date).h() - EPOCH_TICKS) / 10000;
+      millis = (DateTimeUtil.parse(date, false, true).getTicks() - EPOCH_TICKS) / 10000;
     }
     catch (Exception ex) {
     }
@@ -36,7 +36,7 @@ class JsonHelper {
    */
   public static String toJsonBoolean(String boolStr) {
     try {
-      boolean b = BooleanParser.a(boolStr, false);
+      boolean b = BooleanParser.parseBoolean(boolStr, false);
       return b ? "true" : "false";
     }
     catch (Exception ex) {

@@ -116,7 +116,7 @@ class JsonSerializer extends AbstractSerializer implements Serializer {
 	writer.write('"');
     }
 
-    private static String escape(String value) {
+    protected static String escape(String value) {
 	StringBuffer outval = null;
 	int lastBracket = 0;
 	int i, cnt = 0;

@@ -149,7 +149,7 @@ public class JsonStreamParser extends StreamParserBase
 	{
 		if ( element.is( "CacheContent" ) )
 		{
-			if ( element.isSet() )
+			if ( !element.isSet() )
 				return "" + isKeepText();
 			
 			setKeepText( element.enabled() );

@@ -19,7 +19,7 @@ public class PathCombineFormatter  extends FormatterBase implements Function {
 
 		String mystring = "";
 		if (args.length < 1)
-			throw new QueryException(Utils.nameOf(this), "You must set one parameter.");
+			throw new QueryException(Utils.getName(this), "You must set one parameter.");
 		
 		String BASEPATH = input, PATH = args[0];
 		//

@@ -747,4 +747,75 @@ public void call(String operName, Operation operObj, ColumnInfo inputRow, Listen
         
         return output;
     }    
+
+    public String getInput(String name) throws DataException
+    {
+        return inputItem.getAttr(name);
+    }
+
+    public String getParam(String name) throws DataException
+    {
+        return getInput(name);
+    }
+
+    public DataRow getOutput()
+    {
+        return outputItem;
+    }
+
+    public void setOutput(String name, String value) throws DataException
+    {
+        outputItem.setAttr(name, value);
+    }
+
+    public void pushOutput() throws DataException
+    {
+        resultHolder.addResult(context, Item.copyOf(outputItem.getItem(), true));
+        outputItem.removeAttr("*");
+    }
+
+    public void pushItem() throws DataException
+    {
+        pushOutput();
+    }
+
+    public DataRow getRow()
+    {
+        return inputItem;
+    }
+
+    public void setValue(String name, String value) throws DataException
+    {
+        setOutput(name, value);
+    }
+
+    public void finish() throws DataException
+    {
+        pushOutput();
+    }
+
+    public Caller getCurrent()
+    {
+        return this;
+    }
+
+    public void begin(String pattern) throws DataException
+    {
+        outputItem.removeAttr(pattern);
+    }
+
+    /**
+     * Calls the operation with the options as its input and hands each result row to the listener.
+     */
+    public void run(Operation query, java.util.Hashtable options, Listener listener) throws QueryException
+    {
+        Item input = new Item();
+        input.setIgnoreCase(true);
+        for (java.util.Enumeration e = options.keys(); e.hasMoreElements(); )
+        {
+            Object name = e.nextElement();
+            input.setAttr(name.toString(), String.valueOf(options.get(name)));
+        }
+        call(query, new RowImpl(input), listener);
+    }
 }

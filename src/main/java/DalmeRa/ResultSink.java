@@ -33,4 +33,18 @@ public interface ResultSink {
 
 	public abstract void writeChunk(int columnIndex, long offset, int length, byte[] value);
 
+	public abstract void error(Object sessionId, int code, String message);
+
+	public abstract void close(String sessionId);
+
+	public abstract void data(Object sessionId, byte[] data, boolean finished);
+
+	public abstract void warning(Object sessionId, int code, String message);
+
+	public abstract void info(Object sessionId, int code, String message);
+
+	public abstract void result(String sessionId, byte[] result, String webUrl, String documentId, String categoryId, boolean[] columns);
+
+	public abstract void message(String sessionId, String message);
+
 }

@@ -27,18 +27,18 @@ public class RowCursor
     // A failed schema lookup is ignored. schemaColumns then stays an empty list, so every column
     // falls back to a size of 2000.
     try {
-      this.schemaColumns = context.u(tableName);
+      this.schemaColumns = context.getProcedureInfo(tableName, true);
     }
     catch (Exception ex) {}
 
-    this.initColumns(tableName, columnNames, context.W());
+    this.initColumns(tableName, columnNames, context.getFlatProcedureResults());
   }
 
   public DataResultSet getResultSet()
     throws QueryException
   {
     try {
-      return QueryExecutor.a(rows, columns, context);
+      return QueryExecutor.createResultSet(rows, columns, context);
     }
     catch (Exception ex) {
       throw new QueryException("getQueryResultSet",ex.getMessage());
@@ -52,7 +52,7 @@ public class RowCursor
     // An empty list or "*" means all columns, and "*" combined with other names throws. Apart from
     // this check, the columns built come only from the row data.
     boolean all = (columnNames.size() == 0 || columnNames.indexOf("*") >= 0);
-    if (all && columnNames.size() > 1) { throw ErrorFactory.a("QueryException","'*' must be the only column in the query when used."); }
+    if (all && columnNames.size() > 1) { throw ErrorFactory.create("QueryException","'*' must be the only column in the query when used."); }
     addColumns(tableName, onlyFirstValue);
   }
 
@@ -68,12 +68,12 @@ public class RowCursor
     {
       ColumnInfo row = (ColumnInfo)rows.get(i);
 
-      String[] names = row.a();
+      String[] names = row.getNames();
 
       for (int j = 0; j < names.length; j++)
       {
         String name = names[j];
-        int valueCount = row.c(name);
+        int valueCount = row.getCount(name);
         // Capping the count at 1 means no "#" columns are ever made in first-value mode.
         if (onlyFirstValue) { valueCount = (valueCount > 0) ? 1 : 0; }
         // Positions follow the order in which names first appear across all rows. For a field with
@@ -90,7 +90,7 @@ public class RowCursor
         }
 
         for (int k = 0; k < valueCount; k++) {
-          String columnName = (valueCount > 1) ? name + "#" + BooleanParser.a(k + 1) : name;
+          String columnName = (valueCount > 1) ? name + "#" + BooleanParser.intToString(k + 1) : name;
           if (!added.contains(columnName)) {
             ColumnInfo columnInfo = createColumn(tableName, columnName, position++);
             columns.add(columnInfo);
@@ -108,7 +108,7 @@ public class RowCursor
   ColumnInfo columnInfo = findSchemaColumn(columnName);
 
   if (columnInfo != null)
-    columnSize = columnInfo.b("info:columnsize");
+    columnSize = columnInfo.getValue("info:columnsize");
 
   // A size that is missing or blank in the schema defaults to "2000". Every column is created as a
   // string type.
@@ -116,7 +116,7 @@ public class RowCursor
     columnSize = "2000";
   }
 
-  return SharePointMetaData.a(tableName, columnName, columnSize, position, "string", false, true, null, "", "", "", false, null, false);
+  return SharePointMetaData.buildColumnRow(tableName, columnName, columnSize, position, "string", false, true, null, "", "", "", false, null, false);
   }
 
   private ColumnInfo findSchemaColumn(String columnName)
@@ -124,7 +124,7 @@ public class RowCursor
   {
   ColumnInfo schemaColumnFound = null;
   for (ColumnInfo schemaColumn : this.schemaColumns) {
-    String schemaName = schemaColumn.b("info:name");
+    String schemaName = schemaColumn.getValue("info:name");
     // Names are matched case-insensitively, and the first match wins.
     if (columnName.equalsIgnoreCase(schemaName)) {
       return schemaColumn;
@@ -164,22 +164,22 @@ public class RowCursor
     boolean inRange = (index >= 0) && (index < this.columns.size());
     if (!inRange) { throw new Exception("IndexOutOfRangeException"); }
 
-    String name = ((ColumnInfo)this.columns.get(index)).a("ColumnName", 0);
+    String name = ((ColumnInfo)this.columns.get(index)).getIndexedValue("ColumnName", 0);
     ColumnInfo row = (ColumnInfo)this.rows.get(this.rowIndex);
 
     Object value = null;
-    int valueCount = row.c(name);
+    int valueCount = row.getCount(name);
 
     // No values returns null, and one value returns it unchanged. Several values are joined with a
     // separator after each one, so "a" and "b" give "a;b;".
     if (valueCount == 0) { value = null; }
-    else if (valueCount == 1) { value = row.b(name); }
+    else if (valueCount == 1) { value = row.getValue(name); }
     else
     {
       StringBuilder sb = new StringBuilder();
 
       for (int i = 0; i < valueCount; i++) {
-        sb.append(row.a(name, i));
+        sb.append(row.getIndexedValue(name, i));
         sb.append(this.separator);
       }
       value = sb.toString();

@@ -201,14 +201,15 @@ public class RsaSigner extends AbstractRsa {
 
 	keyParams.modulus = modulus.toByteArray();
 	keyParams.publicExponent = KeyUtils.toUnsignedBytes(publicExponent);
-	keyParams.prime1 = KeyUtils.toUnsignedBytes(prime1);
-	keyParams.prime2 = KeyUtils.toUnsignedBytes(prime2);
-	keyParams.exponent1 = KeyUtils.toUnsignedBytes(exponent1);
-	keyParams.exponent2 = KeyUtils.toUnsignedBytes(exponent2);
-	keyParams.crtCoefficient = KeyUtils.toUnsignedBytes(crtCoefficient);
 
-	if (includePrivate)
+	if (includePrivate) {
+	    keyParams.prime1 = KeyUtils.toUnsignedBytes(prime1);
+	    keyParams.prime2 = KeyUtils.toUnsignedBytes(prime2);
+	    keyParams.exponent1 = KeyUtils.toUnsignedBytes(exponent1);
+	    keyParams.exponent2 = KeyUtils.toUnsignedBytes(exponent2);
+	    keyParams.crtCoefficient = KeyUtils.toUnsignedBytes(crtCoefficient);
 	    keyParams.privateExponent = KeyUtils.toUnsignedBytes(privateExponent);
+	}
 
 	return keyParams;
     }

@@ -1591,7 +1591,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
                   utc = true;
                }
 
-               val = this.toSqlString(DateTimeUtil.parse(val, utc, true).formatValue("yyyy-MM-dd hh:mm:ss"));
+               val = this.toSqlString(DateTimeUtil.parse(val, utc, true).format("yyyy-MM-dd hh:mm:ss"));
                result = val;
             } catch (Exception e) {
                throw new QueryException("normalizeValue", BooleanParser.errorMessage(e));
@@ -1841,7 +1841,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       ((ProcedureCaller)this.$session.getEngine()).getContext().callOptions.reuseConnection = true;
       ((ProcedureCaller)this.$session.getEngine()).getContext().callOptions.reuseSession = true;
       boolean logInfo = false;
-      if (procedureProperties.contains("@info")) {
+      if (procedureProperties.containsKey("@info")) {
          logInfo = true;
       }
 
@@ -2523,7 +2523,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          String[] names = BooleanParser.splitTokens(pseudoCols, true, ",");
 
          for(int i = 0; i < names.length; ++i) {
-            ColumnInfo col = SharePointMetaData.buildSimpleColumnRow(tableName, names[i], 0, "string", false, false);
+            ColumnInfo col = SharePointMetaData.buildColumnRow(tableName, names[i], 0, "string", false, false);
             result.add(col);
          }
       }
@@ -3137,7 +3137,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
 
       // Registration and the connected flag come last, so a failure anywhere above leaves the
       // connection unregistered.
-      ConnectionRegistry.getInstance().register(this.uniqueId, this);
+      ConnectionRegistry.getInstance().addConnection(this.uniqueId, this);
       this.connected = true;
    }
 
@@ -3212,7 +3212,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          this.closeResources();
          this.connected = false;
       } finally {
-         ConnectionRegistry.getInstance().unregister(this.uniqueId);
+         ConnectionRegistry.getInstance().removeConnection(this.uniqueId);
       }
 
    }
@@ -3276,6 +3276,18 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
 
    public void setResult(DataResultSet tableInfo) {
       this.currentResult = tableInfo;
+   }
+
+   /**
+    * The rows the last write statement (the result set by setResult) affected, and the rows it
+    * returned; 0 and null after a query.
+    */
+   public int getAffectedRows() {
+      return this.currentResult instanceof UpdateResultSet ? ((UpdateResultSet)this.currentResult).getAffectedRows() : 0;
+   }
+
+   public List getAutoCommitRows() {
+      return this.currentResult instanceof UpdateResultSet ? ((UpdateResultSet)this.currentResult).getRows() : null;
    }
 
    /**

@@ -427,7 +427,7 @@ public class SharePointMetaData {
          // Only key columns whose type matches "string" are capped. A positive
          // MaxPrimaryKeyColumnSize setting is used as the cap; otherwise the cap is 255, so the
          // default 2000 becomes 255.
-         int pkString = AppConfig.instance.getInt("MaxPrimaryKeyColumnSize");
+         int pkString = BooleanParser.parseInt(AppConfig.settings.getString("MaxPrimaryKeyColumnSize"), 0);
          if(pkString > 0) {
             columnSize = Math.min(pkString, columnSize);
          } else {
@@ -543,7 +543,7 @@ public class SharePointMetaData {
       } else {
          // The configured delimiter applies only to names without a suffix. An empty setting, the
          // default, disables it.
-         String delimiter = AppConfig.instance.getString("TableNameDelimiter", "");
+         String delimiter = AppConfig.settings.getString("TableNameDelimiter");
          int indexDel;
          // Cuts at the first occurrence, so with delimiter "_" the name "Docs_v2_x" becomes
          // "Docs". The index is computed only when the delimiter is non-empty.
@@ -586,7 +586,7 @@ public class SharePointMetaData {
       } else {
          // Spec separators come from listSeparators, so changing that array changes how the value
          // is split.
-         String[] specs = BooleanParser.splitList(value, true, new String(listSeparators));
+         String[] specs = BooleanParser.splitTokens(value, true, new String(listSeparators));
          String[] specList = specs;
          int specCount = specs.length;
 
@@ -606,7 +606,7 @@ public class SharePointMetaData {
 
             // Every spec other than "*" must contain "=", since parts[1] is read unchecked. Any
             // text after a second "=" is dropped.
-            String[] lFields = BooleanParser.splitValues(parts[1], ",");
+            String[] lFields = BooleanParser.split(parts[1], ",");
             String[] fieldList = lFields;
             int fieldCount = lFields.length;
 
@@ -804,7 +804,7 @@ public class SharePointMetaData {
       return col.getValue("Id");
    }
 
-   static String getColumnName2(ColumnInfo col) throws QueryException {
+   static String getColumnName2(DataRow col) throws QueryException {
       // COLUMN_NAME is preferred, and ColumnName is read only when COLUMN_NAME is missing.
       // buildColumnRow sets both.
       String result = col.getValue("COLUMN_NAME");
@@ -839,7 +839,7 @@ public class SharePointMetaData {
       return BooleanParser.parseBoolean(BooleanParser.asString(ValueConverter.convert(col.getValue("IsDBGenerated"), Boolean.TYPE, "")), false);
    }
 
-   static boolean isKeyColumn(ColumnInfo col) throws QueryException {
+   static boolean isKeyColumn(DataRow col) throws QueryException {
       return BooleanParser.parseBoolean(col.getValue("ISKEY"), false);
    }
 
@@ -895,9 +895,10 @@ public class SharePointMetaData {
          }
 
          filter = (ColumnFilter)iterator.next();
-      } while(!NameMatcher.matches(filter.columnName, colName) && filter.action == FilterAction.REMOVE && filter.action != FilterAction.STAR);
+      } while(!NameMatcher.matches(filter.columnName, colName) && filter.action != FilterAction.STAR);
 
-      return true;
+      // the first filter naming the column, or "*", decides
+      return filter.action != FilterAction.REMOVE;
    }
 
    public static int toJdbcType(String typeId) {

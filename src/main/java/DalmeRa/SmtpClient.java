@@ -768,8 +768,8 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            // The slice is handed over through ByteUtil.b, not clone.
-            this.engine.b(ByteUtil.b(data, offset, length));
+            // The slice is handed over as a copy, not clone.
+            this.engine.b(ArrayUtil.subarray(data, offset, length));
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -822,6 +822,16 @@ public class SmtpClient implements ConfigurableObject
     public int getAttachmentCount()
     {
         return this.engine.z().size();
+    }
+
+    /**
+     * Adds a file to the attachments; its name is the file's name.
+     *
+     * @param path The path of the file
+     */
+    public void addAttachment(String path)
+    {
+        this.engine.z().add(new Attachment(path));
     }
 
     /**

@@ -8,7 +8,7 @@ public class StripHtmlFunction extends StringFormatter implements Function {
   }
 
   public String getDescriptionXml() {
-    return "<rsb:info title='[rss:attr | " + StringUtil.getFunctionName(this) + "()]' desc='Returns the string with any HTML markup removed.'>" +
+    return "<rsb:info title='[rss:attr | " + StringUtil.getName(this) + "()]' desc='Returns the string with any HTML markup removed.'>" +
         "<ns prefix=String         name=http://www.rssbus.com/formatters/string />" +
         "<output desc='Returns the original string with any HTML markup removed.'/>" +
         "</rsb:info>";

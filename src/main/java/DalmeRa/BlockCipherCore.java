@@ -1,0 +1,7 @@
+package DalmeRa;
+
+/**
+ * The DES block cipher (BlockCipher) under the name the CBC stream uses.
+ */
+class BlockCipherCore extends BlockCipher {
+}

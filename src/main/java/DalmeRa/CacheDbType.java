@@ -1,0 +1,8 @@
+package DalmeRa;
+
+/**
+ * The kind of database behind the cache connection, from the cachedbtype property.
+ */
+public enum CacheDbType {
+   Generic, MySQL, SQLServer, Derby, Oracle, PostgreSQL
+}

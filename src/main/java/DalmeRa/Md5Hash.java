@@ -1,0 +1,10 @@
+package DalmeRa;
+
+/**
+ * The MD5 hash.
+ */
+public class Md5Hash extends HashAlgorithm {
+    public Md5Hash() {
+        super("MD5");
+    }
+}

@@ -1,0 +1,78 @@
+package DalmeRa;
+
+/**
+ * One recipient of an outgoing message: address, name, display name and type (To, Cc or Bcc).
+ */
+public class Recipient
+{
+    public static final int TO = 0;
+    public static final int CC = 1;
+    public static final int BCC = 2;
+
+    private String address = "";
+
+    private String name = "";
+
+    private String display = "";
+
+    private int type = TO;
+
+    public Recipient()
+    {
+    }
+
+    public Recipient(String address)
+    {
+        this(address, TO);
+    }
+
+    public Recipient(String address, int type)
+    {
+        this.address = address;
+        this.type = type;
+    }
+
+    /** Name. */
+    public String a()
+    {
+        return name;
+    }
+
+    public void a(String value)
+    {
+        name = value;
+    }
+
+    /** Address. */
+    public String b()
+    {
+        return address;
+    }
+
+    public void b(String value)
+    {
+        address = value;
+    }
+
+    /** Display name, written before the address in the header. */
+    public String c()
+    {
+        return display;
+    }
+
+    public void c(String value)
+    {
+        display = value;
+    }
+
+    /** Type: TO, CC or BCC. */
+    public int g()
+    {
+        return type;
+    }
+
+    public void a(int value)
+    {
+        type = value;
+    }
+}

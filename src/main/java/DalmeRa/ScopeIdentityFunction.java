@@ -1,0 +1,30 @@
+package DalmeRa;
+
+import java.util.List;
+
+/**
+ * SCOPE_IDENTITY(): the ID of the row the connection's last INSERT created, read from the rows that
+ * statement returned (getAutoCommitRows); NULL before any insert.
+ */
+public class ScopeIdentityFunction extends BaseFunction {
+
+  private SharePointConnection connection;
+
+  public ScopeIdentityFunction(SharePointConnection connection) {
+    this.connection = connection;
+  }
+
+  public String getInfo() {
+    return "<rsb:info title='SCOPE_IDENTITY()' desc='Returns the ID of the row the last INSERT created.'><output desc='The ID.' xs:type='string'/></rsb:info>";
+  }
+
+  @Override
+  public String evaluate(String[] args) throws DataException {
+    if( args != null && args.length != 0 )
+      throw FunctionErrorFactory.create("SCOPE_IDENTITY", "No parameters are allowed.");
+    List rows = connection.getAutoCommitRows();
+    if( rows == null || rows.size() == 0 )
+      return null;
+    return ( (ColumnInfo) rows.get(0) ).getValue("ID");
+  }
+}

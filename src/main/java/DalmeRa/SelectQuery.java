@@ -1,0 +1,7 @@
+package DalmeRa;
+
+/**
+ * A SELECT statement.
+ */
+public class SelectQuery extends TableInfo {
+}

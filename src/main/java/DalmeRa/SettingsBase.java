@@ -1,0 +1,13 @@
+package DalmeRa;
+
+/**
+ * The base of settings objects: they can be cloned field by field.
+ */
+public class SettingsBase implements Cloneable
+{
+    @Override
+    public Object clone() throws CloneNotSupportedException
+    {
+        return super.clone();
+    }
+}

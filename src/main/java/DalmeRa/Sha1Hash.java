@@ -1,0 +1,10 @@
+package DalmeRa;
+
+/**
+ * The SHA-1 hash.
+ */
+public class Sha1Hash extends HashAlgorithm {
+    public Sha1Hash() {
+        super("SHA-1");
+    }
+}

@@ -1,0 +1,10 @@
+package DalmeRa;
+
+/**
+ * The SHA-256 hash.
+ */
+public class Sha256Hash extends HashAlgorithm {
+    public Sha256Hash() {
+        super("SHA-256");
+    }
+}

@@ -1,0 +1,10 @@
+package DalmeRa;
+
+/**
+ * The SHA-384 hash.
+ */
+public class Sha384Hash extends HashAlgorithm {
+    public Sha384Hash() {
+        super("SHA-384");
+    }
+}

@@ -1,0 +1,130 @@
+package DalmeRa;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+
+/**
+* Base of the stream parsers: feeds text to the parser one character at a time, takes the
+* settings ("Name" or "Name=value") and reports errors through handleError.
+*/
+public abstract class StreamParserBase
+{
+	/** The source parse() reads: an InputStream (decoded with the encoding), a Reader or a String. */
+	protected Object stream;
+
+	private String encoding = "utf-8";
+
+	protected StreamParserBase( Object stream )
+	{
+		this.stream = stream;
+	}
+
+	public String getEncoding()
+	{
+		return encoding;
+	}
+
+	public void setEncoding( String encoding )
+	{
+		this.encoding = encoding;
+	}
+
+	/**
+	* Reads or changes a setting: "Name" returns its value, "Name=value" sets it and returns "".
+	*/
+	public String config( String setting )
+		throws SmtpException
+	{
+		return handleElement( new Element( setting ) );
+	}
+
+	/** Handles the Encoding setting; any other name is an error. */
+	protected String handleElement( Element element )
+		throws SmtpException
+	{
+		if ( element.is( "Encoding" ) )
+		{
+			if ( !element.isSet() )
+				return getEncoding();
+
+			setEncoding( element.value() );
+			return "";
+		}
+
+		throw new SmtpException( 10231, "Unknown setting: " + element.name() );
+	}
+
+	/** Receives every error before it is thrown. */
+	public void handleError( int code, String error )
+	{
+	}
+
+	/** The parser's step for one character. */
+	protected abstract void feedChar( char chr )
+		throws SmtpException;
+
+	/** Feeds the whole text; an error is reported through handleError and thrown. */
+	public void parse( String text )
+		throws SmtpException
+	{
+		try
+		{
+			for ( int i = 0; i < text.length(); i++ )
+				feedChar( text.charAt( i ) );
+		}
+		catch ( SmtpException x )
+		{
+			finish( x );
+		}
+
+		finish( ( Exception )null );
+	}
+
+	/** Reads the stream given to the constructor to its end and parses it. */
+	public void parse()
+		throws SmtpException
+	{
+		if ( stream instanceof String )
+		{
+			parse( ( String )stream );
+			return;
+		}
+
+		StringBuilder text = new StringBuilder();
+
+		try
+		{
+			Reader reader = stream instanceof Reader ? ( Reader )stream : new InputStreamReader( ( InputStream )stream, encoding );
+			char[] buffer = new char[ 4096 ];
+			int count;
+
+			while ( ( count = reader.read( buffer ) ) != -1 )
+				text.append( buffer, 0, count );
+		}
+		catch ( IOException | ClassCastException x )
+		{
+			finish( x );
+		}
+
+		parse( text.toString() );
+	}
+
+	/**
+	* Ends a parse. With an error, reports it through handleError and throws it as an
+	* SmtpException; with none, does nothing.
+	*/
+	protected void finish( Exception error )
+		throws SmtpException
+	{
+		if ( error == null )
+			return;
+
+		int code = CodedException.codeOf( error );
+
+		handleError( code, error.getMessage() );
+
+		throw error instanceof SmtpException ? ( SmtpException )error : new SmtpException( code, error.getMessage() );
+	}
+}

@@ -1,0 +1,7 @@
+package DalmeRa;
+
+/**
+ * An element held by a ValidatorBase.
+ */
+class ValidatorItem extends Asn1Element {
+}
