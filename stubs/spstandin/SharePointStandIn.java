@@ -1,3 +1,4 @@
+// SharePoint stand-in for tests and local runs (not SharePoint itself); see the class comment below.
 package spstandin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -645,13 +646,14 @@ public class SharePointStandIn implements HttpHandler {
 		Element ref = find(c, "FieldRef"), val = find(c, "Value");
 		Field f = ref == null ? null : l.field(ref.getAttribute("Name"));
 		if (f == null) throw new Fault("0x80070057", "One or more field types are not installed properly. Go to the list settings page to delete these fields.");
-		String have = f.name.equals("FileRef") || f.name.equals("FileDirRef") ? path(r) : r.get(f.name);
+		String have = r.get(f.name);
 		if (have != null && have.contains(";#"))
 			have = "TRUE".equalsIgnoreCase(ref.getAttribute("LookupId")) ? have.substring(0, have.indexOf(";#")) : have.substring(have.indexOf(";#") + 2);
 		if (op.equals("IsNull")) return have == null || have.isEmpty();
 		if (op.equals("IsNotNull")) return have != null && !have.isEmpty();
 		if (val == null) throw new Fault("0x80004005", "Cannot complete this action. " + op + " needs a Value.");
 		String want = text(val), type = val.getAttribute("Type");
+		if (f.name.equals("FileRef") || f.name.equals("FileDirRef")) want = relPath(want);
 		if (have == null) return op.equals("Neq");
 		int cmp;
 		if (type.matches("Number|Integer|Counter|Currency")) {
@@ -682,7 +684,7 @@ public class SharePointStandIn implements HttpHandler {
 	String updateListItems(SList l, Element batch) throws Exception {
 		if (batch == null) throw new Fault("0x80004005", "No Batch in the updates.");
 		String root = batch.getAttribute("RootFolder");
-		StringBuilder b = new StringBuilder("<Results>");
+		StringBuilder b = new StringBuilder("<Results xmlns:z=\"#RowsetSchema\">");
 		boolean stop = "Return".equalsIgnoreCase(batch.getAttribute("OnError"));
 		for (Element method : children(batch)) {
 			String cmd = method.getAttribute("Cmd");
@@ -699,7 +701,10 @@ public class SharePointStandIn implements HttpHandler {
 				} else {
 					r = item(l, values.remove("ID"));
 					values.remove("FileRef");
-					if (cmd.equals("Update")) update(l, r, values);
+					if (cmd.equals("Update")) {
+						update(l, r, values);
+						r.put("owshiddenversion", "" + (Integer.parseInt(r.get("owshiddenversion")) + 1));
+					}
 					else if (cmd.equals("Delete")) {
 						String p = path(r) + "/";
 						l.rows.values().removeIf(o -> (path(o) + "/").toLowerCase().startsWith(p.toLowerCase()));

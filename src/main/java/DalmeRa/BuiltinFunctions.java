@@ -22,6 +22,16 @@ public class BuiltinFunctions
         new OperationDescriptor(AddFormatter.class, "add", OperationDescriptor.ATTRIBUTE),
         new OperationDescriptor(SubstringFormatter.class, "substring", OperationDescriptor.ATTRIBUTE),
         new OperationDescriptor(FileItemWriter.class, "fileWriteItem", OperationDescriptor.OPERATION),
+        new OperationDescriptor(ExecuteSelectOperation.class, "sharepointadoExecuteSelect", OperationDescriptor.OPERATION),
+        new OperationDescriptor(ExecuteInsertOperation.class, "sharepointadoExecuteInsert", OperationDescriptor.OPERATION),
+        new OperationDescriptor(ExecuteUpdateOperation.class, "sharepointadoExecuteUpdate", OperationDescriptor.OPERATION),
+        new OperationDescriptor(ExecuteDeleteOperation.class, "sharepointadoExecuteDelete", OperationDescriptor.OPERATION),
+        new OperationDescriptor(SharePointOperation.class, "sharepointadoExecuteOperation", OperationDescriptor.OPERATION),
+        new OperationDescriptor(ListColumnsQuery.class, "sharepointadoSysTables", OperationDescriptor.OPERATION),
+        new OperationDescriptor(ListColumnWriter.class, "sharepointadoSysColumns", OperationDescriptor.OPERATION),
+        new OperationDescriptor(ViewOperation.class, "sharepointadoExecuteViewOp", OperationDescriptor.OPERATION),
+        new OperationDescriptor(ValidTermsOperation.class, "sharepointadoGetValidTerms", OperationDescriptor.OPERATION),
+        new OperationDescriptor(CreateSchemaOperation.class, "sharepointadoCreateSchema", OperationDescriptor.OPERATION),
     };
 
     public static Hashtable<String, Class> functions = build();

@@ -29,7 +29,7 @@ import java.util.Map;
  * The rows of a query as a forward-only, read-only java.sql.ResultSet, which is also its own
  * ResultSetMetaData. columns are column rows (COLUMN_NAME, TYPE_NAME, DATA_TYPE ... as
  * SharePointMetaData.buildColumnRow makes them). A computed or constant column of the connection's
- * current query (SharePointConnection.loadQueryMetadata) is computed for each row, and a column
+ * query when it is made (SharePointConnection.loadQueryMetadata) is computed for each row, and a column
  * selected under an alias reads the column it names. With a filter set, rows that don't match it
  * are skipped. Past the last row, while nextPage is set, the next page is read through
  * SharePointConnection.executeQuery.
@@ -47,11 +47,17 @@ public class DataResultSet implements ResultSet, ResultSetMetaData {
   private int rowNumber = 0;
   private boolean closed = false;
   private boolean wasNull = false;
+  private Object[] computed;
 
-  public DataResultSet(List<ColumnInfo> rows, List<ColumnInfo> columns, SharePointConnection connection) {
+  public DataResultSet(List<ColumnInfo> rows, List<ColumnInfo> columns, SharePointConnection connection) throws SQLException {
     this.rows = rows;
     this.columns = columns;
     this.connection = connection;
+    computed = new Object[columns.size()];
+    for( int i = 0; connection != null && i < computed.length; i++ ) {
+      String name = columnValue(i + 1, "COLUMN_NAME");
+      computed[i] = connection.getColumnDefinition(name) != null ? connection.getColumnDefinition(name) : connection.getConstantValue(name);
+    }
   }
 
   /** Skips the rows that don't match criteria, evaluated with the given functions. */
@@ -109,19 +115,18 @@ public class DataResultSet implements ResultSet, ResultSetMetaData {
     ColumnInfo row = rows.get(index);
     String value;
     try {
-      ColumnDefinition computed = connection == null ? null : connection.getColumnDefinition(name);
-      ConstantValue constant = connection == null ? null : connection.getConstantValue(name);
-      if( computed != null ) {
-        value = computed.evaluate(row);
+      if( computed[i - 1] instanceof ColumnDefinition ) {
+        value = ( (ColumnDefinition) computed[i - 1] ).evaluate(row);
       }
-      else if( constant != null ) {
-        value = constant.getValue();
+      else if( computed[i - 1] instanceof ConstantValue ) {
+        value = ( (ConstantValue) computed[i - 1] ).getValue();
       }
       else {
-        if( query != null )
-          for( SelectColumn c : query.columns )
-            if( name.equalsIgnoreCase(c.alias) )
-              name = c.name;
+        for( int c = 0; query != null && c < query.columns.size(); c++ )
+          if( name.equalsIgnoreCase(query.columns.get(c).alias) ) {
+            name = query.columns.get(c).name;
+            break;
+          }
         value = row.getValue(name);
         if( value == null && name.indexOf('.') > 0 )
           value = row.getValue(name.substring(name.indexOf('.') + 1));

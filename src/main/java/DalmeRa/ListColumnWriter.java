@@ -10,7 +10,7 @@ public class ListColumnWriter extends ListWriterBase implements ColumnSource, Co
     * Two passes. The list query maps the display table name to its internal name and base
     * template, then the field query fills the columns written out.
     */
-   public void write( Caller source ) throws QueryException
+   public void write( Caller source ) throws DataException
    {
       init( source );
 
@@ -56,7 +56,7 @@ public class ListColumnWriter extends ListWriterBase implements ColumnSource, Co
    }
 
    public void writeColumns( String tableName, String baseTemplate )
-   throws QueryException
+   throws DataException
    {
       // The cache is rebuilt on each call, so numbering of duplicate names restarts for each
       // table.

@@ -2,7 +2,9 @@ package DalmeRa;
 
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.w3c.dom.Element;
 
 /**
@@ -41,9 +43,8 @@ public class OnlineCookieClient extends SoapServiceClient
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			exchange(c, text(token).trim().getBytes(StandardCharsets.UTF_8));
 			StringBuilder cookies = new StringBuilder();
-			List<String> setCookies = c.getHeaderFields().get("Set-Cookie");
-			if (setCookies != null)
-				for (String cookie : setCookies)
+			for (Map.Entry<String, List<String>> header : c.getHeaderFields().entrySet())
+				for (String cookie : "Set-Cookie".equalsIgnoreCase(header.getKey()) ? header.getValue() : new ArrayList<String>())
 				{
 					String pair = cookie.split(";", 2)[0].trim();
 					if (pair.startsWith("FedAuth=") || pair.startsWith("rtFa="))

@@ -54,6 +54,8 @@ public class ScriptInfo
         Item script = new Item();
         script.setIgnoreCase(true);
         script.setAttr("info:name", name);
+        // The connection reads info:type on every info row; the script's own row is neither input nor output.
+        script.setAttr("info:type", "SCRIPT");
         script.setAttr("info:description", description);
         script.setAttr("info:methods", methods);
         script.setAttr("info:properties", properties);

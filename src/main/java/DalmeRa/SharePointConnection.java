@@ -3280,7 +3280,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
 
    /**
     * The rows the last write statement (the result set by setResult) affected, and the rows it
-    * returned; 0 and null after a query.
+    * returned (SCOPE_IDENTITY reads them); 0 and null before any write.
     */
    public int getAffectedRows() {
       return this.currentResult instanceof UpdateResultSet ? ((UpdateResultSet)this.currentResult).getAffectedRows() : 0;

@@ -71,20 +71,41 @@ public class SharePointHelper
 	}
 
 	/** The statement parameters: the caller's inputs named @name. */
-	public static List<QueryParameter> getParameters(Caller caller)
+	public static List<QueryParameter> getParameters(Caller caller) throws QueryException
 	{
 		List<QueryParameter> parameters = new ArrayList<QueryParameter>();
 		ColumnInfo input = caller.getInputItem();
 		for (String name : input.getNames())
 			if (name.startsWith("@") && !name.startsWith("@x-"))
-				try
-				{
-					parameters.add(new QueryParameter(name, input.get(name)));
-				}
-				catch (QueryException e)
-				{
-					// a name the row lists always has a value
-				}
+				parameters.add(new QueryParameter(name, input.get(name)));
 		return parameters;
+	}
+
+	/** The connection the script runs on, which ConnectionRegistry holds by the _connection item's connectionobject. */
+	public static SharePointConnection getConnection(Caller caller) throws DataException
+	{
+		SharePointConnection connection = ConnectionRegistry.getInstance().getConnection(connectionRow(caller).get(SharePointConnection.CONNECTION_OBJECT_PROPERTY));
+		if (connection == null)
+			throw new QueryException("connection", "The script runs on no open connection.");
+		return connection;
+	}
+
+	/** A new connection with the properties of a connection string ("url=...;user=..."); the caller opens it. */
+	public static SharePointConnection createConnection(String connectionString, Caller caller) throws Exception
+	{
+		SharePointConnection connection = new SharePointConnection();
+		java.util.Hashtable properties = ValueConverter.parseProperties(connectionString);
+		for (Object key : properties.keySet())
+			connection.setProperty((String) key, (String) properties.get(key));
+		return connection;
+	}
+
+	/**
+	 * Runs one statement with its @name parameters on the connection. The statement decides what
+	 * runs; mode (1 from StatementExecutor: run for its effect) is not read.
+	 */
+	public static DataResultSet executeQuery(SharePointConnection connection, String sql, List<QueryParameter> parameters, int mode) throws Exception
+	{
+		return connection.executeRuntime(SqlQuery.parse(sql), parameters);
 	}
 }

@@ -12,7 +12,7 @@ public class SharePointListFeed implements Operation, ListEventHandler {
 	private int maxResults = -1;
 	private Caller request;
 
-	public void execute(Caller request) throws QueryException {
+	public void execute(Caller request) throws DataException {
 		// Kept on the instance because saveAttachment has no request parameter and needs it while
 		// sendRequest runs.
 		this.request = request;
@@ -143,7 +143,7 @@ public class SharePointListFeed implements Operation, ListEventHandler {
 			// Set on each row while a token exists, and the count rises per row: with pageCount 1,
 			// three rows get "tok\n1", "tok\n2" and "tok\n3".
 			if (!Utils.isEmpty(curl.getNextPageToken())) {
-				request.setOutput("NextPage", curl.getNextPageToken() + "\n" + (pageCount++));
+				request.setOutput(Utils.toOutputName("NextPage"), curl.getNextPageToken() + "\n" + (pageCount++));
 			}
 			request.pushItem();
 		}
@@ -195,33 +195,33 @@ public class SharePointListFeed implements Operation, ListEventHandler {
 	 * lookup prefix. Moderation codes 0, 1 and 2 map to Approved, Rejected and Pending, and any
 	 * other code produces no output.
 	 */
-	protected void emitField(Caller request, String fieldName, String fieldValue) throws QueryException {
+	protected void emitField(Caller request, String fieldName, String fieldValue) throws DataException {
 		String fld = fieldName.toLowerCase();
 		if (fld.equals("id"))
-			request.setOutput("id", fieldValue);
+			request.setOutput(Utils.toOutputName("id"), fieldValue);
 		else if (fld.equals("title"))
-			request.setOutput("title", fieldValue);
+			request.setOutput(Utils.toOutputName("title"), fieldValue);
 		else if (fld.equals("editor"))
-			request.setOutput("modifiedby", stripLookupPrefix(fieldValue));
+			request.setOutput(Utils.toOutputName("modifiedby"), stripLookupPrefix(fieldValue));
 		else if (fld.equals("author"))
-			request.setOutput("createdby", stripLookupPrefix(fieldValue));
+			request.setOutput(Utils.toOutputName("createdby"), stripLookupPrefix(fieldValue));
 		else if (fld.equals("created"))
-			request.setOutput("created", fieldValue);
+			request.setOutput(Utils.toOutputName("created"), fieldValue);
 		else if (fld.equals("modified"))
-			request.setOutput("modified", fieldValue);
+			request.setOutput(Utils.toOutputName("modified"), fieldValue);
 		else if (fld.equals("_uiversionstring"))
-			request.setOutput("version", fieldValue);
+			request.setOutput(Utils.toOutputName("version"), fieldValue);
 		else if (fld.equals("contenttype"))
-			request.setOutput("contenttype", fieldValue);
+			request.setOutput(Utils.toOutputName("contenttype"), fieldValue);
 		else if (fld.equals("encodedabsurl"))
-			request.setOutput("absurl", fieldValue);
+			request.setOutput(Utils.toOutputName("absurl"), fieldValue);
 		else if (fld.equals("_moderationstatus"))
 			if(fieldValue.equals("0")) {
-				request.setOutput("moderationstatus", "Approved");
+				request.setOutput(Utils.toOutputName("moderationstatus"), "Approved");
 			} else if(fieldValue.equals("1")) {
-				request.setOutput("moderationstatus", "Rejected");
+				request.setOutput(Utils.toOutputName("moderationstatus"), "Rejected");
 			} else if(fieldValue.equals("2")) {
-				request.setOutput("moderationstatus", "Pending");
+				request.setOutput(Utils.toOutputName("moderationstatus"), "Pending");
 			}
 	}
 

@@ -50,12 +50,16 @@ public class SoapServiceClient
 		return url;
 	}
 
-	/** The full URL of a site-relative path (each segment escaped), or the URL itself when it is full. */
+	/**
+	 * The full URL of a path (each segment escaped): a server-relative one ("/...") on the site's
+	 * server, any other on the site; a full URL stays as it is.
+	 */
 	public String absoluteUrl(String path)
 	{
 		if (path.contains("://"))
 			return path;
-		StringBuilder b = new StringBuilder(getSiteUrl());
+		String site = getSiteUrl();
+		StringBuilder b = new StringBuilder(path.startsWith("/") ? site.substring(0, site.indexOf('/', site.indexOf("://") + 3) < 0 ? site.length() : site.indexOf('/', site.indexOf("://") + 3)) : site);
 		for (String part : path.split("/"))
 			if (part.length() > 0)
 				b.append('/').append(URLEncoder.encode(part, StandardCharsets.UTF_8).replace("+", "%20"));
@@ -190,7 +194,9 @@ public class SoapServiceClient
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
 		f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml)).getDocumentElement();
+		javax.xml.parsers.DocumentBuilder builder = f.newDocumentBuilder();
+		builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
+		return builder.parse(new ByteArrayInputStream(xml)).getDocumentElement();
 	}
 
 	/** The first element of that local name at or under e. */

@@ -5,9 +5,9 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * The SQL text of one statement split into tokens, read front to back by the statement classes.
- * It records every table the statement names (names: lower-cased table name to its alias) and
- * every @parameter met, so SqlQuery can bind their values later.
+ * The SQL text of one statement split into tokens and read front to back by the grammar below.
+ * It records every table the statement names (names: table name to its alias) and every
+ * @parameter met, so SqlQuery can bind their values later.
  */
 public class SqlSource {
 

@@ -1,5 +1,6 @@
 package DalmeRa;
 
+import java.sql.SQLException;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ public class UpdateResultSet extends DataResultSet {
 
   private int affectedRows;
 
-  public UpdateResultSet(List<ColumnInfo> rows, List<ColumnInfo> columns, SharePointConnection connection, int affectedRows) {
+  public UpdateResultSet(List<ColumnInfo> rows, List<ColumnInfo> columns, SharePointConnection connection, int affectedRows) throws SQLException {
     super(rows, columns, connection);
     this.affectedRows = affectedRows;
   }

@@ -21,7 +21,7 @@ public class ValueConverter
     /**
      * Converts text to the given type: Boolean, Integer, Long, Double, BigDecimal, String, or
      * Class (a type name such as string, int, datetime, or a Java class name). An empty value
-     * gives null. format is the text form a value is written in; the types here have one.
+     * gives null. Each type is read in its one standard text form, so format is not needed.
      */
     public static Object convert(String value, Class type, String format) throws QueryException
     {

@@ -1,0 +1,11 @@
+package DalmeRa;
+
+/**
+ * sharepointadoExecuteInsert: see SysDataOperation.
+ */
+public class ExecuteInsertOperation extends SysDataOperation {
+
+  public ExecuteInsertOperation() {
+    super("New");
+  }
+}

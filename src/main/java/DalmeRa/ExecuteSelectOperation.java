@@ -1,0 +1,11 @@
+package DalmeRa;
+
+/**
+ * sharepointadoExecuteSelect: see SysDataOperation.
+ */
+public class ExecuteSelectOperation extends SysDataOperation {
+
+  public ExecuteSelectOperation() {
+    super(null);
+  }
+}

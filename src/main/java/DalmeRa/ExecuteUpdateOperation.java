@@ -1,0 +1,11 @@
+package DalmeRa;
+
+/**
+ * sharepointadoExecuteUpdate: see SysDataOperation.
+ */
+public class ExecuteUpdateOperation extends SysDataOperation {
+
+  public ExecuteUpdateOperation() {
+    super("Update");
+  }
+}
