@@ -50,12 +50,14 @@ public class CacheDatabase {
    }
 
    /**
-    * Closes the connection and, for embedded Derby, shuts the database down so its files are
-    * released.
+    * Closes the connection and, for embedded Derby that was used (opened here, or by the owner's
+    * metadata caching), shuts the database down so its files are released; an unused one is not
+    * booted just to be shut down.
     */
    public void shutdown() throws SQLException {
+      boolean used = this.connection != null || this.owner != null && this.owner.isCacheMetadata();
       this.close();
-      if (this.url.startsWith("jdbc:derby:")) {
+      if (used && this.url.startsWith("jdbc:derby:")) {
          try {
             CacheSql.connect(this.driver, this.url.replace(";create=true", "") + ";shutdown=true");
          } catch (Exception e) {

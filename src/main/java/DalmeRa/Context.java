@@ -41,7 +41,7 @@ public class Context implements ScriptContext, ServiceRegistry
     /** The scripts being run, innermost on top. */
     public Stack scriptStack = new Stack();
     public ScriptSession session;
-    public Logger logger = (user, type, message) -> java.util.logging.Logger.getLogger("DalmeRa.script").info(user + " " + type + ": " + message);
+    public Logger logger = (user, type, message) -> java.util.logging.Logger.getLogger("DalmeRa.script").log("info".equals(type) ? java.util.logging.Level.FINE : java.util.logging.Level.INFO, user + " " + type + ": " + message);
 
     private final Hashtable<String, Item> items = new Hashtable<String, Item>();
     private final Hashtable<String, Object> globals = new Hashtable<String, Object>();

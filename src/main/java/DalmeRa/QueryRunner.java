@@ -50,14 +50,7 @@ public class QueryRunner {
          String table = statement.tableName;
          Boolean[] isData = new Boolean[1];
          String path = this.connection.resolveSchemaFile(table, true, isData);
-         Set<String> inputs = new HashSet();
-
-         for(ColumnInfo info : this.connection.getProcedureInfoByName(path)) {
-            if ("INPUT".equalsIgnoreCase(info.getValue("info:type")) && info.getValue("info:name") != null) {
-               inputs.add(info.getValue("info:name").toUpperCase());
-            }
-         }
-
+         Set<String> inputs = this.inputNames(path);
          QueryState state = this.newState(query, table, isData[0]);
          List<ColumnInfo> columns = this.connection.getColumnSchema(table, SchemaType.ADO_NET_SCHEMA);
          if (query.getSelect() != null) {
@@ -68,6 +61,21 @@ public class QueryRunner {
       } finally {
          this.connection.pageState = previous;
       }
+   }
+
+   /**
+    * The names of the script's INPUT parameters, upper-cased.
+    */
+   private Set<String> inputNames(String path) throws Exception {
+      Set<String> inputs = new HashSet();
+
+      for(ColumnInfo info : this.connection.getProcedureInfoByName(path)) {
+         if ("INPUT".equalsIgnoreCase(info.getValue("info:type")) && info.getValue("info:name") != null) {
+            inputs.add(info.getValue("info:name").toUpperCase());
+         }
+      }
+
+      return inputs;
    }
 
    private QueryState newState(SqlQuery query, String table, boolean isData) {
@@ -125,7 +133,11 @@ public class QueryRunner {
       // Each entry is the inputs of one call: the values written and the keys of the row.
       List<Hashtable<String, String>> calls = new ArrayList();
       if (statement.selectSource != null) {
-         DataResultSet source = this.select(statement.selectSource, this.connection.resolveSchemaFile(statement.selectSource.tableName, true, new Boolean[1]), this.connection.getColumnSchema(statement.selectSource.tableName, SchemaType.ADO_NET_SCHEMA), inputs, functions, this.newState(query, statement.selectSource.tableName, false));
+         String from = statement.selectSource.tableName;
+         Boolean[] fromData = new Boolean[1];
+         String fromPath = this.connection.resolveSchemaFile(from, true, fromData);
+         Set<String> fromInputs = this.inputNames(fromPath);
+         DataResultSet source = this.select(statement.selectSource, fromPath, this.connection.getColumnSchema(from, SchemaType.ADO_NET_SCHEMA), fromInputs, functions, this.newState(query, from, fromData[0]));
 
          while(source.next()) {
             Hashtable<String, String> values = new Hashtable();

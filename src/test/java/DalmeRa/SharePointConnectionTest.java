@@ -141,7 +141,10 @@ public class SharePointConnectionTest {
 	@Test
 	public void proceduresAndLocationScripts() throws Exception {
 		Files.write(new File(tmp.getRoot(), "Hello.rsb").toPath(), HELLO.getBytes());
+		// An .rsd without method sections is a view.
+		Files.write(new File(tmp.getRoot(), "Memo.rsd").toPath(), HELLO.getBytes());
 		SharePointConnection c = open("Location=" + tmp.getRoot());
+		assertEquals("[FileVersions, GetValidTerms, Lists, Memo]", names(c.getViews(null), "TABLE_NAME").toString());
 		List<String> procs = c.getStoredProcedureNames();
 		assertTrue(procs.toString(), procs.contains("Hello") && procs.contains("AddItem"));
 		assertEquals("[Hello]", names(c.getStoredProcedureList("hello"), "ProcedureName").toString());
