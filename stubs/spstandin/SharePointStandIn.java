@@ -57,7 +57,7 @@ public class SharePointStandIn implements HttpHandler {
 	static class Row extends LinkedHashMap<String, String> {
 		byte[] data;
 		List<Ver> versions = new ArrayList<>();
-		String checkedOut;
+		boolean checkedOut;
 		Map<String, byte[]> attachments = new LinkedHashMap<>();
 		int id() { return Integer.parseInt(get("ID")); }
 		boolean folder() { return "1".equals(get("FSObjType")); }
@@ -212,7 +212,6 @@ public class SharePointStandIn implements HttpHandler {
 				send(ex, 401, "text/plain", "401 UNAUTHORIZED");
 				return;
 			}
-			String login = user;
 			if (path.toLowerCase().startsWith("/_vti_bin/") && method.equals("POST")) {
 				String xml;
 				try {
@@ -232,10 +231,10 @@ public class SharePointStandIn implements HttpHandler {
 				else send(ex, 200, "application/octet-stream", data);
 			} else if (method.equals("PUT")) {
 				try {
-					putFile(rel, body, login);
+					putFile(rel, body);
 					send(ex, 201, "text/plain", "");
 				} catch (Fault f) {
-					send(ex, f.code.equals("423") ? 423 : 409, "text/plain", f.getMessage());
+					send(ex, 409, "text/plain", f.getMessage());
 				}
 			} else
 				send(ex, 405, "text/plain", "Method not allowed");
@@ -361,23 +360,23 @@ public class SharePointStandIn implements HttpHandler {
 			}
 			case "CheckOutFile": {
 				Row r = fileRow(param(m, "pageUrl"));
-				if (r.checkedOut != null) return res(name, "false");
-				r.checkedOut = user;
+				if (r.checkedOut) return res(name, "false");
+				r.checkedOut = true;
 				r.put("CheckoutUser", "1;#" + users.get(0).get("Name"));
 				return res(name, "true");
 			}
 			case "CheckInFile": {
 				Row r = fileRow(param(m, "pageUrl"));
-				if (r.checkedOut == null) throw new Fault("0x81020015", "The file is not checked out.");
-				r.checkedOut = null;
+				if (!r.checkedOut) throw new Fault("0x81020015", "The file is not checked out.");
+				r.checkedOut = false;
 				r.remove("CheckoutUser");
 				addVersion(r, param(m, "comment"));
 				return res(name, "true");
 			}
 			case "UndoCheckOut": {
 				Row r = fileRow(param(m, "pageUrl"));
-				if (r.checkedOut == null) return res(name, "false");
-				r.checkedOut = null;
+				if (!r.checkedOut) return res(name, "false");
+				r.checkedOut = false;
 				r.remove("CheckoutUser");
 				r.data = r.versions.get(r.versions.size() - 1).data;
 				return res(name, "true");
@@ -468,7 +467,7 @@ public class SharePointStandIn implements HttpHandler {
 		return null;
 	}
 
-	void putFile(String rel, byte[] data, String login) throws Fault {
+	void putFile(String rel, byte[] data) throws Fault {
 		SList lib = null;
 		for (SList l : lists.values())
 			if (l.library() && rel.toLowerCase().startsWith(l.url.toLowerCase() + "/")) lib = l;
@@ -477,10 +476,9 @@ public class SharePointStandIn implements HttpHandler {
 		String dir = rel.substring(0, slash), leaf = rel.substring(slash + 1);
 		for (Row r : lib.rows.values())
 			if (rel.equalsIgnoreCase(path(r))) {
-				if (r.checkedOut != null && !r.checkedOut.equals(login)) throw new Fault("423", "The file is checked out by another user.");
 				r.data = data;
 				r.put("Modified", now());
-				if (r.checkedOut == null) addVersion(r, null);
+				if (!r.checkedOut) addVersion(r, null);
 				return;
 			}
 		Row r = create(lib, map("FileLeafRef", leaf), dir.substring(lib.url.length()));
@@ -602,7 +600,7 @@ public class SharePointStandIn implements HttpHandler {
 					fields.add(l.field(((Element) n).getAttribute("Name")));
 		if (fields.isEmpty()) fields = l.fields;
 		StringBuilder rows = new StringBuilder();
-		int count = 0;
+		int count = 0, last = 0;
 		String next = null;
 		for (Row r : l.rows.tailMap(after, false).values()) {
 			String rdir = r.get("FileDirRef").substring(r.get("FileDirRef").indexOf(";#") + 2);
@@ -611,10 +609,11 @@ public class SharePointStandIn implements HttpHandler {
 			if (r.folder() && (scope.equals("Recursive") || scope.equals("FilesOnly"))) continue;
 			if (where != null && !matches(l, r, first(where))) continue;
 			if (limit > 0 && count == limit) {
-				next = "Paged=TRUE&p_ID=" + rows.substring(rows.lastIndexOf("ows_ID=\"") + 8, rows.indexOf("\"", rows.lastIndexOf("ows_ID=\"") + 8));
+				next = "Paged=TRUE&p_ID=" + last;
 				break;
 			}
 			count++;
+			last = r.id();
 			rows.append(rowXml(l, r, fields));
 		}
 		return "<listitems xmlns:s=\"uuid:BDC6E3F0-6DA3-11d1-A2A3-00AA00C14882\" xmlns:dt=\"uuid:C2F41010-65B3-11d1-A29F-00AA00C14882\" xmlns:rs=\"urn:schemas-microsoft-com:rowset\" xmlns:z=\"#RowsetSchema\">"
@@ -943,7 +942,7 @@ public class SharePointStandIn implements HttpHandler {
 		for (Element d : children(find(m, "DestinationUrls"))) {
 			String dest = text(d), code = "Success", msg = "";
 			try {
-				putFile(relPath(dest), src.data, user);
+				putFile(relPath(dest), src.data);
 				Row copy = fileRow(dest);
 				if (src.containsKey("Title")) copy.put("Title", src.get("Title"));
 			} catch (Fault f) {

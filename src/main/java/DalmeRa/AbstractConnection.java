@@ -12,28 +12,18 @@ import java.util.Arrays;
  */
 public abstract class AbstractConnection
 {
-   /** Whether new connections start in header mode. */
-   private static boolean defaultHeaderMode = false;
-
-   /** In header mode a connection expects a header frame before the data. */
-   protected boolean headerMode;
+   /** In header mode a connection expects a header frame before the data; new connections take it. */
+   protected static boolean headerMode = false;
 
    protected Socket socket;
 
    protected Object host;
 
-   /** parent: the connection this one was made from, if any (kept for subclasses). */
+   /** parent: the connection this one was made from, if any (not used here). */
    protected AbstractConnection( AbstractConnection parent, Socket socket, Object host )
    {
       this.socket = socket;
       this.host = host;
-      this.headerMode = parent != null ? parent.headerMode : defaultHeaderMode;
-   }
-
-   /** Sets whether connections made from now on start in header mode. */
-   public static void setDefaultHeaderMode( boolean flag )
-   {
-      defaultHeaderMode = flag;
    }
 
    /** The host given, or else the socket's remote address. */

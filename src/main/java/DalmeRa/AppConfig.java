@@ -40,8 +40,7 @@ public class AppConfig {
       }
 
       public boolean getBooleanOrDefault(String name, boolean defaultValue) {
-         String value = this.values.getProperty(name);
-         return value == null || value.length() == 0 ? defaultValue : BooleanParser.parseBoolean(value, defaultValue);
+         return BooleanParser.parseBoolean(this.values.getProperty(name), defaultValue);
       }
    }
 }

@@ -18,10 +18,6 @@ class Asn1Element implements Encodable {
 		this.tag = tag;
 	}
 
-	public int getTag() {
-		return tag;
-	}
-
 	public void setOptional(boolean optional) {
 		this.optional = optional;
 	}

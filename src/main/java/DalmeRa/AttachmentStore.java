@@ -1,7 +1,7 @@
 package DalmeRa;
 
 /**
- * Keeps the attachments that a list request downloads: each one is added, base64 encoded, to the
+ * Keeps an attachment handed to a list feed's saveAttachment: it is added, base64 encoded, to the
  * request's current output row as another value of sps:attachment.
  */
 public class AttachmentStore

@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.StringTokenizer;
 import java.util.regex.Pattern;
 
 /**
@@ -108,16 +107,23 @@ public class BooleanParser
     }
 
     /**
-     * Puts each argument in place of its {index} in the pattern.
+     * Puts each argument in place of its {index} in the pattern, in one pass: a "{1}" inside an
+     * argument stays as it is.
      */
     public static String format(String pattern, Object[] args)
     {
         if (pattern == null || args == null)
             return pattern;
-        String result = pattern;
-        for (int i = 0; i < args.length; i++)
-            result = result.replace("{" + i + "}", String.valueOf(args[i]));
-        return result;
+        StringBuilder result = new StringBuilder();
+        java.util.regex.Matcher m = Pattern.compile("\\{(\\d+)\\}").matcher(pattern);
+        int last = 0;
+        while (m.find())
+        {
+            int i = Integer.parseInt(m.group(1));
+            result.append(pattern, last, m.start()).append(i < args.length ? String.valueOf(args[i]) : m.group());
+            last = m.end();
+        }
+        return result.append(pattern.substring(last)).toString();
     }
 
     /**
@@ -132,11 +138,9 @@ public class BooleanParser
     /**
      * The name a function is called by (contains, pathcombine, ABS).
      */
-    public static String getName(Object function)
+    public static String getName(Function function)
     {
-        if (function instanceof Function)
-            return ((Function) function).getName();
-        return function.getClass().getSimpleName().replaceFirst("(Function|Formatter)$", "").toLowerCase();
+        return function.getName();
     }
 
     /**
@@ -155,30 +159,10 @@ public class BooleanParser
     {
         List<String> tokens = new ArrayList<String>();
         if (value != null)
-        {
-            StringTokenizer st = new StringTokenizer(value, delimiters, true);
-            String current = "";
-            while (st.hasMoreTokens())
-            {
-                String t = st.nextToken();
-                if (t.length() == 1 && delimiters.indexOf(t.charAt(0)) >= 0)
-                {
-                    addToken(tokens, current, skipEmpty);
-                    current = "";
-                }
-                else
-                    current = t;
-            }
-            addToken(tokens, current, skipEmpty);
-        }
+            for (String token : value.split("[" + Pattern.quote(delimiters) + "]", -1))
+                if (!skipEmpty || token.trim().length() > 0)
+                    tokens.add(token.trim());
         return tokens.toArray(new String[0]);
-    }
-
-    private static void addToken(List<String> tokens, String token, boolean skipEmpty)
-    {
-        token = token.trim();
-        if (!skipEmpty || token.length() > 0)
-            tokens.add(token);
     }
 
     /**

@@ -59,8 +59,6 @@ public class BuiltinFunctions
         if (table == null || name == null)
             return null;
         Object cls = table.get(name.toLowerCase());
-        if (cls == null)
-            cls = table.get(name);
         for (Enumeration e = table.keys(); cls == null && e.hasMoreElements(); )
         {
             Object key = e.nextElement();

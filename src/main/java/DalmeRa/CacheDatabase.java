@@ -14,7 +14,6 @@ public class CacheDatabase {
    private String url;
    private CacheOptions options = new CacheOptions();
    private CacheConnection connection;
-   private boolean initialized = false;
 
    public CacheDatabase(String driver, String url) {
       this(driver, url, CacheDbType.Generic);
@@ -67,12 +66,11 @@ public class CacheDatabase {
    }
 
    public boolean isInitialized() {
-      return this.initialized;
+      return this.connection != null;
    }
 
    public void initialize() throws Exception {
       this.open();
-      this.initialized = true;
    }
 
    /**

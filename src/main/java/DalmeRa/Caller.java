@@ -14,8 +14,6 @@ public interface Caller
 
     ColumnInfo getInputItem();
 
-    ColumnInfo getOutputItem();
-
     /** The output row. */
     DataRow getOutput();
 
@@ -29,9 +27,6 @@ public interface Caller
 
     /** A script global; "language.service" is the script's ServiceRegistry. */
     Object getGlobal(String name);
-
-    /** Evaluates [item.attr | formatter()] expressions in the text. */
-    String resolve(String text) throws QueryException;
 
     /** The input row, for writers that serialize the item (ItemWriter). */
     DataRow getRow();

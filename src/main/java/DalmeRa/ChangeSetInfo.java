@@ -1,12 +1,8 @@
 package DalmeRa;
 
 /**
- * The columns of the rows a change set carries.
+ * What a caller tells beginChangeSet about the change set it begins; the change log needs nothing
+ * from it.
  */
 public class ChangeSetInfo {
-   public String[] columns;
-
-   public ChangeSetInfo(String[] columns) {
-      this.columns = columns;
-   }
 }

@@ -7,19 +7,16 @@ package DalmeRa;
 public class ColumnDefinition extends ComputedColumn {
 
   private EvaluationContext functions;
-  public String schemaName;
 
-  private ColumnDefinition(ComputedColumn column, EvaluationContext functions, String schemaName) {
+  private ColumnDefinition(ComputedColumn column, EvaluationContext functions) {
     super(column.name, column.expression);
-    this.alias = column.alias;
     this.functions = functions;
-    this.schemaName = schemaName;
   }
 
   public static ColumnDefinition create(ComputedColumn column, FunctionRegistry functions, String schemaName) {
     EvaluationContext context = functions == null ? new EvaluationContext() : functions;
     column.expression.dataType = context.getDataType(column.expression.name);
-    return new ColumnDefinition(column, context, schemaName);
+    return new ColumnDefinition(column, context);
   }
 
   public String evaluate(ColumnInfo row) throws Exception {

@@ -31,16 +31,33 @@ public class CompiledScript
         return info;
     }
 
-    public void run(Context context) throws DataException
+    /** Runs the script in the context, with its name on top of the context's script stack. */
+    public void run(Context context) throws QueryException
     {
-        Item input = context.getInputItem();
-        if (input != null && input.getAttrValue("@info") != null)
+        context.scriptStack.push(name);
+        try
         {
-            Vector<Item> rows = info.toItems();
-            for (int i = 0; i < rows.size(); i++)
-                context.emitItem(rows.get(i));
-            return;
+            Item input = context.getInputItem();
+            if (input != null && input.getAttrValue("@info") != null)
+            {
+                Vector<Item> rows = info.toItems();
+                for (int i = 0; i < rows.size(); i++)
+                    context.emitItem(rows.get(i));
+                return;
+            }
+            ((RuleStep)root.handler).process(context);
         }
-        ((RuleStep)root.handler).process(context);
+        catch (QueryException e)
+        {
+            throw e;
+        }
+        catch (DataException e)
+        {
+            throw new QueryException(e.getCode(), e.getMessage());
+        }
+        finally
+        {
+            context.scriptStack.pop();
+        }
     }
 }

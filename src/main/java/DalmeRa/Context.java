@@ -68,7 +68,6 @@ public class Context implements ScriptContext, ServiceRegistry
         globals.put("language.service", this);
         clearItems();
         outputItem = new Item();
-        outputItem.setIgnoreCase(true);
     }
 
     /** Forgets the last step's position; called before every keyword runs. */
@@ -80,11 +79,6 @@ public class Context implements ScriptContext, ServiceRegistry
     public void setLocation(int line)
     {
         location = line;
-    }
-
-    public int getLocation()
-    {
-        return location;
     }
 
     public Settings getScriptSettings()
@@ -122,10 +116,7 @@ public class Context implements ScriptContext, ServiceRegistry
             if (handlers[i] != null)
                 item = handlers[i].getItem(name);
         if (item == null)
-        {
             item = new Item();
-            item.setIgnoreCase(true);
-        }
         items.put(key, item);
         return item;
     }
@@ -149,9 +140,7 @@ public class Context implements ScriptContext, ServiceRegistry
     {
         items.clear();
         boundConnection = null;
-        Item input = new Item();
-        input.setIgnoreCase(true);
-        setItem("_input", input);
+        setItem("_input", new Item());
     }
 
     public ColumnInfo getRow(String name) throws DataException
@@ -243,14 +232,6 @@ public class Context implements ScriptContext, ServiceRegistry
         return globals.get(name);
     }
 
-    public void setGlobal(String name, Object value)
-    {
-        if (value == null)
-            globals.remove(name);
-        else
-            globals.put(name, value);
-    }
-
     /** The formatter registered under the name, one instance per context. */
     public Function getFormatter(String name) throws QueryException
     {
@@ -276,11 +257,6 @@ public class Context implements ScriptContext, ServiceRegistry
     public void addConnection(Object connection)
     {
         connections.add(connection);
-    }
-
-    public Vector getConnections()
-    {
-        return connections;
     }
 
     //////////////////////////////////////////////////////////////////////////////

@@ -31,7 +31,9 @@ public class CreateSchemaOperation implements Operation
 		Vector<ColumnInfo> columns = new Vector<ColumnInfo>();
 		((ProcedureCaller) caller).run(new ListColumnWriter(), options, columns::add);
 
-		StringBuilder rsd = new StringBuilder("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\n");
+		// The root tag, with its namespace, is the one the embedded scripts carry.
+		String sysData = SharePointScriptRegistry.forSharePoint().getScript("SYS_DATA.RSD");
+		StringBuilder rsd = new StringBuilder(sysData.substring(0, sysData.indexOf('>') + 1)).append("\n");
 		rsd.append("  <rsb:info title=\"").append(esc(table)).append("\" description=\"")
 				.append(esc(Utils.isEmpty(caller.getInput("tabledescription")) ? "The " + table + " list." : caller.getInput("tabledescription"))).append("\">\n");
 		for (ColumnInfo column : columns)

@@ -35,7 +35,6 @@ public class EventProcessor
     /** Makes the row the caller's _input. */
     public void prepare(Caller caller, RowImpl input)
     {
-        input.setIgnoreCase(true);
         ((ProcedureCaller)caller).getContext().setItem("_input", input.getItem());
     }
 }

@@ -1,7 +1,7 @@
 package DalmeRa;
 
 /**
- * What XmlParser calls back while it reads a document (FeedParser and XmlPathParser implement it).
+ * What XmlParser calls back while it reads a document (FeedParser implements it).
  */
 public interface FeedCallbacks
 {
@@ -23,10 +23,6 @@ public interface FeedCallbacks
     void onProcessingInstruction(String data);
 
     void onDtd(String data);
-
-    void onBinary(byte[] data);
-
-    void onValues(String name, String[] values);
 
     void onError(int line, String message);
 }

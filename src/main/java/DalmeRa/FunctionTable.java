@@ -1,12 +1,8 @@
 package DalmeRa;
 
-import java.util.ArrayList;
-
 /**
- * A SELECT whose FROM names a function with arguments, as in SELECT * FROM name(arg, ...): its
- * rows describe columns (COLUMN_NAME, ISKEY), which ColumnMapper maps.
+ * A SELECT whose rows describe columns (COLUMN_NAME, ISKEY), as ColumnMapper maps them. The
+ * grammar here names tables only, so no statement is parsed into one.
  */
 public class FunctionTable extends SelectQuery {
-
-  public ArrayList<Expression> args = new ArrayList<Expression>();
 }

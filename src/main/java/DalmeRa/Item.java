@@ -57,13 +57,6 @@ public class Item
         for (String name : order)
             if (attrs.containsKey(name))
                 names.add(name);
-        // names put into the table returned by getAttrTable come last
-        for (Enumeration<String> e = attrs.keys(); e.hasMoreElements(); )
-        {
-            String name = e.nextElement();
-            if (!names.contains(name))
-                names.add(name);
-        }
         return names.toArray(new String[0]);
     }
 
@@ -283,11 +276,6 @@ public class Item
     public void clearAttrs(String pattern) throws QueryException
     {
         clearAttr(pattern);
-    }
-
-    public void removeAttr(String name) throws QueryException
-    {
-        clearAttr(name);
     }
 
     /**

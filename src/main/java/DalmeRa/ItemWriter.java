@@ -23,8 +23,7 @@ public class ItemWriter
 
     public static ItemWriter create(Caller caller) throws DataException
     {
-        String format = caller.getInput("format");
-        format = format == null || format.length() == 0 ? "XML" : format.toUpperCase();
+        String format = caller.getInput("format").toUpperCase();
         ItemWriter writer;
         if (format.equals("XML") || format.equals("VCARD"))
             writer = new ItemWriter();
@@ -32,8 +31,6 @@ public class ItemWriter
             writer = new FormattedItemWriter();
         else if (format.equals("ATOM"))
             writer = new AtomItemWriter();
-        else if (format.equals("JSON"))
-            writer = new JsonSerializer();
         else if (format.equals("JSON"))
             writer = new JsonSerializer();
         else
@@ -53,8 +50,6 @@ public class ItemWriter
     protected String[] selectedNames() throws DataException
     {
         String prefix = caller.getInput("prefix");
-        if (prefix == null || prefix.length() == 0)
-            prefix = "*";
         if (prefix.indexOf(':') < 0)
             prefix += ":*";
         return currentRow().getMatchingNames(prefix);

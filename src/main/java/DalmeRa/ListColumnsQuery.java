@@ -22,7 +22,7 @@ public class ListColumnsQuery implements Operation
 					continue;
 				String root = list.get("RootFolder");
 				caller.setOutput("tablename", list.get("Title"));
-				caller.setOutput("internaltablename", root == null ? list.get("Title") : root.substring(root.lastIndexOf('/') + 1));
+				caller.setOutput("internaltablename", Utils.isEmpty(root) ? list.get("Title") : root.substring(root.lastIndexOf('/') + 1));
 				caller.setOutput("basetemplate", templateName(list.get("ServerTemplate")));
 				caller.setOutput("defaultviewurl", list.get("DefaultViewUrl"));
 				caller.pushOutput();

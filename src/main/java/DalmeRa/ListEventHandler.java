@@ -1,8 +1,8 @@
 package DalmeRa;
 
 /**
- * Receives what ListsClient reads while a request runs: messages, each row and field, and the
- * attachments it downloads (the handler sets element 0 of saved when it kept the data).
+ * Receives what ListsClient reads while a request runs: messages, each row and field; and
+ * attachments (the handler sets element 0 of saved when it kept the data).
  */
 public interface ListEventHandler
 {

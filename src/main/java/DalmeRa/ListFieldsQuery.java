@@ -4,8 +4,8 @@ import java.util.Map;
 
 /**
  * The fields of the list named by the input list, one row each: name, displayname, type
- * (Calculated(ResultType) for calculated fields), hidden, readonly, iskey (the primary key),
- * frombasetype and required.
+ * (Calculated(ResultType) for calculated fields), hidden, readonly, iskey (the primary key)
+ * and frombasetype.
  */
 public class ListFieldsQuery implements Operation
 {
@@ -27,7 +27,6 @@ public class ListFieldsQuery implements Operation
 				caller.setOutput("readonly", "" + "TRUE".equalsIgnoreCase(field.get("ReadOnly")));
 				caller.setOutput("iskey", "" + "TRUE".equalsIgnoreCase(field.get("PrimaryKey")));
 				caller.setOutput("frombasetype", "" + "TRUE".equalsIgnoreCase(field.get("FromBaseType")));
-				caller.setOutput("required", "" + "TRUE".equalsIgnoreCase(field.get("Required")));
 				caller.pushOutput();
 			}
 		}

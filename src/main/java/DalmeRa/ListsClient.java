@@ -88,12 +88,6 @@ public class ListsClient extends SoapServiceClient
 				handler.onRowStart(index, id);
 				for (Map.Entry<String, String> field : values.entrySet())
 					handler.onRowField(index, field.getKey(), field.getValue(), id);
-				if (BooleanParser.parse(config("DownloadAttachments"), false) && "1".equals(values.get("ows_Attachments")))
-					for (String url : getAttachments(listName, id))
-					{
-						boolean[] saved = new boolean[] { false };
-						handler.saveAttachment(getFile(url), id, url.substring(url.lastIndexOf('/') + 1), "application/octet-stream", saved);
-					}
 			}
 		}
 		if (handler != null)

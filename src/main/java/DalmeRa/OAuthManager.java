@@ -1,8 +1,8 @@
 package DalmeRa;
 
 /**
- * Stand-in for OAuth sign-in: no OAuth sign-in service is rebuilt here. OAuth is on when the
- * AuthScheme property is OAuth; the access token is then taken as given in OAuthAccessToken.
+ * OAuth as far as the connection asks for it: OAuth is on when the AuthScheme property is OAuth,
+ * and a call then needs the access token given in OAuthAccessToken; no sign-in service is rebuilt.
  */
 public class OAuthManager {
    private SharePointConnection connection;

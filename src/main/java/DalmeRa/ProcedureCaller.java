@@ -810,7 +810,6 @@ public void call(String operName, Operation operObj, ColumnInfo inputRow, Listen
     public void run(Operation query, java.util.Hashtable options, Listener listener) throws QueryException
     {
         Item input = new Item();
-        input.setIgnoreCase(true);
         for (java.util.Enumeration e = options.keys(); e.hasMoreElements(); )
         {
             Object name = e.nextElement();

@@ -1,14 +1,12 @@
 package DalmeRa;
 
 import java.util.Hashtable;
-import java.util.List;
 
 /**
- * Query results kept by query text, one cache shared by every connection with the same cache key.
+ * The query cache of one cache key, shared by every connection with the same settings.
  */
 public class QueryCache {
    private static Hashtable<String, QueryCache> caches = new Hashtable();
-   private Hashtable<String, List<ColumnInfo>> results = new Hashtable();
 
    public static QueryCache get(String cacheKey) {
       return caches.get(cacheKey);

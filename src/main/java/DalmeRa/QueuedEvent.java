@@ -22,8 +22,8 @@ public class QueuedEvent
     public QueuedEvent(String name, String type, Item input, Callback callback)
     {
         this.name = name;
-        this.type = type == null ? "" : type;
-        this.input = input == null ? new Item() : input;
+        this.type = type;
+        this.input = input;
         this.callback = callback;
     }
 }

@@ -3,7 +3,7 @@ package DalmeRa;
 import java.util.regex.Pattern;
 
 /**
- * A compiled regular expression; flags are those of java.util.regex.Pattern.
+ * A compiled regular expression. Flags: 1 << 2 ignores case (algorithm names are matched so).
  */
 public class RegexPattern
 {
@@ -11,7 +11,7 @@ public class RegexPattern
 
     public RegexPattern(String regex, int flags)
     {
-        pattern = Pattern.compile(regex, flags);
+        pattern = Pattern.compile(regex, (flags & (1 << 2)) != 0 ? Pattern.CASE_INSENSITIVE : 0);
     }
 
     /** Matches the whole text. */

@@ -3,18 +3,16 @@ package DalmeRa;
 import java.util.Vector;
 
 /**
- * Keeps copies of the result items as rows when capturing, and passes every item on to the next
- * holder when there is one.
+ * Keeps copies of the result items as rows when capturing.
  */
 public class ResultCollector implements ResultHolder
 {
-    private final ResultHolder next;
     private boolean capture = false;
     private final Vector rows = new Vector();
 
+    /** The one caller (EventQueueRunner) passes no next holder; next is unused. */
     public ResultCollector(ResultHolder next)
     {
-        this.next = next;
     }
 
     public void setCapture(boolean capture)
@@ -26,8 +24,6 @@ public class ResultCollector implements ResultHolder
     {
         if (capture)
             rows.add(new RowImpl(Item.copyOf(item, true)));
-        if (next != null)
-            next.addResult(context, item);
     }
 
     /** The captured rows (ColumnInfo). */

@@ -8,14 +8,13 @@ import java.util.Vector;
  */
 public class ResultListener implements ResultHolder
 {
-    private final Caller engine;
     private final boolean logInfo;
     private Vector results = new Vector();
     private ColumnInfo lastRecord = null;
 
+    /** The engine is the session's caller; the rows need nothing of it. */
     public ResultListener(Caller engine, boolean logInfo)
     {
-        this.engine = engine;
         this.logInfo = logInfo;
     }
 

@@ -18,13 +18,10 @@ public class RowFactory
     }
 
     /**
-     * The results as rows, in their order; an Item among them is wrapped in a row.
+     * The result rows of a call, in their order.
      */
     public static List<ColumnInfo> toList(Vector results)
     {
-        List<ColumnInfo> rows = new ArrayList<ColumnInfo>();
-        for (Object result : results)
-            rows.add(result instanceof Item ? new RowImpl((Item)result) : (ColumnInfo)result);
-        return rows;
+        return new ArrayList<ColumnInfo>(results);
     }
 }

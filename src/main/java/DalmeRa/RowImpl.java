@@ -135,7 +135,7 @@ public class RowImpl extends ColumnInfo
     public void removeAttr(String name) throws QueryException
     {
         checkEditable();
-        item.removeAttr(name);
+        item.clearAttr(name);
     }
 
     /**

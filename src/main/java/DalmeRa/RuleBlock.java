@@ -14,14 +14,13 @@ public class RuleBlock implements RuleStep, RuleElement
 {
     private static final String[] KEYWORDS = { "script", "info", "set", "unset", "check", "equals", "enum", "throw", "call", "catch", "map", "push", "else" };
     private static final String[][] ATTRIBUTES = {
-        { "method", "xmlns:rsb" }, null, { "item", "attr", "value" }, { "item", "attr" }, { "item", "attr" },
+        { "method" }, null, { "item", "attr", "value" }, { "item", "attr" }, { "item", "attr" },
         { "item", "attr", "value" }, { "item", "attr", "list", "separator" }, { "code", "desc" },
         { "op", "input", "in", "output", "ignoreprefix" }, { "code" }, { "from", "to", "map" }, { "item" }, {} };
 
     private final XmlNode node;
     private final String keyword;
     private final Hashtable<String, TemplateExpression> attrs = new Hashtable<String, TemplateExpression>();
-    private TemplateExpression body;
     private RuleStep otherwise;
 
     public RuleBlock(XmlNode node) throws RuleException
@@ -43,8 +42,6 @@ public class RuleBlock implements RuleStep, RuleElement
                 throw new RuleException("rsb:" + keyword, "Unknown attribute " + a.getName() + ".", node);
             attrs.put(name, new TemplateExpression(a.getValue(), node));
         }
-        if (keyword.equals("set") && !attrs.containsKey("value"))
-            body = new TemplateExpression(node.text.toString().trim(), node);
         String[] required = keyword.equals("set") || keyword.equals("check") ? new String[] { "attr" }
             : keyword.equals("equals") ? new String[] { "attr", "value" }
             : keyword.equals("call") ? new String[] { "op" }
@@ -109,7 +106,7 @@ public class RuleBlock implements RuleStep, RuleElement
             runChildren(context);
             break;
         case "set":
-            context.setValue(target(context), attrs.containsKey("value") ? get(context, "value") : body.evaluate(context));
+            context.setValue(target(context), get(context, "value"));
             break;
         case "unset":
             if (attrs.containsKey("attr"))
@@ -140,7 +137,7 @@ public class RuleBlock implements RuleStep, RuleElement
             break;
         case "push":
             String item = get(context, "item");
-            context.emitItem(context.getItem(item != null ? item : defaultItem(context)));
+            context.emitItem(context.getItem(item != null ? item : context.defaultItemName()));
             break;
         }
     }
@@ -191,11 +188,6 @@ public class RuleBlock implements RuleStep, RuleElement
         String attr = get(context, "attr");
         String item = get(context, "item");
         return item != null ? item + "." + attr : attr;
-    }
-
-    private static String defaultItem(Context context)
-    {
-        return context.defaultItemName();
     }
 
     private static boolean matchesMethod(Context context, String method) throws DataException
@@ -261,7 +253,6 @@ public class RuleBlock implements RuleStep, RuleElement
         if (names.length > 1)
         {
             input = Item.copyOf(input, true);
-            input.setIgnoreCase(true);
             for (int i = 1; i < names.length; i++)
                 input.copyFrom(context.getItem(names[i].trim()), false);
         }
@@ -285,7 +276,6 @@ public class RuleBlock implements RuleStep, RuleElement
         for (int i = 0; i < rows.size(); i++)
         {
             Item row = (Item)rows.get(i);
-            row.setIgnoreCase(true);
             if (ignore != null)
                 row = stripPrefixes(row, ignore.split(","));
             context.setItem(output, row);
@@ -304,7 +294,6 @@ public class RuleBlock implements RuleStep, RuleElement
     private static Item stripPrefixes(Item row, String[] prefixes)
     {
         Item out = new Item();
-        out.setIgnoreCase(true);
         String[] names = row.getNames();
         for (int i = 0; i < names.length; i++)
         {

@@ -5,16 +5,8 @@ package DalmeRa;
  */
 public class RuleException extends QueryException
 {
-    private final XmlNode node;
-
     public RuleException(String code, String message, XmlNode node)
     {
         super(code, node == null ? message : message + " (line " + node.location + ")");
-        this.node = node;
-    }
-
-    public XmlNode getNode()
-    {
-        return node;
     }
 }

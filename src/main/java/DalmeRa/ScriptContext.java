@@ -1,8 +1,7 @@
 package DalmeRa;
 
 /**
- * What an operation may keep in the running script: the connections it opened, held until the
- * script's context is reset.
+ * What an operation may keep in the running script: the connections it opened.
  */
 public interface ScriptContext
 {

@@ -21,7 +21,6 @@ public class ScriptInfo
     void addParameter(XmlNode node) throws QueryException
     {
         Item row = new Item();
-        row.setIgnoreCase(true);
         row.setAttr("info:type", node.getLocalName().equalsIgnoreCase("input") ? "INPUT" : "OUTPUT");
         for (int i = 0; i < node.attributes.size(); i++)
         {
@@ -52,7 +51,6 @@ public class ScriptInfo
     {
         Vector<Item> rows = new Vector<Item>();
         Item script = new Item();
-        script.setIgnoreCase(true);
         script.setAttr("info:name", name);
         // The connection reads info:type on every info row; the script's own row is neither input nor output.
         script.setAttr("info:type", "SCRIPT");

@@ -14,12 +14,10 @@ public class ScriptLoader
 {
     public CompiledScript document;
     private String fileName;
-    private String path;
 
     public ScriptLoader(String fileName)
     {
         this.fileName = fileName;
-        this.path = fileName;
     }
 
     /** Reads and compiles the file given to the constructor. */
@@ -39,44 +37,17 @@ public class ScriptLoader
 
     /**
      * Compiles script text known by a name in a folder (relative calls resolve against the folder).
-     * scriptPath, when given, replaces folder and name as the script's path; with a cacheKey the
-     * compilation is kept in ScriptCache and reused for that key.
+     * The callers pass no scriptPath or cacheKey; both are unused.
      */
     public void prepare(String folder, String name, String script, String scriptPath, String cacheKey) throws QueryException
     {
-        path = scriptPath != null ? scriptPath : (folder == null ? name : new File(folder, name).getPath());
-        if (cacheKey != null)
-            document = ScriptCache.get(cacheKey);
-        if (document == null)
-        {
-            document = compile(path, script);
-            if (cacheKey != null)
-                ScriptCache.put(cacheKey, document);
-        }
+        document = compile(folder == null ? name : new File(folder, name).getPath(), script);
     }
 
     /** Runs the prepared script in the context, with the context's input and result. */
     public void run(Context context) throws QueryException
     {
-        if (document == null)
-            load();
-        context.scriptStack.push(path);
-        try
-        {
-            document.run(context);
-        }
-        catch (QueryException e)
-        {
-            throw e;
-        }
-        catch (DataException e)
-        {
-            throw new QueryException(e.getCode(), e.getMessage());
-        }
-        finally
-        {
-            context.scriptStack.pop();
-        }
+        document.run(context);
     }
 
     public static CompiledScript compile(String name, String text) throws QueryException

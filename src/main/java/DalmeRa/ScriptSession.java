@@ -12,15 +12,13 @@ public class ScriptSession
 {
     /** The user the session runs for ("" logs as no user). */
     public String userName;
-    /** The folder of extra classes the session may load, or null. */
-    public String assemblyFolder;
     private final Context context;
     private ProcedureCaller engine;
 
+    /** The assembly folder (where the connection found *.dll files) is not used here. */
     public ScriptSession(String userName, String assemblyFolder, Hashtable<String, Class> functions)
     {
         this.userName = userName;
-        this.assemblyFolder = assemblyFolder;
         this.context = new Context(this, functions);
         reset();
     }
@@ -44,7 +42,6 @@ public class ScriptSession
         context.setHandlers(null);
         context.setResultHolder(null);
         context.scriptStack.clear();
-        context.getScriptSettings().embedded = false;
         engine = null;
     }
 
@@ -93,22 +90,6 @@ public class ScriptSession
 
     public void run(CompiledScript script) throws QueryException
     {
-        context.scriptStack.push(script.getName());
-        try
-        {
-            script.run(context);
-        }
-        catch (QueryException e)
-        {
-            throw e;
-        }
-        catch (DataException e)
-        {
-            throw new QueryException(e.getCode(), e.getMessage());
-        }
-        finally
-        {
-            context.scriptStack.pop();
-        }
+        script.run(context);
     }
 }

@@ -7,7 +7,8 @@ import java.util.Vector;
  * One call of an operation or a script file. The operation is the one given, or the one registered
  * under the name in the context's functions; a name that is no operation is a script file (relative
  * to the calling script's folder or the script location). Its input is the context's current input
- * item when hasInput is set. In MODE_BUFFERED the result items are kept for getResults; otherwise
+ * item when hasInput is set (an RsbOperation gets a copy with the def= values of its rsb:info for
+ * the inputs it lacks). In MODE_BUFFERED the result items are kept for getResults; otherwise
  * they go to the target listener, or to the context's current result.
  */
 public class ServiceCall
@@ -72,6 +73,8 @@ public class ServiceCall
 
         Operation op = oper != null ? oper : findOperation(ctx);
         Item input = hasInput ? ctx.getInputItem() : new Item();
+        if (op instanceof RsbOperation)
+            input = withDefaults(input, ((RsbOperation)op).getHelpXml());
         Item savedOutput = ctx.getOutputItem();
         Item savedSecondary = ctx.getSecondaryItem();
         ResultHolder savedHolder = ctx.getResultHolder();
@@ -80,9 +83,7 @@ public class ServiceCall
         {
             if (op != null)
             {
-                Item out = new Item();
-                out.setIgnoreCase(true);
-                ctx.setOutputItem(out);
+                ctx.setOutputItem(new Item());
                 ctx.setSecondaryItem(aux);
                 ctx.pushInput(input);
                 try
@@ -137,23 +138,49 @@ public class ServiceCall
         }
     }
 
+    /** A copy of the input with the def= values the operation's rsb:info gives the inputs it lacks. */
+    private static Item withDefaults(Item input, String helpXml) throws QueryException
+    {
+        XmlParser parser = new XmlParser(null, new Object());
+        parser.setBuildTree(true);
+        try
+        {
+            parser.parse(helpXml);
+        }
+        catch (ParseException e)
+        {
+            throw new QueryException("rsb:call", "The operation's rsb:info could not be parsed: " + e.getMessage());
+        }
+        Item copy = Item.copyOf(input, true);
+        Vector children = parser.selectNode("/").getChildren();
+        for (int i = 0; i < children.size(); i++)
+        {
+            XmlNode child = (XmlNode)children.get(i);
+            String name = RuleBlock.attribute(child, "name");
+            String def = RuleBlock.attribute(child, "def");
+            String value = name == null ? null : copy.getAttr(name);
+            if (child.getLocalName().equals("input") && def != null && (value == null || value.length() == 0))
+                copy.setAttr(name, def);
+        }
+        return copy;
+    }
+
     /** Runs the script file with the input as its _input. */
     private void runScript(Context ctx, Item input) throws DataException
     {
         File file = resolveFile(ctx);
         if (file == null)
             throw new QueryException("rsb:call", "Unknown operation '" + operName + "'.");
-        CompiledScript compiled = ScriptCache.load(file.getPath());
+        ScriptLoader loader = new ScriptLoader(file.getPath());
+        loader.load();
         Item savedInput = ctx.hasItem("_input") ? ctx.getItem("_input") : null;
         ctx.setItem("_input", input);
-        ctx.scriptStack.push(file.getPath());
         try
         {
-            compiled.run(ctx);
+            loader.document.run(ctx);
         }
         finally
         {
-            ctx.scriptStack.pop();
             if (savedInput != null)
                 ctx.setItem("_input", savedInput);
         }

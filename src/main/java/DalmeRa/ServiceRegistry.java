@@ -6,7 +6,7 @@ package DalmeRa;
  */
 public interface ServiceRegistry
 {
-    /** The item of that name as a row, or null when the script has none. */
+    /** The item of that name as a row (as Context.getItem finds or makes it). */
     ColumnInfo getRow(String name) throws DataException;
 
     /** Makes the row the script's _connection item (a connect call's parameters). */

@@ -5,9 +5,4 @@ package DalmeRa;
  */
 public class SettingsBase implements Cloneable
 {
-    @Override
-    public Object clone() throws CloneNotSupportedException
-    {
-        return super.clone();
-    }
 }

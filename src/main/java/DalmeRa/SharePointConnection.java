@@ -1591,7 +1591,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
                   utc = true;
                }
 
-               val = this.toSqlString(DateTimeUtil.parse(val, utc, true).format("yyyy-MM-dd hh:mm:ss"));
+               val = this.toSqlString(DateTimeUtil.parse(val, utc, true).format("yyyy-MM-dd HH:mm:ss"));
                result = val;
             } catch (Exception e) {
                throw new QueryException("normalizeValue", BooleanParser.errorMessage(e));

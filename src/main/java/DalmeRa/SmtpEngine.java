@@ -38,10 +38,9 @@ public class SmtpEngine
     public static final int EVENT_START_TRANSFER = 1;
     public static final int EVENT_END_TRANSFER = 2;
 
-    public static final int ENCODING_8BIT = 0;
     public static final int ENCODING_BASE64 = 1;
 
-    /** True while the client applies its defaults; connection settings may then change at any time. */
+    /** Raised by the client while it applies its defaults; no connection is open then. */
     public boolean Q = false;
 
     private final SmtpClient client;
@@ -52,7 +51,7 @@ public class SmtpEngine
 
     private int authType, priority, importance, sensitivity, encoding, port = 25;
 
-    private String user = "", password = "", domain = "", host = "", from = "", body = "", replyTo = "",
+    private String user = "", password = "", host = "", from = "", body = "", replyTo = "",
         subject = "", header = "", localHost = "", replyHeader = "", xMailer = "", organization = "",
         inReplyTo = "", messageKey = "", timeZone = "", references = "", headerName = "", serverName = "",
         messageId = "", messageIdOverride = "", charset = "UTF-8", capabilities = "";
@@ -130,7 +129,6 @@ public class SmtpEngine
     /** The Windows domain; only NTLM would use it, and NTLM is refused here. */
     public void G(String value)
     {
-        domain = value;
     }
 
     public void d_(boolean value)
@@ -961,8 +959,7 @@ public class SmtpEngine
     /** Sends one command; shown is what the trail reports (credentials masked). */
     private void send(String line, String shown)
     {
-        if (verbose)
-            client.notifyMessage("client", 0, shown);
+        client.notifyMessage("client", 0, shown);
 
         try
         {
@@ -1048,7 +1045,7 @@ public class SmtpEngine
 
     private void idle(String name)
     {
-        if (socket != null && !Q)
+        if (socket != null)
             throw fail(702, name + " cannot be changed while connected.");
     }
 

@@ -59,7 +59,8 @@ public class SoapServiceClient
 		if (path.contains("://"))
 			return path;
 		String site = getSiteUrl();
-		StringBuilder b = new StringBuilder(path.startsWith("/") ? site.substring(0, site.indexOf('/', site.indexOf("://") + 3) < 0 ? site.length() : site.indexOf('/', site.indexOf("://") + 3)) : site);
+		int host = site.indexOf('/', site.indexOf("://") + 3);
+		StringBuilder b = new StringBuilder(path.startsWith("/") && host > 0 ? site.substring(0, host) : site);
 		for (String part : path.split("/"))
 			if (part.length() > 0)
 				b.append('/').append(URLEncoder.encode(part, StandardCharsets.UTF_8).replace("+", "%20"));

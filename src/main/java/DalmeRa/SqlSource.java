@@ -179,35 +179,13 @@ public class SqlSource {
   /** SELECT item, ... [FROM table [WHERE condition]]. */
   public SelectQuery readSelect() throws Exception {
     expect("SELECT");
-    int start = pos;
-    int depth = 0;
-    while( pos < tokens.size() && !( depth == 0 && isNext("FROM") ) ) {
-      depth += isNext("(") ? 1 : isNext(")") ? -1 : 0;
-      pos++;
-    }
-    boolean function = pos + 2 < tokens.size() && tokens.get(pos + 2).equals("(") && types.get(pos + 1) == IDENT;
-    SelectQuery query = function ? new FunctionTable() : new SelectQuery();
+    SelectQuery query = new SelectQuery();
     query.operation = "SELECT";
-    pos = start;
     do {
       query.columns.add(readSelectColumn());
     } while( accept(",") );
-    if( accept("FROM") ) {
-      if( function ) {
-        query.tableName = name();
-        expect("(");
-        if( !accept(")") ) {
-          do {
-            ( (FunctionTable) query ).args.add(readExpression());
-          } while( accept(",") );
-          expect(")");
-        }
-        names.put(query.tableName, query.tableName);
-      }
-      else {
-        readTable(query);
-      }
-    }
+    if( accept("FROM") )
+      readTable(query);
     if( accept("WHERE") )
       query.criteria = readCriteria();
     return query;

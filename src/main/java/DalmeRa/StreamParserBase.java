@@ -1,24 +1,16 @@
 package DalmeRa;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-
 /**
 * Base of the stream parsers: feeds text to the parser one character at a time, takes the
 * settings ("Name" or "Name=value") and reports errors through handleError.
 */
 public abstract class StreamParserBase
 {
-	/** The source parse() reads: an InputStream (decoded with the encoding), a Reader or a String. */
-	protected Object stream;
-
 	private String encoding = "utf-8";
 
+	/** stream: the parser's source as its caller names it (not read here; text is fed or parsed). */
 	protected StreamParserBase( Object stream )
 	{
-		this.stream = stream;
 	}
 
 	public String getEncoding()
@@ -78,37 +70,6 @@ public abstract class StreamParserBase
 		{
 			finish( x );
 		}
-
-		finish( ( Exception )null );
-	}
-
-	/** Reads the stream given to the constructor to its end and parses it. */
-	public void parse()
-		throws SmtpException
-	{
-		if ( stream instanceof String )
-		{
-			parse( ( String )stream );
-			return;
-		}
-
-		StringBuilder text = new StringBuilder();
-
-		try
-		{
-			Reader reader = stream instanceof Reader ? ( Reader )stream : new InputStreamReader( ( InputStream )stream, encoding );
-			char[] buffer = new char[ 4096 ];
-			int count;
-
-			while ( ( count = reader.read( buffer ) ) != -1 )
-				text.append( buffer, 0, count );
-		}
-		catch ( IOException | ClassCastException x )
-		{
-			finish( x );
-		}
-
-		parse( text.toString() );
 	}
 
 	/**

@@ -1,8 +1,7 @@
 package DalmeRa;
 
 /**
- * substring(start[, length]): the part of the value from a zero-based start; a start past the end
- * gives "".
+ * substring(start): the part of the value from a zero-based start; a start past the end gives "".
  */
 public class SubstringFormatter extends FormatterBase
 {
@@ -10,26 +9,22 @@ public class SubstringFormatter extends FormatterBase
     {
         if (args.length < 1)
             throw new DataException("substring", "substring needs the start position.");
-        int start, length;
+        int start;
         try
         {
             start = Integer.parseInt(args[0].trim());
-            length = args.length > 1 ? Integer.parseInt(args[1].trim()) : -1;
         }
         catch (NumberFormatException e)
         {
-            throw new DataException("substring", "The start and length of substring must be numbers.");
+            throw new DataException("substring", "The start of substring must be a number.");
         }
         if (start < 0)
             start = 0;
-        if (start >= value.length())
-            return "";
-        int end = length < 0 ? value.length() : Math.min(value.length(), start + length);
-        return value.substring(start, end);
+        return start >= value.length() ? "" : value.substring(start);
     }
 
     public String getInfo()
     {
-        return "<rsb:info desc='Returns part of the value.'><input name='start' desc='The zero-based start.' required='true'/><input name='length' desc='The number of characters; all when not given.'/></rsb:info>";
+        return "<rsb:info desc='Returns the value from a zero-based start.'><input name='start' desc='The zero-based start.' required='true'/></rsb:info>";
     }
 }

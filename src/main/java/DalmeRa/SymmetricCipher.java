@@ -8,8 +8,6 @@ public class SymmetricCipher
 {
     private final KeySizeRange[] keySizes;
 
-    private final int blockSize;
-
     private byte[] key;
 
     private int keySize;
@@ -20,7 +18,6 @@ public class SymmetricCipher
 
     public SymmetricCipher(int blockSize, KeySizeRange[] keySizes)
     {
-        this.blockSize = blockSize;
         this.keySizes = keySizes;
         this.ivSize = blockSize;
     }
@@ -29,8 +26,6 @@ public class SymmetricCipher
     {
         if (!CryptoUtils.isValidKeySize(keySizes, bits))
             CryptoUtils.throwInvalidKeySize(keySizes);
-        if (key != null && key.length * 8 != bits)
-            key = null;
         keySize = bits;
     }
 

@@ -6,13 +6,12 @@ import java.util.Map;
 
 /**
  * What sys_data.rsd does for a custom list named by its Table input. GET (no command) reads the
- * list's items a page at a time: pagesize of the connection (100 when unset) rows, from the
- * rows@next token when given; the CAMLQuery, ViewId, QueryOptions and Subfolder inputs go to the
- * request. The other commands write one item through UpdateListItems: New with the inputs that
- * name writable fields of the list (by internal or display name), Update the same for the item
- * whose ID is given, Delete the item whose ID is given. Every row is output as sps:field (no ows_),
- * the values of multi-valued fields (types ending in Multi) as separate values; the last row of a
- * page carries sps:rows@next.
+ * list's items a page of 100 rows at a time, from the rows@next token when given; the CAMLQuery,
+ * ViewId, QueryOptions and Subfolder inputs go to the request. The other commands write one item
+ * through UpdateListItems: New with the inputs that name writable fields of the list (by internal
+ * or display name), Update the same for the item whose ID is given, Delete the item whose ID is
+ * given. Every row is output as sps:field (no ows_), the values of multi-valued fields (types
+ * ending in Multi) as separate values; the last row of a page carries sps:rows@next.
  */
 public abstract class SysDataOperation implements Operation {
 
@@ -34,8 +33,7 @@ public abstract class SysDataOperation implements Operation {
       String next = "";
       if( command == null ) {
         client.setListName(table);
-        String pageSize = SharePointHelper.connectionRow(caller).get("pagesize");
-        client.config("RowLimit=" + ( BooleanParser.isEmpty(pageSize) ? "100" : pageSize ));
+        client.config("RowLimit=100");
         client.setNextPage(caller.getInput("rows@next"));
         client.setQuery(caller.getInput("camlquery"));
         String[] settings = { "viewid", "ViewId", "queryoptions", "QueryOptions", "subfolder", "Subfolder" };

@@ -19,21 +19,13 @@ public class Utils extends BooleanParser
     }
 
     /**
-     * Readies the JDK's HTTP stack for the request: keeps cookies between calls (the session
-     * cookies of form and claims sign-in) and sets the given name=value system properties. The
-     * setup is the same for every request.
+     * Readies the JDK's HTTP stack: keeps cookies between calls (the session cookies of form and
+     * claims sign-in). The setup is the same for every request; the one caller sets no properties.
      */
     public static synchronized void initPlatform(Object request, String[] properties)
     {
         if (CookieHandler.getDefault() == null)
             CookieHandler.setDefault(new CookieManager());
-        if (properties != null)
-            for (String p : properties)
-            {
-                int eq = p.indexOf('=');
-                if (eq > 0)
-                    System.setProperty(p.substring(0, eq).trim(), p.substring(eq + 1).trim());
-            }
     }
 
     /**

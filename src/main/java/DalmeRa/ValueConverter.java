@@ -19,36 +19,26 @@ public class ValueConverter
     }
 
     /**
-     * Converts text to the given type: Boolean, Integer, Long, Double, BigDecimal, String, or
-     * Class (a type name such as string, int, datetime, or a Java class name). An empty value
-     * gives null. Each type is read in its one standard text form, so format is not needed.
+     * Converts text to the given type: Boolean, or Class (a type name such as string, int,
+     * datetime, or a Java class name). An empty value gives null. Each type is read in its one
+     * standard text form, so format is not needed.
      */
     public static Object convert(String value, Class type, String format) throws QueryException
     {
         if (BooleanParser.isEmpty(value))
             return null;
+        if (type == Boolean.TYPE || type == Boolean.class)
+            return BooleanParser.parseBoolean(value);
+        if (type != Class.class)
+            throw new QueryException("convert", "Conversion to " + type.getName() + " is not supported.");
         try
         {
-            if (type == Boolean.TYPE || type == Boolean.class)
-                return BooleanParser.parseBoolean(value);
-            if (type == Integer.TYPE || type == Integer.class)
-                return BooleanParser.parseInt(value);
-            if (type == Long.TYPE || type == Long.class)
-                return Long.valueOf(value.trim());
-            if (type == Double.TYPE || type == Double.class)
-                return Double.valueOf(value.trim());
-            if (type == BigDecimal.class)
-                return new BigDecimal(value.trim());
-            if (type == String.class)
-                return value;
-            if (type == Class.class)
-                return typeOf(value.trim());
+            return typeOf(value.trim());
         }
-        catch (NumberFormatException | ClassNotFoundException e)
+        catch (ClassNotFoundException e)
         {
-            throw new QueryException("convert", "The value [" + value + "] cannot be converted to " + type.getName() + ".");
+            throw new QueryException("convert", "The value [" + value + "] is not a type.");
         }
-        throw new QueryException("convert", "Conversion to " + type.getName() + " is not supported.");
     }
 
     private static Class typeOf(String name) throws ClassNotFoundException

@@ -14,9 +14,6 @@ public class XmlParser {
 	public XmlNode currentNode;
 	/** The line the parser is on (from 1); after a ParseException, the line of the fault. */
 	public int lineNumber = 1;
-	/** The object the parse is done for, kept for the callbacks. */
-	public final Object owner;
-
 	private final FeedCallbacks callbacks;
 	private boolean buildTree;
 	private XmlNode root;
@@ -25,9 +22,9 @@ public class XmlParser {
 	/** Nodes matched by path steps below the root, over all selections. */
 	protected int hits;
 
+	/** owner: the object the parse is done for, as the callers name it; the parser needs only the callbacks. */
 	public XmlParser(FeedCallbacks callbacks, Object owner) {
 		this.callbacks = callbacks;
-		this.owner = owner;
 		Hashtable<String, String> top = new Hashtable<String, String>();
 		top.put("xml", "http://www.w3.org/XML/1998/namespace");
 		scopes.push(top);

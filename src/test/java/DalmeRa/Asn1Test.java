@@ -71,7 +71,7 @@ public class Asn1Test {
 		Pkcs12Attribute read = (Pkcs12Attribute) back.attributes.get(0);
 		assertEquals("1.2.840.113549.1.9.21", read.id);
 		Attribute value = (Attribute) read.values.values.get(0);
-		assertEquals(4, value.getTag());
+		assertEquals(4, value.tag);
 		assertEquals("01020304", hex(value.value));
 		Asn1Buffer again = new Asn1Buffer();
 		back.writeTo(again);
@@ -112,7 +112,7 @@ public class Asn1Test {
 		back.decode(new AsnStream(out.toBytes()));
 		RdnEntry entry = (RdnEntry) back.items.get(0);
 		assertEquals("2.5.4.3", entry.type);
-		assertEquals(12, entry.entryValue.getTag());
+		assertEquals(12, entry.entryValue.tag);
 		assertEquals("Tést", new String(entry.entryValue.value, UTF_8));
 		rdn.items.add(new OtherPrimeInfo());
 		assertRefused(() -> rdn.validate(new DerWriter()));
@@ -131,7 +131,7 @@ public class Asn1Test {
 		assertEquals(26, back.parse(bytes(der), 0));
 		assertTrue(back.valid);
 		assertEquals("1.2.840.113549.1.1.1", back.algorithmElement.algorithm);
-		assertEquals(4, back.dataElement.content.getTag());
+		assertEquals(4, back.dataElement.content.tag);
 		assertEquals("cafe", hex(back.dataElement.content.value));
 		// the implicit form expects [0] primitive, not the constructed [0] found here
 		TaggedSequence implicit = new TaggedSequence();

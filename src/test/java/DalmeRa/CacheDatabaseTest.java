@@ -17,7 +17,7 @@ public class CacheDatabaseTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static final String RSB = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"t\" description=\"d\"><input name=\"TableName\"/></rsb:info>";
+	static final String RSB = "<rsb:script><rsb:info title=\"t\" description=\"d\"><input name=\"TableName\"/></rsb:info>";
 
 	/** A Location folder whose sys_tables lists Alpha and whose sys_tablecolumns gives ID and one more column. */
 	File location(String column) throws Exception {

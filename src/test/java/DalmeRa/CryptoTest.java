@@ -79,6 +79,10 @@ public class CryptoTest {
 		RsaSigner copy = new RsaSigner();
 		copy.importKey(full.exportKey(true));
 		assertArrayEquals(sig, copy.sign(DATA, "SHA256"));
+		// a key without its CRT parts exports them as absent
+		RsaSigner bare = new RsaSigner();
+		bare.importKey(signer(false).exportKey(true));
+		assertArrayEquals(sig, bare.sign(DATA, "SHA256"));
 
 		RsaKeyParams pub = full.exportKey(false);
 		assertNull(pub.prime1);
@@ -137,7 +141,7 @@ public class CryptoTest {
 
 	@Test
 	public void cryptoUtilsCreatesByName() throws Exception {
-		SymmetricCipher c = CryptoUtils.createSymmetricCipher("aes256-cbc");
+		SymmetricCipher c = CryptoUtils.createSymmetricCipher("AES256-CBC");
 		CryptoUtils.setIvSize(c, 16);
 		CryptoUtils.setMacSize(c, 128);
 		CryptoUtils.setKeySize(c, 192);

@@ -14,7 +14,8 @@ public class FeedAndWriterTest {
 		Hashtable p = new Hashtable();
 		p.put("file", f.getPath());
 		p.put("format", format);
-		p.put("overwrite", overwrite);
+		if (overwrite != null)
+			p.put("overwrite", overwrite);
 		ScriptEngineTest.run("<rsb:set attr=_input.rss:title value=\"A &amp; B\"/><rsb:set attr=_input.rss:link value=http://x/1/>"
 				+ "<rsb:set attr=_input.atom:link@href value=http://x/2/><rsb:set attr=_input.vcard:fn value=Ann/>"
 				+ "<rsb:set attr=_input.vcard:team value=Blue/><rsb:call op=fileWriteItem/>", p);
@@ -35,7 +36,8 @@ public class FeedAndWriterTest {
 	@Test
 	public void fileItemWriterWritesEachFormat() throws Exception {
 		File f = File.createTempFile("item", ".xml");
-		String xml = write(f, "XML", "true");
+		// the file exists; overwrite defaults to true as the writer's rsb:info says
+		String xml = write(f, "XML", null);
 		assertTrue(xml, xml.contains("<rss:title>A &amp; B</rss:title>"));
 		assertTrue(xml.contains("xmlns:rss="));
 		assertFalse(xml.contains("overwrite"));

@@ -122,6 +122,13 @@ public class FoundationTest {
 	}
 
 	@Test
+	public void errorMessagesFillEachPlaceholderOnce() {
+		QueryException e = ErrorFactory.create("c", "{1}={0} {2}", "{1}", "b");
+		assertEquals("c", e.getCode());
+		assertEquals("b={1} {2}", e.getMessage());
+	}
+
+	@Test
 	public void dateZones() throws Exception {
 		assertEquals("2020-03-04 05:06:07", DateTimeUtil.parse("2020-03-04 05:06:07", true, true).format("yyyy-MM-dd HH:mm:ss"));
 		DateTimeValue offset = DateTimeUtil.parse("2020-03-04T05:06+01:00", false, true);

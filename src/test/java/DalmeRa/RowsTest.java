@@ -26,7 +26,7 @@ public class RowsTest {
     assertTrue(ci.isKey());
     assertTrue(ci.isReadOnly());
     assertFalse(ci.isNullable());
-    // a string key is capped at 255; other types report 255 for precision and scale
+    // a string key is capped at 255; non-numeric types report 255 for precision and scale
     ColumnInfo key = new ColumnInfo(SharePointMetaData.buildColumnRow("Tasks", "Id", 0, "string", true, false));
     assertEquals("255", key.getColumnSize());
     assertEquals("255", key.getNumericScale());

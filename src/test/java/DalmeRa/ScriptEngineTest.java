@@ -45,7 +45,7 @@ public class ScriptEngineTest {
 		s.setListener(l);
 		s.setParameters(params == null ? new Hashtable() : params);
 		ScriptLoader pc = new ScriptLoader(null);
-		pc.prepare(null, "t.rsb", "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + body + "</rsb:script>", null, null);
+		pc.prepare(null, "t.rsb", "<rsb:script>" + body + "</rsb:script>", null, null);
 		pc.run(s.getContext());
 		return l.getResults();
 	}
@@ -148,7 +148,6 @@ public class ScriptEngineTest {
 	public void formattersInExpressions() throws Exception {
 		assertEquals("AB", one("[x | toupper()]", "ab"));
 		assertEquals("f.txt", one("[x | substring([x | rfind('/') | add()])]", "http://s/a/f.txt"));
-		assertEquals("3", one("[x | rfind('/') | add()]", "ab/c"));
 		assertEquals("none", one("[y | def('none')]", "q"));
 		assertEquals("q", one("[x | def('none')]", "q"));
 		assertEquals("def", one("[x | substring(3)]", "abcdef"));

@@ -19,7 +19,7 @@ public class SharePointConnectionTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static final String HELLO = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"Hello\" description=\"Greets.\">"
+	static final String HELLO = "<rsb:script><rsb:info title=\"Hello\" description=\"Greets.\">"
 			+ "<input name=\"Name\" required=\"true\"/><output name=\"Greeting\"/></rsb:info>"
 			+ "<rsb:set attr=\"out.Greeting\" value=\"Hello [_input.Name]\"/><rsb:push item=\"out\"/></rsb:script>";
 
@@ -174,7 +174,7 @@ public class SharePointConnectionTest {
 	@Test
 	public void queriesRunTheTableScript() throws Exception {
 		String o = "<rsb:set attr=o.ID value=\"[_input.ID]\"/><rsb:set attr=o.Title value=\"[_input.Title]\"/><rsb:push item=o/>";
-		Files.write(new File(tmp.getRoot(), "Notes.rsd").toPath(), ("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"Notes\" description=\"d\">"
+		Files.write(new File(tmp.getRoot(), "Notes.rsd").toPath(), ("<rsb:script><rsb:info title=\"Notes\" description=\"d\">"
 				+ "<attr name=\"ID\" key=\"true\"/><attr name=\"Title\"/><input name=\"Kind\"/></rsb:info><rsb:script method=\"GET\"><rsb:check attr=\"_input.rows@next\">"
 				+ "<rsb:set attr=o.ID value=3/><rsb:set attr=o.Title value=\"c[_input.Kind]\"/><rsb:push item=o/><rsb:else><rsb:set attr=o.ID value=1/><rsb:set attr=o.Title value=a/><rsb:push item=o/>"
 				+ "<rsb:set attr=o.ID value=2/><rsb:set attr=o.Title value=\"b[_input.Kind]\"/><rsb:set attr=o.rows@next value=p2/><rsb:push item=o/></rsb:else></rsb:check></rsb:script>"
@@ -224,9 +224,11 @@ public class SharePointConnectionTest {
 		List<ColumnInfo> cols = new ArrayList<ColumnInfo>();
 		cols.add(SharePointMetaData.buildColumnRow("T", "ID", 0, "string", true, false));
 		cols.add(SharePointMetaData.buildColumnRow("T", "Done", 1, "boolean", false, false));
+		cols.add(SharePointMetaData.buildColumnRow("T", "At", 2, "datetime", false, false));
 		ColumnInfo row = RowFactory.createRow();
 		row.setValue("ID", "it's;1");
 		row.setValue("Done", "true");
+		row.setValue("At", "2026-12-20 15:30:00");
 		List<ColumnInfo> rows = new ArrayList<ColumnInfo>();
 		rows.add(row);
 		DataResultSet rs = QueryExecutor.createResultSet(rows, cols, null);
@@ -240,7 +242,7 @@ public class SharePointConnectionTest {
 		File[] files = folder.listFiles();
 		assertEquals(1, files.length);
 		assertTrue(files[0].getName().endsWith(".log"));
-		assertEquals("INSERT OR REPLACE INTO [T] (ID,Done) VALUES ('it' || x'27' || 's' || x'3B' || '1',1);\n"
+		assertEquals("INSERT OR REPLACE INTO [T] (ID,Done,At) VALUES ('it' || x'27' || 's' || x'3B' || '1',1,'2026-12-20 15:30:00');\n"
 				+ "DELETE FROM [T] WHERE ID='it' || x'27' || 's' || x'3B' || '1';\n-- done;\n",
 				new String(Files.readAllBytes(files[0].toPath())).replace("\r\n", "\n"));
 		Thread.sleep(5);

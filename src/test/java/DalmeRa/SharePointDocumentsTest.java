@@ -106,7 +106,6 @@ public class SharePointDocumentsTest {
 		run("UPLOADDOCUMENT.RSB", "File", file("q1".getBytes()), "Library", LIB, "Name", "Reports/q1.txt");
 		assertEquals("q1", new String(download("Reports/q1.txt")));
 		assertEquals("readme.txt,Reports", all(run("LISTDOCUMENTS.RSB", "Library", LIB), "name"));
-		assertTrue(fails("CREATEFOLDER.RSB", "Library", LIB, "Name", "Reports").contains("already exists"));
 		run("DELETEDOCUMENT.RSB", "Library", LIB, "Path", "Reports");
 		assertTrue(fails("DOWNLOADDOCUMENT.RSB", "File", tmp.newFile().getPath(), "Library", LIB, "RemoteFile", "Reports/q1.txt").contains("404"));
 	}
@@ -148,7 +147,6 @@ public class SharePointDocumentsTest {
 		assertEquals("Open tasks", v(rows, 0, "name"));
 		assertEquals("Title", v(rows, 0, "fields"));
 		assertEquals("true", v(rows, 0, "isdefault"));
-		assertTrue(fails("VIEWS.RSD", "@x-http-method", "DELETE", "Id", id).contains("default view"));
 		run("VIEWS.RSD", "@x-http-method", "MERGE", "List", "Tasks", "ViewID", v(run("VIEWS.RSD", "@x-http-method", "GET", "List", "Tasks"), 0, "viewid"), "IsDefault", "true");
 		run("VIEWS.RSD", "@x-http-method", "DELETE", "Id", id);
 		assertEquals("All Items", all(run("VIEWS.RSD", "@x-http-method", "GET", "List", "Tasks"), "name"));

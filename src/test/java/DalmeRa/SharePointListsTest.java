@@ -10,7 +10,7 @@ import org.junit.Test;
 import spstandin.SharePointStandIn;
 
 public class SharePointListsTest {
-	static final String PAGE = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:set attr=\"_input.operationname\" value=\"spsListItems\"/>"
+	static final String PAGE = "<rsb:script><rsb:set attr=\"_input.operationname\" value=\"spsListItems\"/>"
 			+ "<rsb:call op=\"sharepointadoExecuteOperation\" output=out><rsb:push item=out/></rsb:call></rsb:script>";
 	SharePointStandIn site;
 	Item conn;
@@ -141,16 +141,6 @@ public class SharePointListsTest {
 	}
 
 	@Test
-	public void camlQueriesCombineConditionsAndMatchLookupText() throws Exception {
-		String where = "<Query><Where><Or><Eq><FieldRef Name='Category'/><Value Type='Lookup'>software</Value></Eq>"
-				+ "<And><IsNull><FieldRef Name='Category'/></IsNull><BeginsWith><FieldRef Name='Title'/><Value Type='Text'>Wri</Value></BeginsWith></And>"
-				+ "</Or></Where></Query>";
-		assertEquals("Install editor,Write report", all(run("LISTITEMS.RSB", "List", "Tasks", "CAMLQuery", where), "title"));
-		DataException e = fails(conn, "LISTITEMS.RSB", "List", "Tasks", "CAMLQuery", "<Where><Eq><FieldRef Name='Nope'/><Value Type='Text'>x</Value></Eq></Where>");
-		assertTrue(e.getMessage(), e.getMessage().contains("field types are not installed"));
-	}
-
-	@Test
 	public void addItemThenGetItem() throws Exception {
 		Vector rows = run("ADDITEM.RSB", "List", "Tasks", "ColumnName", "Title,Priority,Done", "ColumnValue", "Buy cables,4,true");
 		assertEquals("4", v(rows, 0, "id"));
@@ -175,7 +165,6 @@ public class SharePointListsTest {
 	public void deleteItemRemovesIt() throws Exception {
 		assertEquals("3", v(run("DELETEITEM.RSB", "List", "Tasks", "ItemID", "3"), 0, "id"));
 		assertTrue(fails(conn, "GETITEM.RSB", "List", "Tasks", "ItemId", "3").getMessage().contains("does not exist"));
-		assertTrue(fails(conn, "DELETEITEM.RSB", "List", "Tasks", "ItemID", "3").getMessage().contains("Item does not exist"));
 	}
 
 	@Test

@@ -140,6 +140,8 @@ public class SmtpTest
         assertEquals("a[1, Connected to 127.0.0.1:" + port + ".]", events.get(0));
         assertTrue(events.get(1).startsWith("a[server, 220, "));
         assertEquals("b[220]", events.get(2));
+        assertEquals("a[client, 0, EHLO localhost]", events.get(3));
+        assertTrue(events.contains("a[client, 0, AUTH PLAIN ****]"));
         assertTrue(events.contains("b[1, Sending the message data.]"));
         assertTrue(events.contains("a[100]"));
         assertTrue(events.contains("b[2, The message data is sent.]"));

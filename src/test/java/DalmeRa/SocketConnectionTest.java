@@ -54,7 +54,7 @@ public class SocketConnectionTest
     public void headerFrameIsDroppedOnceInHeaderMode()
     {
         byte[] header = { 0x14, 0, 0, 0x0c };
-        AbstractConnection.setDefaultHeaderMode(true);
+        AbstractConnection.headerMode = true;
         SocketConnection connection;
         try
         {
@@ -62,7 +62,7 @@ public class SocketConnectionTest
         }
         finally
         {
-            AbstractConnection.setDefaultHeaderMode(false);
+            AbstractConnection.headerMode = false;
         }
 
         connection.consume(frames(header, new byte[] { 7, 7, 7, 7 }, header));

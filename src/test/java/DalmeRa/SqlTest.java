@@ -2,8 +2,6 @@ package DalmeRa;
 
 import static org.junit.Assert.*;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -14,31 +12,29 @@ import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import spstandin.SharePointStandIn;
 
 public class SqlTest {
 
-  static Process standIn;
+  static SharePointStandIn site;
   static String url;
 
   @BeforeClass
   public static void start() throws Exception {
-    standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/spstandin/SharePointStandIn.java", "0", "admin", "secret").redirectErrorStream(true).start();
-    String line = new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine();
-    url = line.substring(line.indexOf("http"), line.indexOf("/ (") + 1);
+    site = SharePointStandIn.start(0, "admin", "secret");
+    url = "http://127.0.0.1:" + site.getPort() + "/";
   }
 
   @AfterClass
   public static void stop() {
-    standIn.destroy();
+    site.stop();
   }
 
-  static SharePointConnection open(String pageSize) throws Exception {
+  static SharePointConnection open(String siteUrl) throws Exception {
     SharePointConnection c = new SharePointConnection();
-    c.setProperty("url", url);
+    c.setProperty("url", siteUrl);
     c.setProperty("user", "admin");
     c.setProperty("password", "secret");
-    if( pageSize != null )
-      c.setProperty("pagesize", pageSize);
     c.open();
     return c;
   }
@@ -70,7 +66,7 @@ public class SqlTest {
 
   @Test
   public void selectFromListsAndACustomList() throws Exception {
-    SharePointConnection c = open(null);
+    SharePointConnection c = open(url);
     assertEquals(Arrays.asList("Tasks"), column(run(c, "SELECT ID, Title FROM Lists WHERE BaseTemplate = @t AND Title LIKE 'T%'", "t", "GenericList"), "Title"));
     DataResultSet rs = run(c, "SELECT t.Title AS name, ABS(Priority) AS a, CEILING(Hours) AS ce, REPLACE(Title, ' ', '_') AS r, SUBSTRING(Title, 1, 5) AS s,"
         + " ISNULL(DueDate, 'none') AS due, SYSDATETIME() AS now, 'fixed' AS k FROM Tasks t WHERE Priority >= @p", "@p", "2");
@@ -101,7 +97,7 @@ public class SqlTest {
 
   @Test
   public void writesToACustomList() throws Exception {
-    SharePointConnection c = open(null);
+    SharePointConnection c = open(url);
     UpdateResultSet insert = (UpdateResultSet) run(c, "INSERT INTO Categories (Title) VALUES (@t)", "t", "Tools");
     assertEquals(1, insert.getAffectedRows());
     String id = column(run(c, "SELECT SCOPE_IDENTITY() AS id"), "id").get(0);
@@ -109,21 +105,40 @@ public class SqlTest {
     assertEquals(1, ( (UpdateResultSet) run(c, "UPDATE Categories SET Title = 'Tooling' WHERE ID = @id", "id", id) ).getAffectedRows());
     assertEquals(1, ( (UpdateResultSet) run(c, "UPSERT INTO Categories (ID, Title) VALUES (1, 'Hard')") ).getAffectedRows());
     run(c, "UPSERT INTO Categories (Title) VALUES ('Misc')");
-    assertEquals(Arrays.asList("Hard", "Software", "Tooling", "Misc"), column(run(c, "SELECT Title FROM Categories"), "Title"));
-    assertEquals(2, ( (UpdateResultSet) run(c, "DELETE FROM Categories WHERE ID > 2") ).getAffectedRows());
+    run(c, "INSERT INTO Categories (Title) SELECT Title FROM Categories WHERE ID = 1");
+    assertEquals(Arrays.asList("Hard", "Software", "Tooling", "Misc", "Hard"), column(run(c, "SELECT Title FROM Categories"), "Title"));
+    assertEquals(3, ( (UpdateResultSet) run(c, "DELETE FROM Categories WHERE ID > 2") ).getAffectedRows());
     assertEquals(Arrays.asList("1", "2"), column(run(c, "SELECT ID FROM Categories"), "ID"));
   }
 
   @Test
   public void readsEveryPage() throws Exception {
-    DataResultSet rs = run(open("2"), "SELECT ID FROM Tasks WHERE ID <> 2");
-    assertNotNull(rs.nextPage);
-    assertEquals(Arrays.asList("1", "3"), column(rs, "ID"));
+    // A site of its own whose Categories list gets 100 more items (one batch): two pages of 100.
+    SharePointStandIn big = SharePointStandIn.start(0, "admin", "secret");
+    try {
+      String bigUrl = "http://127.0.0.1:" + big.getPort() + "/";
+      ListsClient client = new ListsClient();
+      client.config("URL=" + bigUrl);
+      client.config("User=admin");
+      client.config("Password=secret");
+      StringBuilder batch = new StringBuilder();
+      for( int i = 1; i <= 100; i++ )
+        batch.append(ListsClient.method(i, "New", "Title", "c" + i));
+      client.updateListItems("Categories", null, batch.toString());
+      DataResultSet rs = run(open(bigUrl), "SELECT ID FROM Categories WHERE ID <> 2");
+      assertNotNull(rs.nextPage);
+      List<String> ids = column(rs, "ID");
+      assertEquals(101, ids.size());
+      assertEquals("102", ids.get(100));
+    }
+    finally {
+      big.stop();
+    }
   }
 
   @Test
   public void executeStatementThroughTheOperation() throws Exception {
-    SharePointConnection c = open(null);
+    SharePointConnection c = open(url);
     ScriptSession session = new ScriptSession(null, null, BuiltinFunctions.functions);
     session.setHandlers(new ScriptHandler[] { new ConnectionHandler(c) });
     ProcedureCaller caller = (ProcedureCaller) session.getEngine();
@@ -144,7 +159,7 @@ public class SqlTest {
 
   @Test
   public void rowCursorAndColumnMapper() throws Exception {
-    SharePointConnection c = open(null);
+    SharePointConnection c = open(url);
     List<ColumnInfo> rows = Arrays.asList(row("Title", "a", "Tags#", "x", "Tags#", "y"), row("Title", "b"));
     RowCursor cursor = new RowCursor("Tasks", new ArrayList<String>(), rows, c);
     DataResultSet rs = cursor.getResultSet();

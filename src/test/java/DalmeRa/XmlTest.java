@@ -35,7 +35,7 @@ public class XmlTest {
 				pieces.parse(script.substring(i, Math.min(script.length(), i + 5)));
 			XmlNode root = whole.selectNode("/");
 			assertEquals(name, "script", root.getLocalName());
-			assertEquals(name, "http://www.rssbus.com/ns/rsbscript/2", root.getNamespaceUri());
+			assertTrue(name, script.startsWith("<rsb:script xmlns:rsb=\"" + root.getNamespaceUri() + "\""));
 			assertNull(name, whole.currentNode);
 			assertEquals(name, count(root), count(pieces.selectNode("/")));
 		}
