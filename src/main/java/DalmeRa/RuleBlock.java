@@ -212,7 +212,7 @@ public class RuleBlock implements RuleStep, RuleElement
             String separator = attrs.containsKey("separator") ? get(context, "separator") : ",";
             values = new Vector();
             if (list.length() > 0)
-                for (String v : list.split(java.util.regex.Pattern.quote(separator), -1))
+                for (String v : BooleanParser.split(list, separator))
                     values.add(v);
         }
         else
