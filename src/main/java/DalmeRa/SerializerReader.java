@@ -73,8 +73,12 @@ public class SerializerReader extends JsonStreamParser
 			serializer.onEvent( "Whitespace" );
 		}
 
+		/** Strings come with their quotes; numbers and literals are quoted so they read whole. */
 		public void onValue( String value )
 		{
+			if ( !value.startsWith( "\"" ) )
+				value = "\"" + value + "\"";
+
 			serializer.appendBytes( value.getBytes( StandardCharsets.UTF_8 ) );
 		}
 	}

@@ -146,4 +146,21 @@ public class JsonTest
         }
         catch (DataException x) { assertEquals("10232:Invalid JSON markup.", x.getMessage()); }
     }
+
+    @Test
+    public void serializerReadsNumbersAndLiteralsWhole() throws Exception
+    {
+        Item in = new Item();
+        in.setAttr("format", "json");
+        List<Item> pushed = new ArrayList<Item>();
+        ProcedureCaller caller = new ProcedureCaller(null, null, new RowImpl(in), new RowImpl(new Item()), (c, item) -> pushed.add(item));
+        String json = "{\"qty\":12,\"price\":-3.5e2,\"ok\":true,\"no\":false,\"s\":\"say \\\"hi\\\"\"}";
+        ((AbstractSerializer) ItemWriter.create(caller)).read(new InputStreamReader(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
+        Item out = pushed.get(0);
+        assertEquals("12", out.getAttr("qty"));
+        assertEquals("-3.5e2", out.getAttr("price"));
+        assertEquals("true", out.getAttr("ok"));
+        assertEquals("false", out.getAttr("no"));
+        assertEquals("say \"hi\"", out.getAttr("s"));
+    }
 }
