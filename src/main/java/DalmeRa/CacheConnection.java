@@ -1,6 +1,7 @@
 package DalmeRa;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -23,12 +24,21 @@ public class CacheConnection {
    }
 
    /**
-    * Quotes a table or column name with the database's own identifier quote, so its case and any
-    * ':' or '@' in it are kept.
+    * Quotes a table or column name with the database's own identifier quote, so any ':' or '@' in
+    * it is kept, in the case that fold gives.
     */
    public String quote(String name) throws SQLException {
       String q = this.connection.getMetaData().getIdentifierQuoteString().trim();
-      return q + name.replace(q, q + q) + q;
+      return q + this.fold(name).replace(q, q + q) + q;
+   }
+
+   /**
+    * The name in the case the database keeps an unquoted name in (upper case on Derby), so that
+    * quoted and unquoted names meet as they do on a database that compares names without case.
+    */
+   public String fold(String name) throws SQLException {
+      DatabaseMetaData meta = this.connection.getMetaData();
+      return meta.storesUpperCaseIdentifiers() ? name.toUpperCase() : meta.storesLowerCaseIdentifiers() ? name.toLowerCase() : name;
    }
 
    public String getTypeName(String dataType, int size) {

@@ -17,7 +17,7 @@ public class CacheSql {
    }
 
    public static boolean tableExists(CacheConnection conn, String tableName) throws SQLException {
-      try (ResultSet rs = conn.connection.getMetaData().getTables(null, null, tableName, null)) {
+      try (ResultSet rs = conn.connection.getMetaData().getTables(null, null, conn.fold(tableName), null)) {
          return rs.next();
       }
    }

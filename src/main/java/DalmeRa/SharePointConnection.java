@@ -2832,14 +2832,6 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    protected boolean replaceTableRows(CacheConnection tgtConn, String tableName, List<ColumnInfo> tableRows, String tableNameFilter) {
       boolean result = false;
       if (tgtConn != null && tableRows != null && tableRows.size() != 0 && tableName != null && !tableName.equals("")) {
-         if (this.getBooleanProperty("storesuppercaseidentifiers", false)) {
-            tableNameFilter = tableNameFilter.toUpperCase();
-         }
-
-         if (this.getBooleanProperty("storeslowercaseidentifiers", false)) {
-            tableNameFilter = tableNameFilter.toLowerCase();
-         }
-
          boolean createResult;
          try {
             if (CacheSql.tableExists(tgtConn, tableName)) {
@@ -2952,10 +2944,8 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
 
          if (this.getBooleanProperty("storesuppercaseidentifiers", false)) {
             tableName = tableName.toUpperCase();
-            tableNameFilter = tableNameFilter.toUpperCase();
          } else if (this.getBooleanProperty("storeslowercaseidentifiers", false)) {
             tableName = tableName.toLowerCase();
-            tableNameFilter = tableNameFilter.toLowerCase();
          }
 
          try {

@@ -45,13 +45,24 @@ public class CacheDatabaseTest {
 		String props = "CacheMetadata=true;CacheLocation=" + db + ";URL=http://127.0.0.1:" + site.getPort() + "/;User=admin;Password=secret";
 		SharePointConnection c = SharePointConnectionTest.open(props);
 		String tables = SharePointConnectionTest.names(c.getTables(null), "TABLE_NAME").toString();
-		String cols = columns(c, "Tasks");
+		String cols = columns(c, "Tasks") + columns(c, "Categories") + columns(c, "Documents");
+		// A filtered lookup reads the cached sys_tables and leaves it in place.
+		assertEquals("[Tasks]", SharePointConnectionTest.names(c.getTables("Tasks"), "TABLE_NAME").toString());
+		c.close();
+		// The tablename values are stored and filtered in one case.
+		String upper = props.replace(db.toString(), new File(tmp.getRoot(), "upper").toString()) + ";StoresUppercaseIdentifiers=true";
+		c = SharePointConnectionTest.open(upper);
+		String tasks = columns(c, "Tasks");
 		c.close();
 		site.stop();
-		assertTrue(derbyHasTable(db, "sys_tables") && derbyHasTable(db, "sys_tablecolumns"));
+		// Derby keeps the names in the case that unquoted names fold to.
+		assertTrue(derbyHasTable(db, "SYS_TABLES") && derbyHasTable(db, "SYS_TABLECOLUMNS"));
 		c = SharePointConnectionTest.open(props + ";Offline=true");
 		assertEquals(tables, SharePointConnectionTest.names(c.getTables(null), "TABLE_NAME").toString());
-		assertEquals(cols, columns(c, "Tasks"));
+		assertEquals(cols, columns(c, "Tasks") + columns(c, "Categories") + columns(c, "Documents"));
+		c.close();
+		c = SharePointConnectionTest.open(upper + ";Offline=true");
+		assertEquals(tasks, columns(c, "Tasks"));
 		c.close();
 		// Without the cache database, the stopped site is missed.
 		c = SharePointConnectionTest.open(props.replace("CacheMetadata=true", "Timeout=2"));
