@@ -1,6 +1,7 @@
 package DalmeRa;
 
 import java.util.Hashtable;
+import java.util.Set;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -134,6 +135,12 @@ public class Context implements ScriptContext, ServiceRegistry
     public void removeItem(String name)
     {
         items.remove(name.toLowerCase());
+    }
+
+    /** The names of the items the script holds; removing a name removes its item. */
+    public Set<String> itemNames()
+    {
+        return items.keySet();
     }
 
     public void clearItems()

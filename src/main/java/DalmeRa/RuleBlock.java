@@ -1,6 +1,8 @@
 package DalmeRa;
 
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -273,6 +275,9 @@ public class RuleBlock implements RuleStep, RuleElement
         }
 
         Vector rows = sc.getResults();
+        // Each row starts from the items held before the call: an item the body creates lives for that row only.
+        Set<String> held = new HashSet<String>(context.itemNames());
+        held.add(output.toLowerCase());
         for (int i = 0; i < rows.size(); i++)
         {
             Item row = (Item)rows.get(i);
@@ -287,6 +292,7 @@ public class RuleBlock implements RuleStep, RuleElement
             finally
             {
                 context.popDefault();
+                context.itemNames().retainAll(held);
             }
         }
     }

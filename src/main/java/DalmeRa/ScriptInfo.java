@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * What a script's rsb:info says, as info mode reports it: the script's own row (info:name,
  * info:description, info:methods from its method sections, info:properties) and one row per
- * attr, input and output (info:name, info:type OUTPUT or INPUT, info:datatype from xs:type,
+ * attr, input and output (info:name, info:type OUTPUT or INPUT, info:datatype and xs:type from xs:type,
  * info:iskey from key, info:isreadonly, info:required, info:description, info:default, other:*
  * as written, any other attribute as info:<name>).
  */
@@ -42,6 +42,9 @@ public class ScriptInfo
             else
                 target = "info:" + n;
             row.setAttr(target, a.getValue());
+            // The connection reads a procedure parameter's type as xs:type.
+            if (n.equals("xs:type"))
+                row.setAttr("xs:type", a.getValue());
         }
         params.add(row);
     }

@@ -123,6 +123,32 @@ public class SharePointConnectionTest {
 		}
 	}
 
+	static String call(SharePointConnection c, String procedure, String column, String... params) throws Exception {
+		Hashtable p = new Hashtable();
+		for (int i = 0; i < params.length; i += 2)
+			p.put(params[i], params[i + 1]);
+		return names(RowFactory.toList(c.callProcedure(c.getFilePath(procedure, false), p, 1, CallType.CALL_TABLE_DATA)), column).toString();
+	}
+
+	@Test
+	public void eachListedRowHoldsOnlyItsOwnValues() throws Exception {
+		SharePointStandIn site = SharePointStandIn.start(0, "admin", "secret");
+		try {
+			SharePointConnection c = onSite(site, "secret");
+			String[] tasks = {"List", "Tasks", "Fields", "Title,AssignedTo,Category,DueDate"};
+			assertEquals("[2;#Jane Doe, null, null]", call(c, "ListItems", "AssignedTo", tasks));
+			assertEquals("[1;#Hardware, 2;#Software, null]", call(c, "ListItems", "Category", tasks));
+			assertEquals("[2026-12-20 00:00:00, null, null]", call(c, "ListItems", "DueDate", tasks));
+			File f = tmp.newFile();
+			Files.write(f.toPath(), "x".getBytes());
+			call(c, "UploadDocument", "Result", "File", f.getPath(), "Library", "Shared Documents", "Name", "b.txt");
+			assertEquals("[Read me, null]", call(c, "ListDocuments", "Title", "Library", "Shared Documents"));
+			c.close();
+		} finally {
+			site.stop();
+		}
+	}
+
 	@Test
 	public void embeddedTableColumnsKeysAndPseudoColumns() throws Exception {
 		SharePointConnection c = open("");
@@ -150,6 +176,10 @@ public class SharePointConnectionTest {
 		assertEquals("[Hello]", names(c.getStoredProcedureList("hello"), "ProcedureName").toString());
 		assertEquals("[@List, @ColumnName, @ColumnValue, @Subfolder]", names(c.getProcedureParams("AddItem"), "ParameterName").toString());
 		assertEquals("[@Name]", names(c.getProcedureParams("Hello"), "ParameterName").toString());
+		Files.write(new File(tmp.getRoot(), "Typed.rsb").toPath(), HELLO.replace("<input name=\"Name\" required=\"true\"/>",
+				"<input name=\"N\" xs:type=\"integer\"/><input name=\"At\" xs:type=\"datetime\"/><input name=\"S\"/>").getBytes());
+		assertEquals("[integer, datetime, string]", names(c.getProcedureParams("Typed"), "DataType").toString());
+		assertEquals("[integer, datetime, string]", names(c.getProcedureParams("Typed"), "SystemDataType").toString());
 		Hashtable p = new Hashtable();
 		p.put("Name", "Ann");
 		Vector rows = c.callProcedure(c.getFilePath("Hello", false), p, 1, CallType.CALL_TABLE_DATA);
