@@ -69,13 +69,12 @@ public class BaseStatement extends TableInfo {
     return statement;
   }
 
-  /** The values written, by column name; the inputs of the table script. */
+  /** The values written, by column name; the inputs of the table script. NULL is written as '' and clears the column. */
   public Hashtable<String, String> getValues(EvaluationContext context) throws Exception {
     Hashtable<String, String> result = new Hashtable<String, String>();
     for( int i = 0; i < columns.size() && i < values.size(); i++ ) {
       String v = values.get(i).evaluate(context);
-      if( v != null )
-        result.put(columns.get(i).name, v);
+      result.put(columns.get(i).name, v == null ? "" : v);
     }
     return result;
   }

@@ -1,6 +1,7 @@
 package DalmeRa;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
@@ -11,10 +12,10 @@ import java.util.Vector;
  * Runs a parsed statement on its connection by running the table's script: GET for a SELECT,
  * POST for INSERT, MERGE for UPDATE (and UPSERT with its keys given), DELETE for DELETE. The
  * script inputs the statement gives (the values written, the keys, the "column = value"
- * conditions) reach the script through the query state the connection holds while it runs; the
- * conditions are applied to the rows too, except those on the script's INPUT columns, which the
- * rows don't carry. An UPDATE or DELETE whose WHERE names no key value first reads the rows it
- * matches and then writes each by its keys.
+ * conditions, which it also reads as the item _where) reach the script through the query state
+ * the connection holds while it runs; the conditions are applied to the rows too, except those
+ * on the script's INPUT columns, which the rows don't carry. An UPDATE or DELETE whose WHERE
+ * names no key value first reads the rows it matches and then writes each by its keys.
  */
 public class QueryRunner {
    public enum SchemaType { ADO_NET_SCHEMA, SYS_SCRIPT_SCHEMA }
@@ -44,6 +45,7 @@ public class QueryRunner {
             rows.add(RowFactory.createRow());
             DataResultSet result = QueryExecutor.createResultSet(rows, this.resultColumns(statement, "", new ArrayList()), this.connection);
             result.query = query.getSelect();
+            this.connection.setResult(result);
             return result;
          }
 
@@ -53,11 +55,11 @@ public class QueryRunner {
          Set<String> inputs = this.inputNames(path);
          QueryState state = this.newState(query, table, isData[0]);
          List<ColumnInfo> columns = this.connection.getColumnSchema(table, SchemaType.ADO_NET_SCHEMA);
-         if (query.getSelect() != null) {
-            return this.select(statement, path, columns, inputs, functions, state);
-         }
-
-         return this.write(query, (BaseStatement)statement, path, isData[0], columns, inputs, functions);
+         validate(statement, columns, inputs);
+         // Each statement's result replaces the last one's.
+         DataResultSet result = query.getSelect() != null ? this.select(statement, path, columns, inputs, functions, state) : this.write(query, (BaseStatement)statement, path, isData[0], columns, inputs, functions);
+         this.connection.setResult(result);
+         return result;
       } finally {
          this.connection.pageState = previous;
       }
@@ -95,7 +97,8 @@ public class QueryRunner {
     */
    private DataResultSet select(TableInfo select, String path, List<ColumnInfo> columns, Set<String> inputs, EvaluationContext functions, QueryState state) throws Exception {
       if (select.criteria != null) {
-         state.parameters.putAll(select.criteria.getInputs(functions));
+         state.where.putAll(select.criteria.getInputs(functions));
+         state.parameters.putAll(state.where);
       }
 
       this.connection.pageState = state;
@@ -132,12 +135,15 @@ public class QueryRunner {
 
       // Each entry is the inputs of one call: the values written and the keys of the row.
       List<Hashtable<String, String>> calls = new ArrayList();
+      Hashtable<String, String> given = statement.criteria == null ? new Hashtable() : statement.criteria.getInputs(functions);
       if (statement.selectSource != null) {
          String from = statement.selectSource.tableName;
          Boolean[] fromData = new Boolean[1];
          String fromPath = this.connection.resolveSchemaFile(from, true, fromData);
          Set<String> fromInputs = this.inputNames(fromPath);
-         DataResultSet source = this.select(statement.selectSource, fromPath, this.connection.getColumnSchema(from, SchemaType.ADO_NET_SCHEMA), fromInputs, functions, this.newState(query, from, fromData[0]));
+         List<ColumnInfo> fromColumns = this.connection.getColumnSchema(from, SchemaType.ADO_NET_SCHEMA);
+         validate(statement.selectSource, fromColumns, fromInputs);
+         DataResultSet source = this.select(statement.selectSource, fromPath, fromColumns, fromInputs, functions, this.newState(query, from, fromData[0]));
 
          while(source.next()) {
             Hashtable<String, String> values = new Hashtable();
@@ -154,7 +160,6 @@ public class QueryRunner {
       } else if (operation.equals("INSERT") || operation.equals("UPSERT")) {
          calls.add(statement.getValues(functions));
       } else {
-         Hashtable<String, String> given = statement.criteria == null ? new Hashtable() : statement.criteria.getInputs(functions);
          if (!keys.isEmpty() && upper(given.keySet()).containsAll(keys) && strip(statement.criteria, keys, true) == null) {
             calls.add(given);
          } else {
@@ -184,19 +189,70 @@ public class QueryRunner {
 
       int affected = 0;
       List<ColumnInfo> returned = new ArrayList();
+      List<ColumnInfo> inserted = new ArrayList();
 
       for(Hashtable<String, String> call : calls) {
          int context = operation.equals("DELETE") ? 3 : operation.equals("UPDATE") || operation.equals("UPSERT") && !keys.isEmpty() && upper(call.keySet()).containsAll(keys) ? 2 : 1;
          QueryState state = this.newState(query, statement.tableName, isData);
          state.parameters.putAll(call);
-         Vector rows = this.connection.callProcedure(path, new Hashtable(), context, CallType.CALL_TABLE_DATA);
+         state.where.putAll(given);
+         List<ColumnInfo> rows = RowFactory.toList(this.connection.callProcedure(path, new Hashtable(), context, CallType.CALL_TABLE_DATA));
          affected += rows.size();
-         returned.addAll(RowFactory.toList(rows));
+         returned.addAll(rows);
+         if (context == 1) {
+            inserted.addAll(rows);
+         }
       }
 
-      UpdateResultSet result = new UpdateResultSet(returned, this.resultColumns(statement, statement.tableName, columns), this.connection, affected);
-      this.connection.setResult(result);
-      return result;
+      // SCOPE_IDENTITY reads the rows of the last statement that inserted any.
+      if (!inserted.isEmpty()) {
+         this.connection.setLastResults(operation, inserted);
+      }
+
+      return new UpdateResultSet(returned, this.resultColumns(statement, statement.tableName, columns), this.connection, affected);
+   }
+
+   /**
+    * Checks through validateQueryColumn the columns a statement names in its WHERE and, for a
+    * write, the columns it writes (resultColumns checks a select list); the script's inputs pass.
+    */
+   private static void validate(TableInfo statement, List<ColumnInfo> columns, Set<String> inputs) throws Exception {
+      List<String> names = new ArrayList();
+      columnNames(statement.criteria, names);
+      if (!(statement instanceof SelectQuery)) {
+         for(SelectColumn c : statement.columns) {
+            names.add(c.name);
+         }
+      }
+
+      for(String name : names) {
+         if (!inputs.contains(name.substring(name.lastIndexOf('.') + 1).toUpperCase())) {
+            SharePointMetaData.validateQueryColumn(name, columns, columns);
+         }
+      }
+   }
+
+   private static void columnNames(Criteria c, List<String> names) {
+      if (c != null) {
+         columnNames(c.left, names);
+         columnNames(c.right, names);
+         List<Expression> values = new ArrayList(Arrays.asList(c.leftValue, c.rightValue));
+         if (c.values != null) {
+            values.addAll(c.values);
+         }
+
+         columnNames(values, names);
+      }
+   }
+
+   private static void columnNames(List<Expression> values, List<String> names) {
+      for(Expression e : values) {
+         if (e instanceof FormulaExpression) {
+            columnNames(((FormulaExpression)e).args, names);
+         } else if (e != null && e.kind == ValueKind.Column) {
+            names.add(e.name);
+         }
+      }
    }
 
    /**
@@ -234,7 +290,7 @@ public class QueryRunner {
          }
 
          if (!found && !all) {
-            throw ErrorFactory.create("QueryException", "Invalid column name '{0}' in the table [{1}].", new Object[]{c.name, table});
+            SharePointMetaData.validateQueryColumn(c.name, columns, columns);
          }
       }
 

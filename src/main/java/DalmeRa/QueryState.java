@@ -6,12 +6,13 @@ import java.util.List;
 
 /**
  * The query a connection runs: the statement, the script inputs taken from it, and the column
- * schemas of its tables by lower-cased name. It is handed to the scripts as a handler, but serves
- * no item of its own.
+ * schemas of its tables by lower-cased name. It is handed to the scripts as a handler and serves
+ * the item _where: the "column = value" conditions of the statement's WHERE.
  */
 public class QueryState implements ScriptHandler {
    public Hashtable<String, List<ColumnInfo>> tableColumns = new Hashtable();
    public Hashtable<String, String> parameters = new Hashtable();
+   public Hashtable<String, String> where = new Hashtable();
    private SqlQuery query;
 
    public QueryState(SqlQuery query) {
@@ -39,7 +40,16 @@ public class QueryState implements ScriptHandler {
       }
    }
 
-   public Item getItem(String name) {
-      return null;
+   public Item getItem(String name) throws QueryException {
+      if (!name.equalsIgnoreCase("_where")) {
+         return null;
+      }
+
+      Item item = new Item();
+      for (String column : this.where.keySet()) {
+         item.setAttr(column, this.where.get(column));
+      }
+
+      return item;
    }
 }

@@ -3,8 +3,8 @@ package DalmeRa;
 import java.util.List;
 
 /**
- * SCOPE_IDENTITY(): the ID of the row the connection's last INSERT created, read from the rows that
- * statement returned (getAutoCommitRows); NULL before any insert.
+ * SCOPE_IDENTITY(): the ID of the row the connection's last INSERT created, read from the rows the
+ * last statement that inserted any returned (getLastResultsList); NULL before any insert.
  */
 public class ScopeIdentityFunction extends BaseFunction {
 
@@ -22,9 +22,9 @@ public class ScopeIdentityFunction extends BaseFunction {
   public String evaluate(String[] args) throws DataException {
     if( args != null && args.length != 0 )
       throw FunctionErrorFactory.create("SCOPE_IDENTITY", "No parameters are allowed.");
-    List rows = connection.getAutoCommitRows();
+    List<ColumnInfo> rows = connection.getLastResultsList();
     if( rows == null || rows.size() == 0 )
       return null;
-    return ( (ColumnInfo) rows.get(0) ).getValue("ID");
+    return rows.get(rows.size() - 1).getValue("ID");
   }
 }

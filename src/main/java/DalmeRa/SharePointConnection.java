@@ -3269,8 +3269,8 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    }
 
    /**
-    * The rows the last write statement (the result set by setResult) affected, and the rows it
-    * returned (SCOPE_IDENTITY reads them); 0 and null before any write.
+    * The rows the last statement (the result set by setResult) affected, and the rows it
+    * returned; 0 and null when it wrote nothing.
     */
    public int getAffectedRows() {
       return this.currentResult instanceof UpdateResultSet ? ((UpdateResultSet)this.currentResult).getAffectedRows() : 0;

@@ -224,7 +224,7 @@ public class SharePointConnectionTest {
 			c.executeRuntime(SqlQuery.parse("SELECT Nope FROM Notes"), p);
 			fail();
 		} catch (QueryException e) {
-			assertTrue(e.getMessage().contains("Invalid column name 'Nope'"));
+			assertTrue(e.getMessage().contains("Unrecognized column [Nope]"));
 		}
 		c.close();
 	}

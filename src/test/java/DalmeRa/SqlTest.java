@@ -9,8 +9,8 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import spstandin.SharePointStandIn;
 
@@ -19,14 +19,15 @@ public class SqlTest {
   static SharePointStandIn site;
   static String url;
 
-  @BeforeClass
-  public static void start() throws Exception {
+  // A new site for each test, since the tests write to it.
+  @Before
+  public void start() throws Exception {
     site = SharePointStandIn.start(0, "admin", "secret");
     url = "http://127.0.0.1:" + site.getPort() + "/";
   }
 
-  @AfterClass
-  public static void stop() {
+  @After
+  public void stop() {
     site.stop();
   }
 
@@ -83,7 +84,9 @@ public class SqlTest {
     assertEquals("none", rs.getString("due"));
     assertFalse(rs.next());
     assertEquals(22, run(c, "SELECT * FROM Tasks").getColumnCount());
-    String[][] bad = { { "SELECT Nope FROM Tasks", "Invalid column name 'Nope'" }, { "SELECT * FROM NoSuchList", "does not exist" } };
+    String[][] bad = { { "SELECT Nope FROM Tasks", "Unrecognized column [Nope]" }, { "SELECT * FROM NoSuchList", "does not exist" },
+        { "SELECT ID FROM Tasks WHERE Colour = 'red'", "Unrecognized column [Colour]" }, { "INSERT INTO Tasks (Titel, Hours) VALUES ('x', 1)", "Unrecognized column [Titel]" },
+        { "UPDATE Tasks SET Hourz = 5 WHERE ID = 1", "Unrecognized column [Hourz]" } };
     for( String[] b : bad ) {
       try {
         run(c, b[0]);
@@ -93,6 +96,25 @@ public class SqlTest {
         assertTrue(ex.getMessage(), ex.getMessage().contains(b[1]));
       }
     }
+    assertEquals(Arrays.asList("4", "2", "8"), column(run(c, "SELECT Hours FROM Tasks"), "Hours"));
+    // A table's inputs pass in the WHERE.
+    run(c, "SELECT Name FROM Attachments WHERE List = 'Tasks' AND ItemId = '1'");
+    assertEquals(Arrays.asList("All Items"), column(run(c, "SELECT Name FROM Views WHERE List = 'Tasks'"), "Name"));
+  }
+
+  @Test
+  public void deleteFromUsersByGroupRoleOrLogin() throws Exception {
+    SharePointConnection c = open(url);
+    run(c, "INSERT INTO Users (LoginName, Name, [Group]) VALUES ('bob', 'Bob', 'Site Members')");
+    run(c, "INSERT INTO Users (LoginName, [Role]) VALUES ('bob', 'Read')");
+    run(c, "DELETE FROM Users WHERE LoginName = 'bob' AND [Group] = 'Site Members'");
+    assertEquals(Arrays.asList("jdoe"), column(run(c, "SELECT LoginName FROM Users WHERE [Group] = 'Site Members'"), "LoginName"));
+    assertEquals(Arrays.asList("bob"), column(run(c, "SELECT LoginName FROM Users WHERE [Role] = 'Read'"), "LoginName"));
+    run(c, "DELETE FROM Users WHERE LoginName = 'bob' AND [Role] = 'Read'");
+    assertEquals(Arrays.asList(), column(run(c, "SELECT LoginName FROM Users WHERE [Role] = 'Read'"), "LoginName"));
+    assertEquals(Arrays.asList("bob"), column(run(c, "SELECT LoginName FROM Users WHERE LoginName = 'bob'"), "LoginName"));
+    run(c, "DELETE FROM Users WHERE LoginName = 'bob'");
+    assertEquals(Arrays.asList(), column(run(c, "SELECT LoginName FROM Users WHERE LoginName = 'bob'"), "LoginName"));
   }
 
   @Test
@@ -104,11 +126,20 @@ public class SqlTest {
     assertEquals("3", id);
     assertEquals(1, ( (UpdateResultSet) run(c, "UPDATE Categories SET Title = 'Tooling' WHERE ID = @id", "id", id) ).getAffectedRows());
     assertEquals(1, ( (UpdateResultSet) run(c, "UPSERT INTO Categories (ID, Title) VALUES (1, 'Hard')") ).getAffectedRows());
+    // SCOPE_IDENTITY is the last inserted ID, kept while other statements run.
+    assertEquals(Arrays.asList("3"), column(run(c, "SELECT SCOPE_IDENTITY() AS id"), "id"));
     run(c, "UPSERT INTO Categories (Title) VALUES ('Misc')");
-    run(c, "INSERT INTO Categories (Title) SELECT Title FROM Categories WHERE ID = 1");
-    assertEquals(Arrays.asList("Hard", "Software", "Tooling", "Misc", "Hard"), column(run(c, "SELECT Title FROM Categories"), "Title"));
-    assertEquals(3, ( (UpdateResultSet) run(c, "DELETE FROM Categories WHERE ID > 2") ).getAffectedRows());
+    run(c, "INSERT INTO Categories (Title) SELECT Title FROM Categories WHERE ID <= 2");
+    assertEquals(Arrays.asList("6"), column(run(c, "SELECT SCOPE_IDENTITY() AS id"), "id"));
+    assertEquals(Arrays.asList("Hard", "Software", "Tooling", "Misc", "Hard", "Software"), column(run(c, "SELECT Title FROM Categories"), "Title"));
+    assertEquals(4, ( (UpdateResultSet) run(c, "DELETE FROM Categories WHERE ID > 2") ).getAffectedRows());
+    assertEquals(Arrays.asList("6"), column(run(c, "SELECT SCOPE_IDENTITY() AS id"), "id"));
     assertEquals(Arrays.asList("1", "2"), column(run(c, "SELECT ID FROM Categories"), "ID"));
+    // NULL clears a field as '' does.
+    run(c, "UPDATE Tasks SET DueDate = NULL, AssignedTo = NULL WHERE ID = 1");
+    DataResultSet rs = run(c, "SELECT DueDate, AssignedTo FROM Tasks WHERE ID = 1");
+    assertTrue(rs.next());
+    assertTrue(BooleanParser.isEmpty(rs.getString("DueDate")) && BooleanParser.isEmpty(rs.getString("AssignedTo")));
   }
 
   @Test
@@ -147,6 +178,13 @@ public class SqlTest {
         row("query", "UPDATE Tasks SET Hours = @h WHERE ID = @id", "@id", "3", "@h", "8"), out::add);
     assertEquals("1", out.get(0).getValue("rows"));
     assertEquals("Write report", out.get(0).getValue("Title"));
+    caller.call((Operation) x -> StatementExecutor.executeStatement(caller.getContext(), x, null), row("query", "INSERT INTO Tasks (Title) VALUES ('New')"), out::add);
+    assertEquals("1", out.get(1).getValue("rows"));
+    assertEquals("4", out.get(1).getValue("ID"));
+    // A SELECT writes nothing: no row of the INSERT before it.
+    caller.call((Operation) x -> StatementExecutor.executeStatement(caller.getContext(), x, null), row("query", "SELECT ID FROM Tasks"), out::add);
+    assertEquals("0", out.get(2).getValue("rows"));
+    assertNull(out.get(2).getValue("ID"));
   }
 
   @Test
@@ -192,7 +230,7 @@ public class SqlTest {
     q.setParameters(Arrays.asList(new QueryParameter("@id", "7")));
     BaseStatement update = q.getWriteStatement();
     assertEquals("My List", update.tableName);
-    assertEquals(1, update.getValues(new EvaluationContext()).size());
+    assertEquals("", update.getValues(new EvaluationContext()).get("Notes"));
     assertEquals("{ID=7}", update.criteria.getInputs(new EvaluationContext()).toString());
     assertTrue(SqlQuery.parse("UPSERT INTO T (ID) VALUES (3)").getWriteStatement() instanceof UpsertOperation);
     assertEquals("T", SqlQuery.parse("INSERT INTO A (x) SELECT x FROM T WHERE y > 2").getWriteStatement().selectSource.tableName);
