@@ -174,15 +174,16 @@ public class SqlTest {
     session.setHandlers(new ScriptHandler[] { new ConnectionHandler(c) });
     ProcedureCaller caller = (ProcedureCaller) session.getEngine();
     List<ColumnInfo> out = new ArrayList<ColumnInfo>();
-    caller.call((Operation) x -> StatementExecutor.executeStatement(caller.getContext(), x, null),
+    Operation statement = x -> StatementExecutor.executeStatement(caller.getContext(), x, null);
+    caller.call(statement,
         row("query", "UPDATE Tasks SET Hours = @h WHERE ID = @id", "@id", "3", "@h", "8"), out::add);
     assertEquals("1", out.get(0).getValue("rows"));
     assertEquals("Write report", out.get(0).getValue("Title"));
-    caller.call((Operation) x -> StatementExecutor.executeStatement(caller.getContext(), x, null), row("query", "INSERT INTO Tasks (Title) VALUES ('New')"), out::add);
+    caller.call(statement, row("query", "INSERT INTO Tasks (Title) VALUES ('New')"), out::add);
     assertEquals("1", out.get(1).getValue("rows"));
     assertEquals("4", out.get(1).getValue("ID"));
     // A SELECT writes nothing: no row of the INSERT before it.
-    caller.call((Operation) x -> StatementExecutor.executeStatement(caller.getContext(), x, null), row("query", "SELECT ID FROM Tasks"), out::add);
+    caller.call(statement, row("query", "SELECT ID FROM Tasks"), out::add);
     assertEquals("0", out.get(2).getValue("rows"));
     assertNull(out.get(2).getValue("ID"));
   }
