@@ -199,7 +199,7 @@ public class RsaSigner extends AbstractRsa {
 
 	RsaKeyParams keyParams = new RsaKeyParams();
 
-	keyParams.modulus = modulus.toByteArray();
+	keyParams.modulus = KeyUtils.toUnsignedBytes(modulus);
 	keyParams.publicExponent = KeyUtils.toUnsignedBytes(publicExponent);
 
 	if (includePrivate) {
@@ -244,6 +244,7 @@ public class RsaSigner extends AbstractRsa {
 	this.modulus = modulus;
 	this.publicExponent = exponent;
 	this.privateExponent = d;
+	this.prime1 = this.prime2 = this.exponent1 = this.exponent2 = this.crtCoefficient = null;
 
 	if ((keyParams.prime1 != null) && (keyParams.prime1.length > 0))
 	    this.prime1 = new BigInteger(1, keyParams.prime1);

@@ -83,6 +83,12 @@ public class CryptoTest {
 		RsaSigner bare = new RsaSigner();
 		bare.importKey(signer(false).exportKey(true));
 		assertArrayEquals(sig, bare.sign(DATA, "SHA256"));
+		// a later key without CRT parts leaves none of the earlier key's behind
+		RsaKeyParams other = new RsaSigner(true).exportKey(true);
+		other.prime1 = other.prime2 = other.exponent1 = other.exponent2 = other.crtCoefficient = null;
+		copy.importKey(other);
+		assertTrue(copy.verify(DATA, "SHA256", copy.sign(DATA, "SHA256")));
+		assertNull(copy.exportKey(true).prime1);
 
 		RsaKeyParams pub = full.exportKey(false);
 		assertNull(pub.prime1);
