@@ -78,8 +78,8 @@ public class SmtpClient implements ConfigurableObject
             this.engine.o(SENSITIVITY_UNSPECIFIED);
             this.engine.C("");
 
-            // i_ is the same call setPort uses, so the initial port value is 60.
-            this.engine.i_(60);
+            // i_ is the same call setPort uses; the initial port is the standard SMTP port 25.
+            this.engine.i_(25);
         }
         catch (SmtpException x) { }
 
@@ -1452,7 +1452,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            // This is the same call the constructor uses to set the initial value of 60.
+            // This is the same call the constructor uses to set the initial value of 25.
             this.engine.i_(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }

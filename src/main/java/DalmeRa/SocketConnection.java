@@ -85,7 +85,8 @@ public class SocketConnection extends AbstractConnection implements Cloneable
       {
          // Only the first frame is checked. A match is swallowed; any other frame clears the
          // expectation below and is forwarded, so a later matching frame passes through unchanged.
-         if ( data[ 0 ] == 0x14 &&
+         if ( data.length >= 4 &&
+                 data[ 0 ] == 0x14 &&
                  data[ 1 ] == 0 &&
                  data[ 2 ] == 0 &&
                  data[ 3 ] == 0x0c )

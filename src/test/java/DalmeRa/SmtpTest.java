@@ -195,7 +195,7 @@ public class SmtpTest
     public void namePropertiesRoundTripAndRejectUnknownNames()
     {
         SmtpClient client = new SmtpClient();
-        assertEquals(60, client.getPort());
+        assertEquals(25, client.getPort());
         assertEquals("USER_PASSWORD", client.getAuthTypeName());
 
         client.setAuthTypeName("crammd5");
