@@ -111,7 +111,7 @@ public class ListColumnWriter extends ListWriterBase implements ColumnSource, Co
          {
             // Handle name column.
             output.setField( "hidden", "" + hidden );
-            output.setField( "frombasetype", "" + hidden );
+            output.setField( "frombasetype", "" + BooleanParser.parse( column.get( "frombasetype" ), false ) );
             output.setField( "datasourcedatatype", column.get( "type" ) );
             output.setField( "displayname", columnName );
 
@@ -159,7 +159,7 @@ public class ListColumnWriter extends ListWriterBase implements ColumnSource, Co
             columnName = uniqueName( columnName + "_ID" );
 
             output.setField( "hidden", "" + hidden );
-            output.setField( "frombasetype", "" + hidden );
+            output.setField( "frombasetype", "" + BooleanParser.parse( column.get( "frombasetype" ), false ) );
             output.setField( "datasourcedatatype", column.get( "type" ) + "_id" );
             output.setField( "displayname", columnName );
             output.setField( "iskey", "" + isKey );

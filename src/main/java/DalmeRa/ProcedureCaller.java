@@ -704,6 +704,7 @@ public void call(String operName, Operation operObj, ColumnInfo inputRow, Listen
         throws QueryException 
     {
         ColumnInfo[] output = new ColumnInfo[0];
+        boolean pushed = false;
         // Buffered mode keeps the results so they can be read back after execute.
         cr.mode = ServiceCall.MODE_BUFFERED;
         try
@@ -714,6 +715,7 @@ public void call(String operName, Operation operObj, ColumnInfo inputRow, Listen
             {
                 cr.hasInput = true;
                 context.pushInput(((RowImpl)inputRow).getItem());
+                pushed = true;
             }
             else
             {
@@ -724,9 +726,9 @@ public void call(String operName, Operation operObj, ColumnInfo inputRow, Listen
 
             java.util.Vector container = cr.getResults();
             
-            // With no results or only one, nothing is copied into the output item and an empty
-            // array is returned.
-            if (container == null || container.size() <= 1)
+            // With no results, nothing is copied into the output item and an empty array is
+            // returned.
+            if (container == null || container.size() < 1)
                 return output;    
                 
             // The first result fills the output item and the rest are returned. Example: 3 results
@@ -741,7 +743,7 @@ public void call(String operName, Operation operObj, ColumnInfo inputRow, Listen
         }
         finally
         {
-            if (inputRow != null)
+            if (pushed)
                 context.popInput();
         }
         

@@ -50,7 +50,7 @@ public class SharePointOperation implements Operation
 				case "spslistusers": listUsers(); break;
 				case "spsupdateuser": updateUser(); break;
 				case "spsdeleteuser": users().call("RemoveUserFromSite", "userLoginName", required("loginname")); result(true); break;
-				case "spsdeleteusers": deleteGroups(); break;
+				case "spsdeletegroups": deleteGroups(); break;
 				case "spsadduserstogroup": addMembers("Group"); break;
 				case "spsadduserstorole": addMembers("Role"); break;
 				case "spsdeleteuserfromgroup": removeMember("Group"); break;

@@ -29,6 +29,8 @@ public class ScriptEngineTest {
 			ColumnInfo[] rest = pc.callForResults("testrows", in);
 			caller.setOutput("first", pc.getOutputItem().getValue("sps:name"));
 			caller.setOutput("rest", rest.length + rest[1].getValue("sps:name"));
+			in.setValue("names", "d");
+			caller.setOutput("single", pc.callForResults("testrows", in).length + pc.getOutputItem().getValue("sps:name"));
 			Hashtable options = new Hashtable();
 			options.put("names", "x,y");
 			pc.run(new RowsOp(), options, row -> pc.getOutputItem().setValue("heard#", row.getValue("sps:name")));
@@ -214,6 +216,7 @@ public class ScriptEngineTest {
 		Vector rows = run("<rsb:call op=outer><rsb:push/></rsb:call>", null);
 		assertEquals("a", v(rows, 0, "first"));
 		assertEquals("2c", v(rows, 0, "rest"));
+		assertEquals("0d", v(rows, 0, "single"));
 		assertEquals(2, ((ColumnInfo) rows.get(0)).getCount("heard"));
 		assertEquals("y", v(rows, 0, "heard#2"));
 	}

@@ -111,6 +111,9 @@ public class SharePointListsTest {
 		int cost = names.split(",").length - 3;
 		assertEquals("double", v(rows, cost, "SystemDataType"));
 		assertEquals("Calculated(Number)", v(rows, cost, "DataSourceDataType"));
+		// the base type's columns, their _ID columns too, are marked so; a custom column is not
+		int author = java.util.Arrays.asList(names.split(",")).indexOf("Author_ID");
+		assertEquals("true,true,false", v(rows, 1, "frombasetype") + "," + v(rows, author, "frombasetype") + "," + v(rows, cost, "frombasetype"));
 
 		conn.setAttr("getlookupfields", "false");
 		conn.setAttr("showhiddencolumns", "true");
