@@ -30,7 +30,7 @@ public class JsonStreamParser extends StreamParserBase
 	/** Selected DOM node. */
 	protected DomNode selected = null;
 	
-	private StringBuffer textBuffer = null;
+	private StringBuffer textBuffer = new StringBuffer();
 	
 	private StringBuffer tokenBuffer = null;
 
@@ -115,9 +115,8 @@ public class JsonStreamParser extends StreamParserBase
 		stack.clear();
 		keys.clear();
 		
-		// A reset always turns text keeping back on with an empty buffer, whatever setKeepText set
-		// before.
-		textBuffer = new StringBuffer();
+		// A reset empties the kept text; text keeping stays as setKeepText left it (on by default).
+		textBuffer = textBuffer == null ? null : new StringBuffer();
 		tokenBuffer = new StringBuffer();
 		
 		current = null;
@@ -821,7 +820,7 @@ public class JsonStreamParser extends StreamParserBase
 				// Decode a character given as four hex digits.
 				case 'u':
 				{
-					if ( i < value.length() - 4 )
+					if ( i < value.length() - 4 && value.substring( i + 1, i + 5 ).matches( "[0-9a-fA-F]{4}" ) )
 					{
 						byte[] iso = new byte[ 2 ];
 

@@ -41,6 +41,16 @@ public class JsonTest
     }
 
     @Test
+    public void decodesEscapesAndPassesUnknownOnesThrough()
+    {
+        JsonStreamParser parser = new JsonStreamParser(callback, null);
+        parser.setDecodeEscapes(true);
+        parser.parse("[\"\\u0041\\t\",\"C:\\users\"]");
+
+        assertEquals(Arrays.asList("Start[json]", "Start[]", "Value[A\t]", "End[]", "Start[]", "Value[C:\\users]", "End[]", "End[json]"), events);
+    }
+
+    @Test
     public void selectsPathsInTheDom()
     {
         JsonStreamParser parser = new JsonStreamParser(null, null);
