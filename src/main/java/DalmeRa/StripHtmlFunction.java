@@ -22,12 +22,12 @@ public class StripHtmlFunction extends StringFormatter implements Function {
       String newVal = value;
 
       int lootStart = newVal.indexOf(60);
-      int lootEnd = newVal.indexOf(62);
+      int lootEnd = newVal.indexOf(62, lootStart);
       while (lootStart >= 0 && lootEnd > 0 && lootEnd > lootStart) {
         newVal = origVal.substring(0, lootStart) + origVal.substring(lootEnd + 1);
         origVal = newVal;
         lootStart = newVal.indexOf(60);
-        lootEnd = newVal.indexOf(62);
+        lootEnd = newVal.indexOf(62, lootStart);
       }
     }
 
