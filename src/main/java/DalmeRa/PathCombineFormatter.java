@@ -34,7 +34,7 @@ public class PathCombineFormatter  extends FormatterBase implements Function {
 			for (int pos = 0; pos < strslash.length; pos++)
 			{
 				if (strslash[pos].equals(".."))
-					BASEPATH = BASEPATH.substring(0, BASEPATH.lastIndexOf('/'));
+					BASEPATH = BASEPATH.lastIndexOf('/') < 0 ? BASEPATH : BASEPATH.substring(0, BASEPATH.lastIndexOf('/'));
 				else
 					BASEPATH+= "/" + strslash[pos];
 			}

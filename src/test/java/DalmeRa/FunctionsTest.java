@@ -28,9 +28,20 @@ public class FunctionsTest {
 	@Test public void isNull() throws Exception { assertEquals("x", call(new IsNullFunction(), null, "", "x")); }
 	@Test public void contains() throws Exception { assertEquals("yes", call(new ContainsFunction(), "hello", "ell", "yes", "no")); }
 	@Test public void base64decode() throws Exception { assertEquals("hello", call(new Base64DecodeFunction(), "aGVsbG8=")); }
-	@Test public void stripHtml() throws Exception { assertEquals("a bold move", call(new StripHtmlFunction(), "<p>a <b>bold</b> move</p>")); }
+
+	@Test
+	public void stripHtml() throws Exception {
+		assertEquals("a bold move", call(new StripHtmlFunction(), "<p>a <b>bold</b> move</p>"));
+		assertEquals("2 > 1 is true", call(new StripHtmlFunction(), "2 > 1 is <b>true</b>"));
+	}
+
 	@Test public void toUpper() throws Exception { assertEquals("ABC", call(new ToUpperFormatter(), "abc")); }
-	@Test public void pathCombine() throws Exception { assertEquals("~/a/c/", call(new PathCombineFormatter(), "~/a/b/", "../c/")); }
+
+	@Test
+	public void pathCombine() throws Exception {
+		assertEquals("~/a/c/", call(new PathCombineFormatter(), "~/a/b/", "../c/"));
+		assertEquals("~/c", call(new PathCombineFormatter(), "~/a", "../../c"));
+	}
 
 	@Test
 	public void sysDateTime() throws Exception {
