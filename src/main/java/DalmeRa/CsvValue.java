@@ -61,10 +61,11 @@ class CsvValue {
 	 */
 	public String escape() {
 		String escaped  = TextUtils.asString(rawValue);
+		// Escape backslashes and quotes, which unescape would otherwise drop.
+		escaped = escaped.replace("\\", "\\\\").replace("\"", "\\\"");
 
 		//Check for any commas. If one is found, quote the field.
 		if (escaped.indexOf(',') > -1) {
-			escaped = escaped.replaceAll("\"", "\\\\\""); // Escape any nested quotes first.
 			escaped = '\"' + escaped + '\"';
 		}
 		return escaped;
