@@ -4,7 +4,7 @@ package DalmeRa;
  * Holds three string values. The no-argument and two-argument constructors fill any missing value
  * with an empty string, never null.
  */
-public class StringTriple
+public class StringTriple implements Cloneable
 {
 	// **************************************************************************
 	// ** Properties

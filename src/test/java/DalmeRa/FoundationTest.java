@@ -25,6 +25,9 @@ public class FoundationTest {
 		assertEquals("\"a,\\\"b\\\"\"", v.escape());
 		v.rawValue = "a\\\"b\"c\\n";
 		assertEquals("a\"bc\n", v.unescape());
+		v.rawValue = "say \"hi\" \\o/";
+		v.rawValue = v.escape();
+		assertEquals("say \"hi\" \\o/", v.unescape());
 		v.rawValue = null;
 		assertEquals("", v.escape());
 		assertNull(v.unescape());
@@ -84,11 +87,12 @@ public class FoundationTest {
 	}
 
 	@Test
-	public void stringTripleAndCodes() {
+	public void stringTripleAndCodes() throws Exception {
 		StringTriple t = new StringTriple("a", "b");
 		StringTriple copy = StringTriple.copyOf(t);
 		assertNotSame(t, copy);
 		assertTrue(StringTriple.sameValues(t, copy));
+		assertTrue(StringTriple.sameValues(t, t.clone()));
 		assertFalse(StringTriple.sameValues(t, new StringTriple("a", "b", "c")));
 		assertNull(StringTriple.copyOf(null));
 		assertTrue(StringTriple.sameValues(null, StringTriple.copyOf("other")));
