@@ -337,7 +337,7 @@ public class FeedParser implements FeedCallbacks
         String namespaceURI = xmlNode.getNamespaceUri();
 
         // Registered on every closing tag, whatever the feed type.
-        item.addNamespace("atom", "http://www.w3.org/2005/Atom/");
+        item.addNamespace("atom", "http://www.w3.org/2005/Atom");
 
         if (name.equals(itemElement))
         {
