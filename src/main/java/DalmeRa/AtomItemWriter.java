@@ -50,7 +50,7 @@ class AtomItemWriter extends FormattedItemWriter {
     appendTextElement(sb, "title", title);
     appendTextElement(sb, "content", content);
     appendElements(row, sb, "atom:category", new String[]{"label", "scheme", "term"});
-    appendElements(row, sb, "atom:link", new String[]{"href", "rel", "type", "title="});
+    appendElements(row, sb, "atom:link", new String[]{"href", "rel", "type", "title"});
     writer.write(sb.toString());
   }
 
@@ -107,7 +107,7 @@ class AtomItemWriter extends FormattedItemWriter {
     }
 
     sb.append(">");
-    sb.append(item != null ? escape(item) : item);
+    sb.append(item != null ? escape(item) : "");
     sb.append("</" + tagName + ">");
   }
 }

@@ -51,6 +51,7 @@ public class FeedAndWriterTest {
 		rows = parse(write(f, "ATOM", "true"), fp);
 		assertEquals("A & B", ((ColumnInfo) rows.get(0)).getValue("atom:title"));
 		assertEquals("http://x/2", ((ColumnInfo) rows.get(0)).getValue("atom:link@href"));
+		assertEquals("", ((ColumnInfo) rows.get(0)).getValue("atom:link"));
 
 		String json = write(f, "JSON", "true");
 		assertTrue(json, json.startsWith("{") && json.contains("\"rss:title\":\"A & B\""));
