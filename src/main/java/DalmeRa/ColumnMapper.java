@@ -137,7 +137,7 @@ public class ColumnMapper {
               DataRow r = (DataRow) rs.get(i);
               String columnName2 = r.getValue("COLUMN_NAME");
               if( columnName2.equalsIgnoreCase(originalName) ) {
-                addMappedRow(columnName, originalName, requestedColumns, rows, r);
+                addMappedRow(columnName, (String) upperColumnNames.get(j), requestedColumns, rows, r);
                 break;
               }
             }

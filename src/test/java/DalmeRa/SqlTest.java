@@ -216,6 +216,8 @@ public class SqlTest {
     ColumnMapper mapper = new ColumnMapper(wanted, tables, q.getSelect(), c);
     assertEquals("[t, a, k]", "[" + mapper.rows.get(0).get("COLUMN_NAME") + ", " + mapper.rows.get(1).get("COLUMN_NAME") + ", " + mapper.rows.get(2).get("COLUMN_NAME") + "]");
     assertEquals("double", mapper.rows.get(1).get("TYPE_NAME"));
+    mapper = new ColumnMapper(wanted, tables, SqlQuery.parse("SELECT T.Title FROM Tasks T").getSelect(), c);
+    assertEquals("Title", mapper.rows.get(0).get("COLUMN_NAME"));
     try {
       new ColumnMapper(wanted, tables, SqlQuery.parse("SELECT Nope FROM Tasks").getSelect(), c);
       fail();
