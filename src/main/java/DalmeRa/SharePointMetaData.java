@@ -904,7 +904,7 @@ public class SharePointMetaData {
    public static int toJdbcType(String typeId) {
       // Case-insensitive mapping onto java.sql.Types codes. Any other name, "string" included,
       // becomes 12 (VARCHAR). typeId must not be null, because equalsIgnoreCase is called on it.
-      return !typeId.equalsIgnoreCase("int") && !typeId.equalsIgnoreCase("integer")?(typeId.equalsIgnoreCase("double")?8:(typeId.equalsIgnoreCase("decimal")?3:(typeId.equalsIgnoreCase("boolean")?16:(typeId.equalsIgnoreCase("date")?91:(typeId.equalsIgnoreCase("datetime")?93:(typeId.equalsIgnoreCase("time")?92:12)))))):4;
+      return !typeId.equalsIgnoreCase("int") && !typeId.equalsIgnoreCase("integer")?(typeId.equalsIgnoreCase("bigint")?-5:typeId.equalsIgnoreCase("double")?8:(typeId.equalsIgnoreCase("decimal")?3:(typeId.equalsIgnoreCase("boolean")?16:(typeId.equalsIgnoreCase("date")?91:(typeId.equalsIgnoreCase("datetime")?93:(typeId.equalsIgnoreCase("time")?92:12)))))):4;
    }
 
    /**

@@ -31,6 +31,8 @@ public class RowsTest {
     assertEquals("255", key.getColumnSize());
     assertEquals("255", key.getNumericScale());
     assertTrue(key.isNullable());
+    // bigint is numeric: its precision follows the length
+    assertEquals("10", new ColumnInfo(SharePointMetaData.buildColumnRow("Tasks", "N", "10", 0, "bigint", false, false, null, "", "", "")).getNumericPrecision());
   }
 
   @Test
