@@ -185,7 +185,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    /**
     * With CacheKeyProperties configured, only keys found in that list go into the cache key. The
     * key is lower-cased, but the list is searched as written. Without the list, every key goes in
-    * except those found in the fixed exclusion string.
+    * except those named in the fixed exclusion list.
     */
    private boolean isCacheKeyProperty(String key) {
       boolean result = false;
@@ -194,7 +194,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          if (keyProperties.indexOf(key.toLowerCase()) != -1) {
             result = true;
          }
-      } else if ("schemacacheduration;other".indexOf(key.toLowerCase()) == -1) {
+      } else if (";schemacacheduration;other;".indexOf(";" + key.toLowerCase() + ";") == -1) {
          result = true;
       }
 
@@ -356,19 +356,21 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    }
 
    static String dumpMetadataCache() {
-      StringBuffer sb = new StringBuffer();
-      sb.append("[MetaData Cache Dump Begin], Total: " + metadataCaches.keySet().size()).append("\n");
-      Iterator it = metadataCaches.keySet().iterator();
+      synchronized(LOCK) {
+         StringBuffer sb = new StringBuffer();
+         sb.append("[MetaData Cache Dump Begin], Total: " + metadataCaches.keySet().size()).append("\n");
+         Iterator it = metadataCaches.keySet().iterator();
 
-      while(it.hasNext()) {
-         String key = (String)it.next();
-         sb.append("\n").append("CONN [" + key + "]");
-         MetadataCache cache = metadataCaches.get(key);
-         sb.append(cache.dump());
+         while(it.hasNext()) {
+            String key = (String)it.next();
+            sb.append("\n").append("CONN [" + key + "]");
+            MetadataCache cache = metadataCaches.get(key);
+            sb.append(cache.dump());
+         }
+
+         sb.append("[MetaData Cache Dump End]");
+         return sb.toString();
       }
-
-      sb.append("[MetaData Cache Dump End]");
-      return sb.toString();
    }
 
    /**
@@ -386,7 +388,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
 
       if (c != null) {
          c = SharePointMetaData.copyRows((List)c);
-         this.logMessage("Retreived " + ((List)c).size() + " cached columns of the table " + tableName + " from the key [" + connectionId + "]", 5);
+         this.logMessage("Retreived " + ((List)c).size() + " cached columns of the table " + tableName, 5);
       }
 
       return (List<ColumnInfo>)c;
@@ -407,7 +409,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
             }
          } else if (type == TableType.ST_VIEW) {
             if (seconds != 0) {
-               c = getMetadataCache(connectionId).getView(tableName, seconds);
+               c = getMetadataCache(connectionId).getView(tableName.toUpperCase(), seconds);
             } else {
                c = this.defaultMetadataCache.getView(tableName.toUpperCase(), 120);
             }
@@ -436,7 +438,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
             this.defaultMetadataCache.putColumns(tableName.toUpperCase(), columns);
          }
 
-         this.logMessage("Caching " + columns.size() + " columns of the table " + tableName + " with the key [" + key + "]", 5);
+         this.logMessage("Caching " + columns.size() + " columns of the table " + tableName, 5);
       }
    }
 
@@ -552,8 +554,11 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
 
          try {
             String classLocation = URLDecoder.decode(this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath(), "UTF-8");
-            // Drops the first character of the decoded code-source path before taking its folder.
-            classLocation = classLocation.substring(1);
+            // Drops the '/' before a Windows drive letter ("/C:/...") before taking its folder.
+            if (classLocation.matches("/[A-Za-z]:.*")) {
+               classLocation = classLocation.substring(1);
+            }
+
             jarDir = classLocation.substring(0, classLocation.lastIndexOf("/"));
          } catch (Exception e) {
          }
@@ -934,7 +939,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
 
    public boolean isReplaceInvalidDates() {
       try {
-         this.getBooleanProperty("replaceinvaliddateswithnull", false);
+         return this.getBooleanProperty("replaceinvaliddateswithnull", false);
       } catch (Exception e) {
       }
 
@@ -3216,14 +3221,15 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
             this.disconnectSysScript();
             this.disconnectInternal();
          }
+
+         this.logMessage("Closed SharePoint connection.", 1);
       } catch (SQLException e) {
          this.logMessage("Failed to close SharePoint connection. " + BooleanParser.errorMessage(e), 1);
          throw e;
+      } finally {
+         ConnectionLog.release(this.logSession);
+         this.logSession = null;
       }
-
-      this.logMessage("Closed SharePoint connection.", 1);
-      ConnectionLog.release(this.logSession);
-      this.logSession = null;
    }
 
    protected void closeResources() throws Exception {
@@ -3286,7 +3292,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     */
    public List<ColumnInfo> getLastResults(String lastCall) {
       if (!BooleanParser.isEmpty(this.lastResultsKey)) {
-         if ((lastCall == null || lastCall.equals("") || lastCall.equalsIgnoreCase(this.lastResultsKey)) && this.getVerbosity() >= 5 && !BooleanParser.isEmpty(this.getLogFile())) {
+         if ((lastCall == null || lastCall.equals("") || lastCall.equalsIgnoreCase(this.lastResultsKey)) && this.getVerbosity() >= 5 && !BooleanParser.isEmpty(this.getLogFile()) && this.lastResults.size() > 0) {
             try {
                String colValues = "";
                ColumnInfo lastRecord = (ColumnInfo)this.lastResults.get(this.lastResults.size() - 1);
@@ -3369,8 +3375,9 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
             ColumnInfo newColumn = (ColumnInfo)iter.next();
             String columnName = newColumn.getValue("COLUMN_NAME");
             newRow.setValue(columnName, row.getValue(columnName));
-            newRows.add(newRow);
          }
+
+         newRows.add(newRow);
       }
 
       try {
@@ -3725,7 +3732,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     * Built once per process from the built-in functions and then the custom ones. A custom
     * function with the same key replaces the built-in one.
     */
-   private static Hashtable<String, Class> buildFunctionClasses() {
+   private static synchronized Hashtable<String, Class> buildFunctionClasses() {
       if (functionClasses == null) {
          functionClasses = new Hashtable();
          if (BuiltinFunctions.functions != null) {

@@ -56,6 +56,18 @@ public class SharePointConnectionTest {
 		assertTrue(text, text.contains("Opened SharePoint connection") && text.contains("Executed column schema query: [Lists]") && text.contains("Closed"));
 		// Verbosity 1 leaves out the level-5 cache lines.
 		assertFalse(text.contains("Caching"));
+		// Verbosity 5 logs the cache lines, without the password; an empty last result logs nothing.
+		log.delete();
+		c = new SharePointConnection();
+		c.setProperty("Password", "hush1");
+		c.setProperty("Other", "LogFile=" + log + ";Verbosity=5");
+		c.open();
+		c.getColumnSchema("Lists", QueryRunner.SchemaType.ADO_NET_SCHEMA);
+		c.setLastResults("k", new ArrayList<ColumnInfo>());
+		assertTrue(c.getLastResults("k").isEmpty());
+		c.close();
+		text = new String(Files.readAllBytes(log.toPath()));
+		assertTrue(text, text.contains("Caching") && !text.contains("hush1"));
 		c = new SharePointConnection();
 		c.setProperty("RuntimeSettings", new File(tmp.getRoot(), "none.txt").getPath());
 		try {
@@ -280,6 +292,10 @@ public class SharePointConnectionTest {
 		c.logInsertOrUpdate("T", rs);
 		c.endChangeSet("fail", false);
 		assertEquals(1, folder.listFiles().length);
+		// two key columns: each row once, with both keys
+		cols.get(2).setValue("IsKey", "true");
+		c.setKeyResultSet(rows, cols);
+		assertEquals("ID=it's;1 At=2026-12-20 15:30:00;", rows(c.getKeyResultSet()));
 		c.close();
 	}
 
@@ -300,5 +316,10 @@ public class SharePointConnectionTest {
 		String s = c.buildConnectionString(false);
 		assertTrue(s, s.startsWith("_persist_token=\"t1\";_userconnection=") && s.contains(";cachelocation=\"x\"\"y\";"));
 		assertFalse(c.buildConnectionString(true).contains("_persist"));
+		// the schema is part of the cache key
+		c.putProperty("Schema", "Sales");
+		assertTrue(c.buildConnectionString(true).contains("schema=\"Sales\""));
+		c.putProperty("ReplaceInvalidDatesWithNull", "true");
+		assertTrue(c.isReplaceInvalidDates());
 	}
 }
