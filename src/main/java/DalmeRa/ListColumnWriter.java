@@ -77,6 +77,7 @@ public class ListColumnWriter extends ListWriterBase implements ColumnSource, Co
          ColumnInfo column = ( ColumnInfo )columns.get( i );
          boolean isKey = BooleanParser.parse( column.get( "iskey" ), false );
          boolean hidden = BooleanParser.parse( column.get( "hidden" ), false );
+         boolean fromBaseType = BooleanParser.parse( column.get( "frombasetype" ), false );
          String columnName = column.get( "displayname" );
 
          // Display names are used only when usedisplaynames is set and the column has one;
@@ -91,7 +92,7 @@ public class ListColumnWriter extends ListWriterBase implements ColumnSource, Co
             {
                // Keep fileref from document library.
             }
-            else if ( ( hidden && !showHidden ) || ( BooleanParser.parse( column.get( "frombasetype" ), false ) && !showPredefined ) )
+            else if ( ( hidden && !showHidden ) || ( fromBaseType && !showPredefined ) )
             {
                // Skip hidden and predefined columns.
                continue;
@@ -111,7 +112,7 @@ public class ListColumnWriter extends ListWriterBase implements ColumnSource, Co
          {
             // Handle name column.
             output.setField( "hidden", "" + hidden );
-            output.setField( "frombasetype", "" + BooleanParser.parse( column.get( "frombasetype" ), false ) );
+            output.setField( "frombasetype", "" + fromBaseType );
             output.setField( "datasourcedatatype", column.get( "type" ) );
             output.setField( "displayname", columnName );
 
@@ -159,7 +160,7 @@ public class ListColumnWriter extends ListWriterBase implements ColumnSource, Co
             columnName = uniqueName( columnName + "_ID" );
 
             output.setField( "hidden", "" + hidden );
-            output.setField( "frombasetype", "" + BooleanParser.parse( column.get( "frombasetype" ), false ) );
+            output.setField( "frombasetype", "" + fromBaseType );
             output.setField( "datasourcedatatype", column.get( "type" ) + "_id" );
             output.setField( "displayname", columnName );
             output.setField( "iskey", "" + isKey );
