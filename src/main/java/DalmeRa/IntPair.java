@@ -5,9 +5,9 @@ class IntPair {
   private int minValue = 0;
   private int maxValue = 0;
 
-  IntPair(int i1, int i2) {
-    this.minValue = i1;
-    this.maxValue = i2;
+  IntPair(int minValue, int maxValue) {
+    this.minValue = minValue;
+    this.maxValue = maxValue;
   }
 
 }
