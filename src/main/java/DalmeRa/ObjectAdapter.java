@@ -2,7 +2,7 @@ package DalmeRa;
 
 public class ObjectAdapter extends ObjectBase {
 
-  public ObjectAdapter(Object objA, Object objB) {
-    super(objA, objB);
+  public ObjectAdapter(Object first, Object second) {
+    super(first, second);
   }
 }
