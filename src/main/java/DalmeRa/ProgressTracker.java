@@ -5,13 +5,13 @@ class ProgressTracker {
   long total = 0;
   private int percent = -1;
 
-  public void setTotal(long l) {
-    total = l;
+  public void setTotal(long total) {
+    this.total = total;
   }
 
-  int computePercent(long l) {
-    if (total > 0 && l > 0) {
-      percent = (int) (100 * l / total);
+  int computePercent(long done) {
+    if (total > 0 && done > 0) {
+      percent = (int) (100 * done / total);
     }
     return percent;
   }
