@@ -74,18 +74,18 @@ public class StringTriple implements Cloneable
 
 		StringTriple out = new StringTriple();
 
-		StringTriple sourceXPS = null;
+		StringTriple sourceTriple = null;
 
 		if (source instanceof StringTriple)
 		{
-			sourceXPS = (StringTriple)source;
+			sourceTriple = (StringTriple)source;
 		}
 
-		if (sourceXPS != null)
+		if (sourceTriple != null)
 		{
-			out.first = sourceXPS.first;
-			out.second = sourceXPS.second;
-			out.third = sourceXPS.third;
+			out.first = sourceTriple.first;
+			out.second = sourceTriple.second;
+			out.third = sourceTriple.third;
 		}
 
 		return out;
@@ -98,29 +98,29 @@ public class StringTriple implements Cloneable
 	 */
 	public static boolean sameValues(Object x, Object y)
 	{
-		StringTriple xXPS;
-		StringTriple yXPS;
+		StringTriple xTriple;
+		StringTriple yTriple;
 
 		if (x == null)
-			xXPS = new StringTriple();
+			xTriple = new StringTriple();
 		else
-			xXPS = (StringTriple)x;
+			xTriple = (StringTriple)x;
 
 		if (y == null)
-			yXPS = new StringTriple();
+			yTriple = new StringTriple();
 		else
-			yXPS = (StringTriple)y;
+			yTriple = (StringTriple)y;
 
-		String a = xXPS.first;
-		String b = yXPS.first;
+		String a = xTriple.first;
+		String b = yTriple.first;
 		if (!a.equals(b)) return false;
 
-		a = xXPS.second;
-		b = yXPS.second;
+		a = xTriple.second;
+		b = yTriple.second;
 		if (!a.equals(b)) return false;
 
-		a = xXPS.third;
-		b = yXPS.third;
+		a = xTriple.third;
+		b = yTriple.third;
 		if (!a.equals(b)) return false;
 
 		return true;
