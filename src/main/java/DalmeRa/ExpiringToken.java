@@ -26,9 +26,9 @@ public class ExpiringToken {
     return secret;
   }
 
-  public boolean matchesLabel(String type) {
-    if( type != null )
-      return type.equals(label);
+  public boolean matchesLabel(String label) {
+    if( label != null )
+      return label.equals(this.label);
 
     return false;
   }
