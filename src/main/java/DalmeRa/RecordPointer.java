@@ -5,8 +5,8 @@ class RecordPointer extends BaseRecord {
   private RecordPointer nextLink;
   private RecordPointer prevLink;
 
-  public RecordPointer(Page pg, int startPos) {
-    super(pg, startPos);
+  public RecordPointer(Page page, int startPos) {
+    super(page, startPos);
   }
 
   public RecordPointer() {
