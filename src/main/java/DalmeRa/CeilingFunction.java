@@ -18,11 +18,11 @@ public class CeilingFunction extends SqlFunction implements Function {
       throw QueryExceptionFactory.create("CEILING", "At least one parameter is required.", new Object[0]);
     }
 
-    double[] d = new double[1];
-    if (!SqlMath.tryParseDouble(args[0], d)) {
+    double[] value = new double[1];
+    if (!SqlMath.tryParseDouble(args[0], value)) {
       SqlMath.invalidArgument("CEILING", args[0]);
     }
 
-    return "" + SqlMath.ceiling(d[0]);
+    return "" + SqlMath.ceiling(value[0]);
   }
 }

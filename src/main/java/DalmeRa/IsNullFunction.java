@@ -27,16 +27,16 @@ public class IsNullFunction extends BaseFunction implements Function
             throw ErrorFactory.create("isnull", "Two parameters are required.", new Object[0]);
         }
         
-        String a = inputs[0];
+        String value = inputs[0];
         // Empty strings count as null, so ISNULL('', 'x') returns "x"; the replacement is returned
         // as given, even when null.
-        if ((a == null) || (a.length() <= 0)) 
+        if ((value == null) || (value.length() <= 0)) 
         {
             return inputs[1];
         }
         else
         {
-            return a;
+            return value;
         }
     }
     

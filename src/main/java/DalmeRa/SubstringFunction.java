@@ -19,18 +19,18 @@ public class SubstringFunction extends BaseFunction implements Function {
     if( args[0] == null ) {
       return null;
     }
-    String s = args[0];
+    String text = args[0];
 
     // start index is one-based
-    int p = -1;
+    int start = -1;
     try {
-      p = Integer.parseInt(args[1]) - 1;
+      start = Integer.parseInt(args[1]) - 1;
     }
     catch( Exception ex ) {
     }
-    if( p < 0 )
-      p = 0;
-    if( p >= s.length() )
+    if( start < 0 )
+      start = 0;
+    if( start >= text.length() )
       return "";
 
     int len = -1;
@@ -42,6 +42,6 @@ public class SubstringFunction extends BaseFunction implements Function {
     if( len < 0)
       throw FunctionErrorFactory.create(BooleanParser.getName(this), "You must specify a positive number for the length.", new Object[0]);
 
-    return s.substring(p, Math.min(s.length(), p + len));
+    return text.substring(start, Math.min(text.length(), start + len));
   }
 }
