@@ -16,7 +16,7 @@ public class Base64DecodeFunction extends StringFormatter implements Function {
   }
 
   @Override
-  public String evaluate(String value, String[] FormatParameters) throws DataException {
+  public String evaluate(String value, String[] args) throws DataException {
     if (StringUtil.isEmpty(value)) {
       return "";
     }

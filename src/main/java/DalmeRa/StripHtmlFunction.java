@@ -15,19 +15,19 @@ public class StripHtmlFunction extends StringFormatter implements Function {
   }
 
   @Override
-  public String evaluate(String value, String[] terms) throws DataException {
+  public String evaluate(String value, String[] args) throws DataException {
     String origVal = value;
 
     if (value.length() > 0) {
       String newVal = value;
 
-      int lootStart = newVal.indexOf(60);
-      int lootEnd = newVal.indexOf(62, lootStart);
-      while (lootStart >= 0 && lootEnd > 0 && lootEnd > lootStart) {
-        newVal = origVal.substring(0, lootStart) + origVal.substring(lootEnd + 1);
+      int tagStart = newVal.indexOf('<');
+      int tagEnd = newVal.indexOf('>', tagStart);
+      while (tagStart >= 0 && tagEnd > 0 && tagEnd > tagStart) {
+        newVal = origVal.substring(0, tagStart) + origVal.substring(tagEnd + 1);
         origVal = newVal;
-        lootStart = newVal.indexOf(60);
-        lootEnd = newVal.indexOf(62, lootStart);
+        tagStart = newVal.indexOf('<');
+        tagEnd = newVal.indexOf('>', tagStart);
       }
     }
 
