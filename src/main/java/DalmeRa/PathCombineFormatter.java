@@ -17,36 +17,36 @@ public class PathCombineFormatter  extends FormatterBase implements Function {
 	@Override
 	public String format(String input, String[] args) throws QueryException {
 
-		String mystring = "";
+		String result = "";
 		if (args.length < 1)
 			throw new QueryException(Utils.getName(this), "You must set one parameter.");
 		
-		String BASEPATH = input, PATH = args[0];
+		String basePath = input, path = args[0];
 		//
 		// Gets two path strings and combines them
 		//
-		if (PATH.startsWith("/"))
-			return (PATH);
-		else if (BASEPATH.startsWith("~"))
+		if (path.startsWith("/"))
+			return (path);
+		else if (basePath.startsWith("~"))
 		{
-			BASEPATH = trimTrailing(BASEPATH, '/');
-			String[] strslash = PATH.split("/");
-			for (int pos = 0; pos < strslash.length; pos++)
+			basePath = trimTrailing(basePath, '/');
+			String[] parts = path.split("/");
+			for (int pos = 0; pos < parts.length; pos++)
 			{
-				if (strslash[pos].equals(".."))
-					BASEPATH = BASEPATH.lastIndexOf('/') < 0 ? BASEPATH : BASEPATH.substring(0, BASEPATH.lastIndexOf('/'));
+				if (parts[pos].equals(".."))
+					basePath = basePath.lastIndexOf('/') < 0 ? basePath : basePath.substring(0, basePath.lastIndexOf('/'));
 				else
-					BASEPATH+= "/" + strslash[pos];
+					basePath+= "/" + parts[pos];
 			}
-			if (PATH.endsWith("/") && !BASEPATH.endsWith("/"))
-				BASEPATH += "/";
-			mystring = BASEPATH;
+			if (path.endsWith("/") && !basePath.endsWith("/"))
+				basePath += "/";
+			result = basePath;
 		}
 		else
-		{	mystring = Utils.combinePath(BASEPATH, PATH);
+		{	result = Utils.combinePath(basePath, path);
 		}
 		
-		return(mystring);
+		return(result);
 	}
 	
 	/**
