@@ -6,10 +6,6 @@ package DalmeRa;
  */
 public class Base64DecodeFunction extends StringFormatter implements Function {
 
-  public Base64DecodeFunction() {
-    super();
-  }
-
   public String getDescriptionXml() {
     return "<rsb:info title = '[rss:attr | base64decode()]' desc='Converts the attribute value to an base-64-decoded string.'>" +
            "<ns prefix=String         name=http://www.rssbus.com/formatters/string /><output desc='The result of base-64 decoding.'/></rsb:info>";

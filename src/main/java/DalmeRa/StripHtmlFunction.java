@@ -4,8 +4,6 @@ package DalmeRa;
  * The StripHtml function.
  */
 public class StripHtmlFunction extends StringFormatter implements Function {
-  public StripHtmlFunction() {
-  }
 
   public String getDescriptionXml() {
     return "<rsb:info title='[rss:attr | " + StringUtil.getName(this) + "()]' desc='Returns the string with any HTML markup removed.'>" +

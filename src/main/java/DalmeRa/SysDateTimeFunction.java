@@ -5,10 +5,6 @@ package DalmeRa;
  */
 public class SysDateTimeFunction extends CurrentTimestampFunction implements Function {
 
-  public SysDateTimeFunction() {
-    super();
-  }
-
   @Override
   public String getDescriptionXml() {
     return "<rsb:info title='SYSDATETIME()' desc='Returns the current time stamp as a datetime value of the database system. It is equal to GETDATE and CURRENT_TIMESTAMP.'>" +
