@@ -13,28 +13,28 @@ public class Attachment
 
     public Attachment(String path)
     {
-        b(path);
+        setPath(path);
     }
 
     /** Name the file is sent under. */
-    public String a()
+    public String getName()
     {
         return name;
     }
 
-    public void a(String value)
+    public void setName(String value)
     {
         name = value;
     }
 
     /** Path of the file. */
-    public String b()
+    public String getPath()
     {
         return path;
     }
 
     /** Sets the path; the name becomes the file's own name. */
-    public void b(String value)
+    public void setPath(String value)
     {
         path = value;
         name = value == null ? "" : new File(value).getName();

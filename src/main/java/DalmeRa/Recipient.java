@@ -33,45 +33,45 @@ public class Recipient
     }
 
     /** Name. */
-    public String a()
+    public String getName()
     {
         return name;
     }
 
-    public void a(String value)
+    public void setName(String value)
     {
         name = value;
     }
 
     /** Address. */
-    public String b()
+    public String getAddress()
     {
         return address;
     }
 
-    public void b(String value)
+    public void setAddress(String value)
     {
         address = value;
     }
 
     /** Display name, written before the address in the header. */
-    public String c()
+    public String getDisplay()
     {
         return display;
     }
 
-    public void c(String value)
+    public void setDisplay(String value)
     {
         display = value;
     }
 
     /** Type: TO, CC or BCC. */
-    public int g()
+    public int getType()
     {
         return type;
     }
 
-    public void a(int value)
+    public void setType(int value)
     {
         type = value;
     }

@@ -45,47 +45,46 @@ public class SmtpClient implements ConfigurableObject
             // The client passes itself for both engine parameters.
             this.engine = new SmtpEngine(this,this);
 
-            // Q stays true only while the default values below are applied. It is lowered again
+            // settingDefaults is true only while the defaults below are applied. It is lowered again
             // afterwards, whether or not setup threw.
-            this.engine.Q = true;
+            this.engine.settingDefaults = true;
 
             // Each setter below calls the same engine method as the matching public setter, so
-            // these lines define the defaults. For example, b(int) is setAuthType and y is
-            // setUserName.
-            this.engine.K(false);
+            // these lines define the defaults.
+            this.engine.setVerbose(false);
 
             // *** Initialize property values ***
 
-            this.engine.b(AUTH_USER_PASSWORD);
+            this.engine.setAuthType(AUTH_USER_PASSWORD);
             // User name, password and host all start empty, so a host must be set before
             // connecting.
-            this.engine.y("");
-            this.engine.x("");
-            this.engine.H("");
+            this.engine.setUserName("");
+            this.engine.setPassword("");
+            this.engine.setHost("");
 
             // The From, Reply-To, header, organization, In-Reply-To, message key, time zone and
             // References values start empty. Priority, importance and sensitivity start at their
             // UNSPECIFIED code, which is 0.
-            this.engine.v("");
-            this.engine.p(PRIORITY_UNSPECIFIED);
-            this.engine.u("");
-            this.engine.h("");
-            this.engine.n(IMPORTANCE_UNSPECIFIED);
-            this.engine.J("");
-            this.engine.A("");
-            this.engine.z("");
-            this.engine.w("");
-            this.engine.o(SENSITIVITY_UNSPECIFIED);
-            this.engine.C("");
+            this.engine.setFrom("");
+            this.engine.setPriority(PRIORITY_UNSPECIFIED);
+            this.engine.setReplyTo("");
+            this.engine.setHeader("");
+            this.engine.setImportance(IMPORTANCE_UNSPECIFIED);
+            this.engine.setOrganization("");
+            this.engine.setInReplyTo("");
+            this.engine.setMessageKey("");
+            this.engine.setTimeZone("");
+            this.engine.setSensitivity(SENSITIVITY_UNSPECIFIED);
+            this.engine.setReferences("");
 
-            // i_ is the same call setPort uses; the initial port is the standard SMTP port 25.
-            this.engine.i_(25);
+            // This is the same call setPort uses; the initial port is the standard SMTP port 25.
+            this.engine.setPort(25);
         }
         catch (SmtpException x) { }
 
         // The SmtpException from setup is swallowed above, so the constructor never reports it.
         // Defaults after the failing call are simply not applied.
-        this.engine.Q = false;
+        this.engine.settingDefaults = false;
     }
 
     // **************************************************************************
@@ -113,7 +112,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public boolean isAuthRequired()
     {
-        return (this.engine.U());
+        return this.engine.isAuthRequired();
     }
 
     /**
@@ -127,7 +126,7 @@ public class SmtpClient implements ConfigurableObject
         {
             // Every wrapper here turns SmtpException into MailRuntimeException. These methods
             // declare no checked exceptions, so that type must be unchecked.
-            this.engine.g(value);
+            this.engine.setAuthRequired(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -139,7 +138,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public int getAuthType()
     {
-        return this.engine.bW();
+        return this.engine.getAuthType();
     }
 
     /**
@@ -190,7 +189,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.b(value);
+            this.engine.setAuthType(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -233,7 +232,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getUserName()
     {
-        return this.engine.J();
+        return this.engine.getUserName();
     }
 
     /**
@@ -245,7 +244,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.y(value);
+            this.engine.setUserName(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -257,7 +256,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getPassword()
     {
-        return this.engine.I();
+        return this.engine.getPassword();
     }
 
     /**
@@ -269,7 +268,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.x(value);
+            this.engine.setPassword(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -283,7 +282,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.G(value);
+            this.engine.setDomain(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -295,7 +294,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public boolean isSslEnabled()
     {
-        return this.engine.bi();
+        return this.engine.isSslEnabled();
     }
 
     /**
@@ -307,7 +306,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.d_(value);
+            this.engine.setSslEnabled(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -319,7 +318,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getHost()
     {
-        return this.engine.X();
+        return this.engine.getHost();
     }
 
     /**
@@ -331,7 +330,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.H(value);
+            this.engine.setHost(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -345,7 +344,7 @@ public class SmtpClient implements ConfigurableObject
         {
             // Each call hands the engine a new, empty OutgoingMessage. The message content comes
             // from the properties set on this client.
-            this.engine.a(new OutgoingMessage());
+            this.engine.send(new OutgoingMessage());
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -359,7 +358,7 @@ public class SmtpClient implements ConfigurableObject
     {
         // The proxy type codes are plain literals: 0 NONE, 1 TUNNEL, 2 SOCKS4 and 3 SOCKS5.
         // getProxyTypeName and setProxyTypeName must be kept in step with them.
-        return this.engine.bb().h();
+        return this.engine.getProxy().getType();
     }
 
     /**
@@ -403,9 +402,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            // bb().b has an int overload for the proxy type and a String overload for the proxy
-            // host. The argument type alone picks which setting changes.
-            this.engine.bb().b(value);
+            this.engine.getProxy().setType(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -442,7 +439,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getProxyHost()
     {
-        return this.engine.bb().b();
+        return this.engine.getProxy().getHost();
     }
 
     /**
@@ -454,8 +451,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            // This is the String overload of bb().b, so it sets the host and not the type.
-            this.engine.bb().b(value);
+            this.engine.getProxy().setHost(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -467,7 +463,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getProxyUser()
     {
-        return this.engine.bb().c();
+        return this.engine.getProxy().getUser();
     }
 
     /**
@@ -479,7 +475,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.bb().c(value);
+            this.engine.getProxy().setUser(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -491,7 +487,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public int getProxyPort()
     {
-        return this.engine.bb().g();
+        return this.engine.getProxy().getPort();
     }
 
     /**
@@ -503,7 +499,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.bb().a(value);
+            this.engine.getProxy().setPort(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -515,7 +511,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getProxyPassword()
     {
-        return this.engine.bb().i();
+        return this.engine.getProxy().getPassword();
     }
 
     /**
@@ -527,7 +523,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.bb().d(value);
+            this.engine.getProxy().setPassword(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -539,7 +535,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getFrom()
     {
-        return this.engine.G();
+        return this.engine.getFrom();
     }
 
     /**
@@ -551,7 +547,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.v(value);
+            this.engine.setFrom(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -563,7 +559,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public boolean isVerbose()
     {
-        return this.engine.f();
+        return this.engine.isVerbose();
     }
 
     /**
@@ -573,7 +569,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public int getPriority()
     {
-        return this.engine.Y();
+        return this.engine.getPriority();
     }
 
     /**
@@ -622,7 +618,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.p(value);
+            this.engine.setPriority(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -661,12 +657,12 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getBody()
     {
-        return this.engine.bX();
+        return this.engine.getBody();
     }
 
     public String getMessageId()
     {
-        return this.engine.b();
+        return this.engine.getMessageId();
     }
 
     /**
@@ -678,7 +674,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.a(value);
+            this.engine.setBody(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -690,7 +686,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public int getEncoding()
     {
-        return this.engine.F();
+        return this.engine.getEncoding();
     }
 
     /**
@@ -702,7 +698,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.k(value);
+            this.engine.setEncoding(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -714,7 +710,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getReplyTo()
     {
-        return this.engine.E();
+        return this.engine.getReplyTo();
     }
 
     /**
@@ -726,7 +722,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.u(value);
+            this.engine.setReplyTo(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -738,7 +734,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public byte[] getContent()
     {
-        return this.engine.P();
+        return this.engine.getContent();
     }
 
     /**
@@ -752,7 +748,7 @@ public class SmtpClient implements ConfigurableObject
         {
             // The array is cloned, so later changes to the caller's array do not reach the engine.
             // A null value is passed on as null.
-            this.engine.b(value != null ? (byte[]) value.clone() : null);
+            this.engine.setContent(value != null ? value.clone() : null);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -769,7 +765,7 @@ public class SmtpClient implements ConfigurableObject
         try
         {
             // The slice is handed over as a copy, not clone.
-            this.engine.b(ArrayUtil.subarray(data, offset, length));
+            this.engine.setContent(ArrayUtil.subarray(data, offset, length));
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -785,7 +781,7 @@ public class SmtpClient implements ConfigurableObject
         {
             // getBytes() uses the platform default charset, not the charset set through
             // setCharsetName. A null value throws NullPointerException.
-            this.engine.b(value.getBytes());
+            this.engine.setContent(value.getBytes());
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -799,7 +795,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.B(value);
+            this.engine.setCharsetName(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -811,7 +807,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getCharsetName()
     {
-        return this.engine.N();
+        return this.engine.getCharsetName();
     }
 
     /**
@@ -821,7 +817,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public int getAttachmentCount()
     {
-        return this.engine.z().size();
+        return this.engine.getAttachments().size();
     }
 
     /**
@@ -831,7 +827,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public void addAttachment(String path)
     {
-        this.engine.z().add(new Attachment(path));
+        this.engine.getAttachments().add(new Attachment(path));
     }
 
     /**
@@ -844,7 +840,7 @@ public class SmtpClient implements ConfigurableObject
     {
         // The attachment methods check no index range here. A bad index fails inside elementAt of
         // the engine's list.
-        return ((Attachment) this.engine.z().elementAt(attachmentIndex)).a();
+        return this.engine.getAttachments().elementAt(attachmentIndex).getName();
     }
 
     /**
@@ -857,7 +853,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            ((Attachment) this.engine.z().elementAt(attachmentIndex)).a(attachmentItemName);
+            this.engine.getAttachments().elementAt(attachmentIndex).setName(attachmentItemName);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -870,7 +866,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getAttachmentPath(int attachmentIndex)
     {
-        return ((Attachment) this.engine.z().elementAt(attachmentIndex)).b();
+        return this.engine.getAttachments().elementAt(attachmentIndex).getPath();
     }
 
     /**
@@ -883,7 +879,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            ((Attachment) this.engine.z().elementAt(attachmentIndex)).b(attachmentItemPath);
+            this.engine.getAttachments().elementAt(attachmentIndex).setPath(attachmentItemPath);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -895,7 +891,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getCc()
     {
-        return this.engine.A();
+        return this.engine.getCc();
     }
 
     /**
@@ -905,7 +901,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getBcc()
     {
-        return this.engine.Z();
+        return this.engine.getBcc();
     }
 
     /**
@@ -917,7 +913,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.I(value);
+            this.engine.setSubject(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -931,7 +927,7 @@ public class SmtpClient implements ConfigurableObject
     {
         // Removing a recipient can move the recipients after it to different indexes. Indexes read
         // before the removal should not be reused.
-        this.engine.B().removeElementAt(recipientIndex);
+        this.engine.getRecipients().removeElementAt(recipientIndex);
     }
 
     /**
@@ -939,7 +935,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public void clearRecipients()
     {
-        this.engine.B().clear();
+        this.engine.getRecipients().clear();
     }
 
     /**
@@ -949,7 +945,7 @@ public class SmtpClient implements ConfigurableObject
     {
         // The new recipient goes to the end of the list. Its index is getRecipientCount() - 1,
         // which can be passed to setRecipientAddress and the other per-recipient setters.
-        this.engine.B().add(new Recipient());
+        this.engine.getRecipients().add(new Recipient());
     }
 
     /**
@@ -959,7 +955,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public void addRecipientAddress(String address)
     {
-        this.engine.B().add(new Recipient(address));
+        this.engine.getRecipients().add(new Recipient(address));
     }
 
     /**
@@ -970,7 +966,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public void addRecipientWithType(String address, int recipientType)
     {
-        this.engine.B().add(new Recipient(address,recipientType));
+        this.engine.getRecipients().add(new Recipient(address,recipientType));
     }
 
     /**
@@ -980,7 +976,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public int getRecipientCount()
     {
-        return this.engine.B().size();
+        return this.engine.getRecipients().size();
     }
 
     /**
@@ -991,7 +987,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getRecipientAddress(int recipientIndex)
     {
-        return ((Recipient) this.engine.B().elementAt(recipientIndex)).b();
+        return this.engine.getRecipients().elementAt(recipientIndex).getAddress();
     }
 
     /**
@@ -1004,7 +1000,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            ((Recipient) this.engine.B().elementAt(recipientIndex)).b(address);
+            this.engine.getRecipients().elementAt(recipientIndex).setAddress(address);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1017,7 +1013,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getRecipientName(int recipientIndex)
     {
-        return ((Recipient) this.engine.B().elementAt(recipientIndex)).a();
+        return this.engine.getRecipients().elementAt(recipientIndex).getName();
     }
 
     /**
@@ -1030,7 +1026,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            ((Recipient) this.engine.B().elementAt(recipientIndex)).a(value);
+            this.engine.getRecipients().elementAt(recipientIndex).setName(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1043,7 +1039,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getRecipientDisplay(int recipientIndex)
     {
-        return ((Recipient) this.engine.B().elementAt(recipientIndex)).c();
+        return this.engine.getRecipients().elementAt(recipientIndex).getDisplay();
     }
 
     /**
@@ -1056,7 +1052,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            ((Recipient) this.engine.B().elementAt(recipientIndex)).c(value);
+            this.engine.getRecipients().elementAt(recipientIndex).setDisplay(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1069,7 +1065,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public int getRecipientType(int recipientIndex)
     {
-        return ((Recipient) this.engine.B().elementAt(recipientIndex)).g();
+        return this.engine.getRecipients().elementAt(recipientIndex).getType();
     }
 
     /**
@@ -1082,7 +1078,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            ((Recipient) this.engine.B().elementAt(recipientIndex)).a(recipientType);
+            this.engine.getRecipients().elementAt(recipientIndex).setType(recipientType);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1094,7 +1090,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getHeader()
     {
-        return this.engine.s();
+        return this.engine.getHeader();
     }
 
     /**
@@ -1106,8 +1102,8 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            // engine.h is also called in the constructor to clear the additional header lines.
-            this.engine.h(value);
+            // engine.setHeader is also called in the constructor to clear the additional header lines.
+            this.engine.setHeader(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1117,7 +1113,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getReplyHeader()
     {
-        return this.engine.e();
+        return this.engine.getReplyHeader();
     }
 
     /**
@@ -1127,8 +1123,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            // D(String) sets the reply header, while the no-argument D() is the X-Mailer getter.
-            this.engine.D(value);
+            this.engine.setReplyHeader(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1140,7 +1135,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getXMailer()
     {
-        return this.engine.D();
+        return this.engine.getXMailer();
     }
 
     /**
@@ -1152,7 +1147,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.t(value);
+            this.engine.setXMailer(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1164,7 +1159,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public int getImportance()
     {
-        return this.engine.V();
+        return this.engine.getImportance();
     }
 
     /**
@@ -1210,7 +1205,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.n(value);
+            this.engine.setImportance(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1249,7 +1244,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getOrganization()
     {
-        return this.engine.aa();
+        return this.engine.getOrganization();
     }
 
     /**
@@ -1261,7 +1256,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.J(value);
+            this.engine.setOrganization(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1273,7 +1268,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getInReplyTo()
     {
-        return this.engine.L();
+        return this.engine.getInReplyTo();
     }
 
     /**
@@ -1285,7 +1280,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.A(value);
+            this.engine.setInReplyTo(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1295,7 +1290,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getMessageKey()
     {
-        return this.engine.K();
+        return this.engine.getMessageKey();
     }
 
     /**
@@ -1305,7 +1300,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.z(value);
+            this.engine.setMessageKey(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1317,7 +1312,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getTimeZone()
     {
-        return this.engine.H();
+        return this.engine.getTimeZone();
     }
 
     /**
@@ -1329,7 +1324,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.w(value);
+            this.engine.setTimeZone(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1341,7 +1336,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public int getSensitivity()
     {
-        return this.engine.W();
+        return this.engine.getSensitivity();
     }
 
     /**
@@ -1387,7 +1382,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.o(value);
+            this.engine.setSensitivity(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1426,7 +1421,7 @@ public class SmtpClient implements ConfigurableObject
      */
     public String getReferences()
     {
-        return this.engine.O();
+        return this.engine.getReferences();
     }
 
     /**
@@ -1438,14 +1433,14 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.C(value);
+            this.engine.setReferences(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
 
     public int getPort()
     {
-        return this.engine.bI();
+        return this.engine.getPort();
     }
 
     public void setPort(int value)
@@ -1453,23 +1448,21 @@ public class SmtpClient implements ConfigurableObject
         try
         {
             // This is the same call the constructor uses to set the initial value of 25.
-            this.engine.i_(value);
+            this.engine.setPort(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
 
     public String getLocalHost()
     {
-        return this.engine.C();
+        return this.engine.getLocalHost();
     }
 
     public void setLocalHost(String value)
     {
         try
         {
-            // s(String) sets the local host, while the no-argument s() returns the additional
-            // header lines.
-            this.engine.s(value);
+            this.engine.setLocalHost(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1489,7 +1482,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            return this.engine.ap(address);
+            return this.engine.encodeHeader(address);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1505,9 +1498,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            // Several engine methods have a no-argument overload for an action and a String
-            // overload for a property. Here u() connects, while u(String) sets Reply-To.
-            this.engine.u();
+            this.engine.connect();
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1519,7 +1510,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.m();
+            this.engine.disconnect();
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1531,7 +1522,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.bM();
+            this.engine.reset();
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1543,8 +1534,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            // n(String) sets the header name, while n(int) sets the importance.
-            this.engine.n(headerName);
+            this.engine.setHeaderName(headerName);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1553,8 +1543,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            // d_() with no argument flushes, while d_(boolean) toggles SSL.
-            this.engine.d_();
+            this.engine.flush();
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1568,8 +1557,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            // o(String) overrides the Message-ID, while o(int) sets the sensitivity.
-            this.engine.o(messageId);
+            this.engine.setMessageId(messageId);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1584,8 +1572,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            // p(String) encodes an address, while p(int) sets the priority.
-            return this.engine.p(address);
+            return this.engine.encodeAddress(address);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1597,8 +1584,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            // v() opens the connection, while v(String) sets the From address.
-            this.engine.v();
+            this.engine.open();
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1610,7 +1596,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.c();
+            this.engine.close();
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1625,8 +1611,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            // w() logs in, while w(String) sets the time zone.
-            this.engine.w();
+            this.engine.login();
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1638,8 +1623,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            // x() logs out, while x(String) sets the password.
-            this.engine.x();
+            this.engine.logout();
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1653,8 +1637,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            // y() authenticates, while y(String) sets the user name.
-            this.engine.y();
+            this.engine.authenticate();
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1668,7 +1651,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.d(value);
+            this.engine.setContentStream(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1680,7 +1663,7 @@ public class SmtpClient implements ConfigurableObject
     {
         try
         {
-            this.engine.q(value);
+            this.engine.setServerName(value);
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }
@@ -1694,7 +1677,7 @@ public class SmtpClient implements ConfigurableObject
         {
             // The null check lets dispose run even when no engine was ever assigned.
             if (this.engine != null)
-                this.engine.bQ();
+                this.engine.dispose();
         }
         catch (SmtpException x) { throw new MailRuntimeException(x); }
     }

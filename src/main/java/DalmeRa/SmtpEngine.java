@@ -26,9 +26,8 @@ import javax.net.ssl.SSLSocketFactory;
 
 /**
  * The SMTP engine behind SmtpClient. It speaks SMTP over a socket itself and reports through the
- * client's notify methods. The single-letter members are the ones SmtpClient calls; its comments
- * say which is which (getters are named apart from the setters, and a no-argument overload is an
- * action where the one-argument overload sets a property).
+ * client's notify methods. Its public members are the ones SmtpClient calls, each named like the
+ * client method that calls it.
  */
 public class SmtpEngine
 {
@@ -41,7 +40,7 @@ public class SmtpEngine
     public static final int ENCODING_BASE64 = 1;
 
     /** Raised by the client while it applies its defaults; no connection is open then. */
-    public boolean Q = false;
+    public boolean settingDefaults = false;
 
     private final SmtpClient client;
 
@@ -76,164 +75,164 @@ public class SmtpEngine
 
     // ** Properties
 
-    public void K(boolean value)
+    public void setVerbose(boolean value)
     {
         verbose = value;
     }
 
-    public boolean f()
+    public boolean isVerbose()
     {
         return verbose;
     }
 
-    public void b(int value)
+    public void setAuthType(int value)
     {
         authType = value;
     }
 
-    public int bW()
+    public int getAuthType()
     {
         return authType;
     }
 
-    public void g(boolean value)
+    public void setAuthRequired(boolean value)
     {
         authRequired = value;
     }
 
-    public boolean U()
+    public boolean isAuthRequired()
     {
         return authRequired;
     }
 
-    public void y(String value)
+    public void setUserName(String value)
     {
         user = value;
     }
 
-    public String J()
+    public String getUserName()
     {
         return user;
     }
 
-    public void x(String value)
+    public void setPassword(String value)
     {
         password = value;
     }
 
-    public String I()
+    public String getPassword()
     {
         return password;
     }
 
     /** The Windows domain; only NTLM would use it, and NTLM is refused here. */
-    public void G(String value)
+    public void setDomain(String value)
     {
     }
 
-    public void d_(boolean value)
+    public void setSslEnabled(boolean value)
     {
         idle("SSL");
         ssl = value;
     }
 
-    public boolean bi()
+    public boolean isSslEnabled()
     {
         return ssl;
     }
 
-    public void H(String value)
+    public void setHost(String value)
     {
         idle("Host");
         host = value;
     }
 
-    public String X()
+    public String getHost()
     {
         return host;
     }
 
-    public void i_(int value)
+    public void setPort(int value)
     {
         idle("Port");
         port = value;
     }
 
-    public int bI()
+    public int getPort()
     {
         return port;
     }
 
     /** The name sent with EHLO/HELO; "localhost" when empty. */
-    public void s(String value)
+    public void setLocalHost(String value)
     {
         idle("LocalHost");
         localHost = value;
     }
 
-    public String C()
+    public String getLocalHost()
     {
         return localHost;
     }
 
     /** The server name expected on an SSL connection (SNI); the host when empty. */
-    public void q(String value)
+    public void setServerName(String value)
     {
         serverName = value;
     }
 
-    public ProxySettings bb()
+    public ProxySettings getProxy()
     {
         return proxy;
     }
 
-    public void v(String value)
+    public void setFrom(String value)
     {
         from = value;
     }
 
-    public String G()
+    public String getFrom()
     {
         return from;
     }
 
-    public void u(String value)
+    public void setReplyTo(String value)
     {
         replyTo = value;
     }
 
-    public String E()
+    public String getReplyTo()
     {
         return replyTo;
     }
 
-    public void I(String value)
+    public void setSubject(String value)
     {
         subject = value;
     }
 
-    public void a(String value)
+    public void setBody(String value)
     {
         body = value;
     }
 
-    public String bX()
+    public String getBody()
     {
         return body;
     }
 
     /** Body as bytes; when set it is sent instead of the body text, labelled with the charset. */
-    public void b(byte[] value)
+    public void setContent(byte[] value)
     {
         content = value;
     }
 
-    public byte[] P()
+    public byte[] getContent()
     {
         return content;
     }
 
-    public void d(InputStream value)
+    public void setContentStream(InputStream value)
     {
         try
         {
@@ -242,175 +241,175 @@ public class SmtpEngine
         catch (IOException x) { throw fail(702, "Unable to read the content stream: " + x.getMessage()); }
     }
 
-    public void k(int value)
+    public void setEncoding(int value)
     {
         encoding = value;
     }
 
-    public int F()
+    public int getEncoding()
     {
         return encoding;
     }
 
-    public void B(String value)
+    public void setCharsetName(String value)
     {
         if (value == null || !Charset.isSupported(value))
             throw fail(702, "Unsupported charset: " + value);
         charset = value;
     }
 
-    public String N()
+    public String getCharsetName()
     {
         return charset;
     }
 
-    public void p(int value)
+    public void setPriority(int value)
     {
         priority = value;
     }
 
-    public int Y()
+    public int getPriority()
     {
         return priority;
     }
 
-    public void n(int value)
+    public void setImportance(int value)
     {
         importance = value;
     }
 
-    public int V()
+    public int getImportance()
     {
         return importance;
     }
 
-    public void o(int value)
+    public void setSensitivity(int value)
     {
         sensitivity = value;
     }
 
-    public int W()
+    public int getSensitivity()
     {
         return sensitivity;
     }
 
     /** Additional header lines, written as they are. */
-    public void h(String value)
+    public void setHeader(String value)
     {
         header = value;
     }
 
-    public String s()
+    public String getHeader()
     {
         return header;
     }
 
     /** The last reply of the server (all its lines). */
-    public void D(String value)
+    public void setReplyHeader(String value)
     {
         replyHeader = value;
     }
 
-    public String e()
+    public String getReplyHeader()
     {
         return replyHeader;
     }
 
-    public void t(String value)
+    public void setXMailer(String value)
     {
         xMailer = value;
     }
 
-    public String D()
+    public String getXMailer()
     {
         return xMailer;
     }
 
-    public void J(String value)
+    public void setOrganization(String value)
     {
         organization = value;
     }
 
-    public String aa()
+    public String getOrganization()
     {
         return organization;
     }
 
-    public void A(String value)
+    public void setInReplyTo(String value)
     {
         inReplyTo = value;
     }
 
-    public String L()
+    public String getInReplyTo()
     {
         return inReplyTo;
     }
 
-    /** The message key is written under the header name set by n(String). */
-    public void z(String value)
+    /** The message key is written under the header name set by setHeaderName. */
+    public void setMessageKey(String value)
     {
         messageKey = value;
     }
 
-    public String K()
+    public String getMessageKey()
     {
         return messageKey;
     }
 
-    public void n(String value)
+    public void setHeaderName(String value)
     {
         headerName = value;
     }
 
     /** Time zone of the Date header (a java.util.TimeZone id); the local one when empty. */
-    public void w(String value)
+    public void setTimeZone(String value)
     {
         timeZone = value;
     }
 
-    public String H()
+    public String getTimeZone()
     {
         return timeZone;
     }
 
-    public void C(String value)
+    public void setReferences(String value)
     {
         references = value;
     }
 
-    public String O()
+    public String getReferences()
     {
         return references;
     }
 
     /** Overrides the Message-ID; an empty value lets every message get a new one. */
-    public void o(String value)
+    public void setMessageId(String value)
     {
         messageIdOverride = value == null ? "" : value;
     }
 
     /** The Message-ID of the last message sent. */
-    public String b()
+    public String getMessageId()
     {
         return messageId;
     }
 
-    public Vector<Recipient> B()
+    public Vector<Recipient> getRecipients()
     {
         return recipients;
     }
 
-    public Vector<Attachment> z()
+    public Vector<Attachment> getAttachments()
     {
         return attachments;
     }
 
-    public String A()
+    public String getCc()
     {
         return list(Recipient.CC, false);
     }
 
-    public String Z()
+    public String getBcc()
     {
         return list(Recipient.BCC, false);
     }
@@ -418,7 +417,7 @@ public class SmtpEngine
     // ** Encoding
 
     /** Encodes a header value as an RFC 2047 word in the charset when it is not plain ASCII. */
-    public String ap(String value)
+    public String encodeHeader(String value)
     {
         if (value == null)
             return "";
@@ -430,7 +429,7 @@ public class SmtpEngine
     }
 
     /** Encodes "Display Name <address>": the display name quoted or RFC 2047 encoded. */
-    public String p(String value)
+    public String encodeAddress(String value)
     {
         if (value == null || value.indexOf('<') < 0)
             return value == null ? "" : value.trim();
@@ -443,7 +442,7 @@ public class SmtpEngine
         if (display.length() == 0)
             return "<" + address(value) + ">";
 
-        String encoded = ap(display);
+        String encoded = encodeHeader(display);
 
         if (encoded.equals(display))
             encoded = "\"" + display.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
@@ -468,20 +467,20 @@ public class SmtpEngine
 
         for (Recipient r : recipients)
         {
-            if (r.g() != type)
+            if (r.getType() != type)
                 continue;
 
             if (text.length() > 0)
                 text.append(", ");
 
-            String display = r.c().length() > 0 ? r.c() : r.a();
+            String display = r.getDisplay().length() > 0 ? r.getDisplay() : r.getName();
 
             if (!forHeader)
-                text.append(r.b());
+                text.append(r.getAddress());
             else if (display.length() > 0)
-                text.append(p(display + " <" + address(r.b()) + ">"));
+                text.append(encodeAddress(display + " <" + address(r.getAddress()) + ">"));
             else
-                text.append(p(r.b()));
+                text.append(encodeAddress(r.getAddress()));
         }
 
         return text.toString();
@@ -490,7 +489,7 @@ public class SmtpEngine
     // ** Connection
 
     /** Opens the connection: greeting and EHLO (HELO when EHLO is refused). */
-    public void v()
+    public void open()
     {
         if (socket != null)
             return;
@@ -528,7 +527,7 @@ public class SmtpEngine
         }
         catch (SmtpException x)
         {
-            m();
+            disconnect();
             throw x;
         }
     }
@@ -585,23 +584,23 @@ public class SmtpEngine
     }
 
     /** Connects, and authenticates when authentication is required. */
-    public void u()
+    public void connect()
     {
-        v();
+        open();
 
         if (authRequired)
-            y();
+            authenticate();
     }
 
     /** Logs in: connects if needed and authenticates. */
-    public void w()
+    public void login()
     {
-        v();
-        y();
+        open();
+        authenticate();
     }
 
     /** Authenticates with the set authentication type. */
-    public void y()
+    public void authenticate()
     {
         if (socket == null)
             throw fail(702, "Not connected.");
@@ -692,7 +691,7 @@ public class SmtpEngine
     }
 
     /** Logs out: QUIT, then the connection is closed. */
-    public void x()
+    public void logout()
     {
         if (socket == null)
             return;
@@ -704,18 +703,18 @@ public class SmtpEngine
         }
         finally
         {
-            m();
+            disconnect();
         }
     }
 
-    /** Closes the connection opened by v(). */
-    public void c()
+    /** Closes the connection opened by open(). */
+    public void close()
     {
-        x();
+        logout();
     }
 
     /** Disconnects at once, without QUIT. */
-    public void m()
+    public void disconnect()
     {
         if (socket == null)
             return;
@@ -732,7 +731,7 @@ public class SmtpEngine
         client.notifyStatus(STATUS_DISCONNECTED, "Disconnected from " + host + ".");
     }
 
-    public void d_()
+    public void flush()
     {
         try
         {
@@ -743,9 +742,9 @@ public class SmtpEngine
     }
 
     /** Resets the message: recipients, attachments and the message properties. Connection settings stay. */
-    public void bM()
+    public void reset()
     {
-        m();
+        disconnect();
         recipients.clear();
         attachments.clear();
         from = body = replyTo = subject = header = xMailer = organization = inReplyTo = messageKey = "";
@@ -755,22 +754,22 @@ public class SmtpEngine
         charset = "UTF-8";
     }
 
-    public void bQ()
+    public void dispose()
     {
-        m();
+        disconnect();
     }
 
     // ** Sending
 
     /** Fills the message from the properties and sends it; connects first (and quits after) when not connected. */
-    public void a(OutgoingMessage message)
+    public void send(OutgoingMessage message)
     {
         compose(message);
 
         boolean own = socket == null;
 
         if (own)
-            u();
+            connect();
 
         try
         {
@@ -794,7 +793,7 @@ public class SmtpEngine
             {
                 try
                 {
-                    x();
+                    logout();
                 }
                 catch (SmtpException x) { }
             }
@@ -806,7 +805,7 @@ public class SmtpEngine
         m.sender = address(from == null ? "" : from);
 
         for (Recipient r : recipients)
-            m.recipients.add(address(r.b()));
+            m.recipients.add(address(r.getAddress()));
 
         messageId = messageIdOverride.length() > 0 ? messageIdOverride :
             "<" + UUID.randomUUID() + "@" + (localHost.length() > 0 ? localHost : "localhost") + ">";
@@ -817,15 +816,15 @@ public class SmtpEngine
             date.setTimeZone(TimeZone.getTimeZone(timeZone));
 
         m.header("Date", date.format(new Date()));
-        m.header("From", p(from));
+        m.header("From", encodeAddress(from));
         m.header("To", list(Recipient.TO, true));
         m.header("Cc", list(Recipient.CC, true));
-        m.header("Reply-To", p(replyTo));
-        m.header("Subject", ap(subject));
+        m.header("Reply-To", encodeAddress(replyTo));
+        m.header("Subject", encodeHeader(subject));
         m.header("Message-ID", messageId);
         m.header("In-Reply-To", inReplyTo);
         m.header("References", references);
-        m.header("Organization", ap(organization));
+        m.header("Organization", encodeHeader(organization));
         m.header("Importance", pick(importance, "normal", "high", "low"));
         m.header("Priority", pick(priority, "urgent", "normal", "non-urgent"));
         m.header("Sensitivity", pick(sensitivity, "Personal", "Private", "Company-Confidential"));
@@ -864,11 +863,11 @@ public class SmtpEngine
 
             try
             {
-                file = Files.readAllBytes(new File(a.b()).toPath());
+                file = Files.readAllBytes(new File(a.getPath()).toPath());
             }
-            catch (IOException x) { throw fail(702, "Unable to read the attachment " + a.b() + "."); }
+            catch (IOException x) { throw fail(702, "Unable to read the attachment " + a.getPath() + "."); }
 
-            String name = ap(a.a()).replace("\"", "");
+            String name = encodeHeader(a.getName()).replace("\"", "");
 
             m.body("\r\n--" + boundary + "\r\nContent-Type: application/octet-stream; name=\"" + name +
                 "\"\r\nContent-Disposition: attachment; filename=\"" + name + "\"\r\nContent-Transfer-Encoding: base64\r\n\r\n");
@@ -1039,7 +1038,7 @@ public class SmtpEngine
 
     private SmtpException lost(IOException x)
     {
-        m();
+        disconnect();
         return fail(702, "Connection error: " + x.getMessage());
     }
 
@@ -1062,52 +1061,52 @@ public class SmtpEngine
 
         private String host = "", user = "", password = "";
 
-        public int h()
+        public int getType()
         {
             return type;
         }
 
-        public void b(int value)
+        public void setType(int value)
         {
             type = value;
         }
 
-        public String b()
+        public String getHost()
         {
             return host;
         }
 
-        public void b(String value)
+        public void setHost(String value)
         {
             host = value;
         }
 
-        public String c()
+        public String getUser()
         {
             return user;
         }
 
-        public void c(String value)
+        public void setUser(String value)
         {
             user = value;
         }
 
-        public int g()
+        public int getPort()
         {
             return port;
         }
 
-        public void a(int value)
+        public void setPort(int value)
         {
             port = value;
         }
 
-        public String i()
+        public String getPassword()
         {
             return password;
         }
 
-        public void d(String value)
+        public void setPassword(String value)
         {
             password = value;
         }
