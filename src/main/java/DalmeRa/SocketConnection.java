@@ -65,7 +65,7 @@ public class SocketConnection extends AbstractConnection implements Cloneable
    {
       // Every event is passed to the sink tagged with this connection's session id, so one sink
       // can tell sessions apart.
-      sink.error( ( Object )sessionId, code, message );
+      sink.error( sessionId, code, message );
    }
 
    /** Connection closed. */
@@ -97,21 +97,21 @@ public class SocketConnection extends AbstractConnection implements Cloneable
       }
 
       pendingHeaderBytes = 0;
-      sink.data( ( Object )sessionId, data, fininshed );
+      sink.data( sessionId, data, fininshed );
    }
 
    /** Warning. */
    @Override
    public void onWarning( int code, String message )
    {
-      sink.warning( ( Object )sessionId, code, message );
+      sink.warning( sessionId, code, message );
    }
 
    /** Information. */
    @Override
    public void onInfo( int code, String message )
    {
-      sink.info( ( Object )sessionId, code, message );
+      sink.info( sessionId, code, message );
    }
 
    /** Requested operation has completed. */
