@@ -27,7 +27,7 @@ public interface ResultSink {
 	public abstract void endItem(String row);
 
 	
-	public void endRow(int i);
+	public void endRow(int rowID);
 
 	public abstract void setNamedIndexedText(String namedTextElement, int elementIndex, String elementValue);
 
