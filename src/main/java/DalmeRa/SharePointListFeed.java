@@ -18,20 +18,20 @@ public class SharePointListFeed implements Operation, ListEventHandler {
 		this.request = request;
 
 		String fields = "";
-		ListsClient curl = new ListsClient(this);
+		ListsClient client = new ListsClient(this);
 
-		SharePointHelper.applyConnection(request, curl);
+		SharePointHelper.applyConnection(request, client);
 
 		if (Utils.usePlatformClient()) {
 			Utils.initPlatform(request, (String[]) null);
-			curl.config("UsePlatformHTTPClient=true");
+			client.config("UsePlatformHTTPClient=true");
 		}
 
 		// The list name, falling back to the library input.
 		if (Utils.isEmpty(request.getInput("list"))) {
-			curl.setListName(request.getInput("library"));
+			client.setListName(request.getInput("library"));
 		} else {
-			curl.setListName(request.getInput("list"));
+			client.setListName(request.getInput("list"));
 		}
 
 		// Empty input asks for DEFAULT_FIELDS plus subclass extras. "all" in any case asks for
@@ -53,26 +53,26 @@ public class SharePointListFeed implements Operation, ListEventHandler {
 		}
 
 		if (!Utils.isEmpty(request.getInput("viewid")))
-			curl.config("ViewId=" + request.getInput("viewid"));
+			client.config("ViewId=" + request.getInput("viewid"));
 		if (!Utils.isEmpty(request.getInput("queryoptions")))
-			curl.config("QueryOptions=" + request.getInput("queryoptions"));
+			client.config("QueryOptions=" + request.getInput("queryoptions"));
 		if (!Utils.isEmpty(request.getInput("subfolder")))
-			curl.config("Subfolder=" + request.getInput("subfolder"));
+			client.config("Subfolder=" + request.getInput("subfolder"));
 		if (!Utils.isEmpty(request.getInput("expandrecurrence")))
-			curl.config("ExpandRecurrence=" + request.getInput("expandrecurrence"));
+			client.config("ExpandRecurrence=" + request.getInput("expandrecurrence"));
 		// The nextpage input is "token\ncount", and pageCount becomes count plus one: "abc\n3"
 		// gives token abc and pageCount 4. Without exactly two parts pageCount stays 1.
 		int pageCount = 1;
 		if (!Utils.isEmpty(request.getInput("nextpage"))) {
 			String[] nextPageParts = Utils.split(request.getInput("nextpage"), "\n");
-			curl.setNextPage(nextPageParts[0]);
+			client.setNextPage(nextPageParts[0]);
 			if (nextPageParts.length == 2) {
 				pageCount = Utils.parseInt(nextPageParts[1]) + 1;
 			}
 		}
 
 		if (!Utils.isEmpty(request.getInput("filter"))) {
-			curl.setQuery(request.getInput("filter"));
+			client.setQuery(request.getInput("filter"));
 		}
 
 		// -1 means no RowLimit is sent to the service.
@@ -81,19 +81,19 @@ public class SharePointListFeed implements Operation, ListEventHandler {
 			maxResults = Utils.parseInt(request.getInput("maxresults"));
 		}
 		if (maxResults != -1) {
-			curl.config("RowLimit=" + maxResults);
+			client.config("RowLimit=" + maxResults);
 		}
 
 		// The cookies are read before IncludedFields is set and written back after it, so the
 		// cookie value stays in place across that config call.
-		String cookies = curl.config("HttpCookies");
+		String cookies = client.config("HttpCookies");
 
 		// Set the extra properties.
-		curl.config("IncludedFields=" + fields);
+		client.config("IncludedFields=" + fields);
 
 		// Reset the cookies.
 		if (!Utils.isEmpty(cookies))
-			curl.config("HttpCookies=" + cookies);
+			client.config("HttpCookies=" + cookies);
 
 		//Folder option
 		if (!Utils.isEmpty(request.getInput("folderoption"))) {
@@ -101,34 +101,34 @@ public class SharePointListFeed implements Operation, ListEventHandler {
 			// filesandfolders.
 			String options = request.getInput("folderoption").toLowerCase();
 			if (options.equals("filesonly"))
-				curl.config("Scope=FilesOnly");
+				client.config("Scope=FilesOnly");
 			else if (options.equals("filesandfolders"))
 				;//Nothing to set
 			else if (options.equals("recursive"))
-				curl.config("Scope=Recursive");
+				client.config("Scope=Recursive");
 			else if (options.equals("recursiveall"))
-				curl.config("Scope=RecursiveAll");
+				client.config("Scope=RecursiveAll");
 		}
 
 		//Execute the request.
 		try {
 			// On failure the error is logged and wrapped, and afterRequest and all row output are
 			// skipped.
-			curl.sendRequest();
+			client.sendRequest();
 		} catch (ServiceCallException se) {
-			SharePointHelper.logFailure(request, curl, se);
+			SharePointHelper.logFailure(request, client, se);
 			throw new ListQueryException(se);
 		}
-		SharePointHelper.afterRequest(request, curl);
+		SharePointHelper.afterRequest(request, client);
 
-		for (int i = 0; i < curl.getRowCount(); i++) {
-			for (int counter = 0; counter < curl.getFieldCount(i); counter++) {
-				curl.selectField(i, counter);
-				String column = curl.getFieldName(i);
+		for (int i = 0; i < client.getRowCount(); i++) {
+			for (int counter = 0; counter < client.getFieldCount(i); counter++) {
+				client.selectField(i, counter);
+				String column = client.getFieldName(i);
 				// Removes every "ows_" in the name, not only a leading one: "ows_Title" becomes
 				// "Title".
 				column = column.replaceAll("ows_", "");
-				String columnValue = curl.getFieldValue(i);
+				String columnValue = client.getFieldValue(i);
 
 				// Runs for every column, so the mapped outputs (id, title, modifiedby...) appear
 				// whatever the field filter is. The raw column is added only when it is requested
@@ -142,8 +142,8 @@ public class SharePointListFeed implements Operation, ListEventHandler {
 			}
 			// Set on each row while a token exists, and the count rises per row: with pageCount 1,
 			// three rows get "tok\n1", "tok\n2" and "tok\n3".
-			if (!Utils.isEmpty(curl.getNextPageToken())) {
-				request.setOutput(Utils.toOutputName("NextPage"), curl.getNextPageToken() + "\n" + (pageCount++));
+			if (!Utils.isEmpty(client.getNextPageToken())) {
+				request.setOutput(Utils.toOutputName("NextPage"), client.getNextPageToken() + "\n" + (pageCount++));
 			}
 			request.pushItem();
 		}
