@@ -225,29 +225,29 @@ public class SharePointListFeed implements Operation, ListEventHandler {
 			}
 	}
 
-    public void onMessage(String strMessage) {
+    public void onMessage(String message) {
     	
     }
     
-    public void onRowStart(int pi_iRow, String pi_strRowId) {
+    public void onRowStart(int row, String rowId) {
    
     }
 
-	public void onRowField(int pi_iRow, String pi_strFieldName, String pi_strFieldValue, String pi_strRowId) {
+	public void onRowField(int row, String fieldName, String fieldValue, String rowId) {
 	 
     }
 
-	public void saveAttachment(byte[] pData, String pi_strRowId, String pi_strFileName, String pi_strContentType, boolean[] po_booSaved) {
+	public void saveAttachment(byte[] data, String rowId, String fileName, String contentType, boolean[] saved) {
 		try {
 			// The saved flag travels in and out through element 0. Any Throwable from the store is
 			// swallowed and leaves the flag unchanged.
-			po_booSaved[0] = AttachmentStore.save(request, pData, po_booSaved[0]);
+			saved[0] = AttachmentStore.save(request, data, saved[0]);
 		} catch (Throwable t) {
 			//ignore error
 		}
  	}
 	
-	public void onNotice(String p0) {
+	public void onNotice(String notice) {
 		//Do nothing.
 	}
 
