@@ -23,7 +23,7 @@ public class SharePointListFeed implements Operation, ListEventHandler {
 		SharePointHelper.applyConnection(request, client);
 
 		if (Utils.usePlatformClient()) {
-			Utils.initPlatform(request, (String[]) null);
+			Utils.initPlatform(request, null);
 			client.config("UsePlatformHTTPClient=true");
 		}
 
@@ -266,11 +266,10 @@ public class SharePointListFeed implements Operation, ListEventHandler {
 		return false;
 	}
 
-	private String[] splitFields(String strFields) {
+	private String[] splitFields(String fields) {
 		// String.split drops trailing empty entries but keeps inner ones: "a,,b" gives three
 		// entries.
-		String[] fields = strFields.split(",");
-		return fields;
+		return fields.split(",");
 	}
 
 	/**
