@@ -142,7 +142,7 @@ public class ProcedureCaller implements Caller
         throws QueryException 
     {        
        // Runs with no input item.
-       callAsync (operName, (ColumnInfo)null);
+       callAsync (operName, null);
     }
 
     /**
@@ -173,7 +173,6 @@ public class ProcedureCaller implements Caller
         throws QueryException
     {
         Item input = null;
-        Operation operError = null;
         
         if (operName == null && oper == null)
             throw new QueryException("rsb:call", "The operation must be specified.");        
@@ -240,7 +239,6 @@ public class ProcedureCaller implements Caller
     throws QueryException 
     {
         Item input = null;
-        Operation operError = null;
         ListenerDelegator listenerDelegator = null;
         
         if (operName == null && operObj == null)
@@ -311,7 +309,6 @@ public void call(String operName, Operation operObj, ColumnInfo inputRow, Listen
     {
         Item input = null;
         Item output = null;
-        Operation operError = null;
         ListenerDelegator listenerDelegator = null;
         
         if (operName == null && operObj == null)
@@ -391,7 +388,6 @@ public void call(String operName, Operation operObj, ColumnInfo inputRow, Listen
         Item input = null;
         Item output = null;
         Item aux = null;
-        Operation operError = null;
         ListenerDelegator listenerDelegator = null;
         
         if (operName == null && operObj == null)
@@ -479,9 +475,7 @@ public void call(String operName, Operation operObj, ColumnInfo inputRow, Listen
      */
     public ColumnInfo newItem()
     {
-        RowImpl toReturn = null;
-        Item it = new Item();
-        toReturn = new RowImpl(it);
+        RowImpl toReturn = new RowImpl(new Item());
         // Updatable so the row can serve as an output row for call.
         toReturn.setUpdatable(true);
         
