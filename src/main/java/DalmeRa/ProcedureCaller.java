@@ -492,7 +492,7 @@ public void call(String operName, Operation operObj, ColumnInfo inputRow, Listen
     public ColumnInfo newItem(ColumnInfo[] rowsToCopy)
         throws QueryException
     {   
-        RowImpl uc = null;
+        RowImpl row = null;
         
         Item base = new Item();
         if (rowsToCopy != null)
@@ -507,10 +507,10 @@ public void call(String operName, Operation operObj, ColumnInfo inputRow, Listen
             }                
         }                
         
-        uc = new RowImpl(base);
-        uc.setUpdatable(true);        
+        row = new RowImpl(base);
+        row.setUpdatable(true);        
         
-        return uc;
+        return row;
     }
 
     /**
