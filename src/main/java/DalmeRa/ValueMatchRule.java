@@ -11,7 +11,7 @@ public class ValueMatchRule implements RuleStep, RuleElement {
   private static final int MODE_REGEX = 2;
 
   private RuleStep fallback;
-  private int matchMode = 0;
+  private int matchMode = MODE_EXACT;
   private XmlNode node;
   private TemplateExpression patternExpr;
   private Pattern compiledPattern;
@@ -21,7 +21,6 @@ public class ValueMatchRule implements RuleStep, RuleElement {
   public ValueMatchRule(XmlNode xmlNode) throws RuleException {
     node = xmlNode;
     fallback = null;
-    int k = 0;
 
     for( Enumeration e = node.attributes.elements(); e.hasMoreElements(); ) {
       XmlAttribute attr = (XmlAttribute) e.nextElement();
@@ -35,8 +34,6 @@ public class ValueMatchRule implements RuleStep, RuleElement {
         valueExpr = new TemplateExpression(attrValue, node);
       else
         throw new RuleException("rsb:match", "Unknown attribute " + attrName + ".", node);
-
-      k++;
     }
 
     if( valueExpr == null || patternExpr == null )
