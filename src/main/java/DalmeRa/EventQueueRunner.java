@@ -49,8 +49,7 @@ class EventQueueRunner implements Runnable {
           ResultCollector collector = new ResultCollector(null);
           collector.setCapture(true);
 
-          Caller caller = null;
-          caller = processor.createCaller(collector, null, null);
+          Caller caller = processor.createCaller(collector, null, null);
           ( (ProcedureCaller) caller ).getContext().options.enabled = true;
 
           processor.prepare(caller, new RowImpl(ev.input));
