@@ -33,8 +33,7 @@ public class FileItemWriter implements RsbOperation {
     }
 
     // Determines whether to overwrite the file.
-    String owstr = caller.getInput("overwrite");
-    boolean overwrite = BooleanUtil.parse(owstr);
+    boolean overwrite = BooleanUtil.parse(caller.getInput("overwrite"));
 
     // Check to see if the file exists.
     File file = new File(fileName);
