@@ -70,7 +70,7 @@ public class ListColumnWriter extends ListWriterBase implements ColumnSource, Co
       boolean simpleNames = BooleanParser.parse( connection.get( "usesimplenames" ), false );
       boolean getLookups = BooleanParser.parse( connection.get( "getlookupfields" ), true );
       boolean getDisplay = BooleanParser.parse( connection.get( "usedisplaynames" ), false );
-      String padding = connection.get( "calculateddatatype" );
+      String calculatedType = connection.get( "calculateddatatype" );
 
       for ( int i = 0; i < columns.size(); i++ )
       {
@@ -129,10 +129,10 @@ public class ListColumnWriter extends ListWriterBase implements ColumnSource, Co
 
             // A configured calculateddatatype overrides the mapping below for every calculated
             // column type.
-            if ( columnType.startsWith( "calculated" ) && !BooleanParser.isEmpty( padding ) )
+            if ( columnType.startsWith( "calculated" ) && !BooleanParser.isEmpty( calculatedType ) )
             {
-               // If the padding of calculated values is a certain type, then we'll handle them as such.
-               output.setField( "systemdatatype", padding.toLowerCase() );
+               // If calculated values are set to a certain type, then we'll handle them as such.
+               output.setField( "systemdatatype", calculatedType.toLowerCase() );
             }
             else if ( columnType.equals( "number" ) || columnType.equals( "calculated(number)" ) || columnType.equals( "currency" ) || columnType.equals( "calculated(currency)" ) )
                output.setField( "systemdatatype", "double" );
