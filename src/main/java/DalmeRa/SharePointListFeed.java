@@ -99,14 +99,14 @@ public class SharePointListFeed implements Operation, ListEventHandler {
 		if (!Utils.isEmpty(request.getInput("folderoption"))) {
 			// Matching is case-insensitive. An unrecognised value sets no Scope, the same as
 			// filesandfolders.
-			String options = request.getInput("folderoption").toLowerCase();
-			if (options.equals("filesonly"))
+			String folderOption = request.getInput("folderoption").toLowerCase();
+			if (folderOption.equals("filesonly"))
 				client.config("Scope=FilesOnly");
-			else if (options.equals("filesandfolders"))
+			else if (folderOption.equals("filesandfolders"))
 				;//Nothing to set
-			else if (options.equals("recursive"))
+			else if (folderOption.equals("recursive"))
 				client.config("Scope=Recursive");
-			else if (options.equals("recursiveall"))
+			else if (folderOption.equals("recursiveall"))
 				client.config("Scope=RecursiveAll");
 		}
 
