@@ -12,7 +12,7 @@ public class JsonStreamParser extends StreamParserBase
 	 * Count of characters fed so far; DOM nodes record it as their start and end positions in the
 	 * kept text.
 	 */
-	private int depth = 0;
+	private int position = 0;
 	
 	private int state = 0;
 	
@@ -108,7 +108,7 @@ public class JsonStreamParser extends StreamParserBase
 	{
 		lastChar = 0;
 		escapeRemaining = 0;
-		depth = 0;
+		position = 0;
 		state = 0;
 		inParens = false;
 		
@@ -406,7 +406,7 @@ public class JsonStreamParser extends StreamParserBase
 		if ( textBuffer != null )
 			textBuffer.append( chr );
 		
-		depth++;
+		position++;
 		step( chr );
 	}
 	
@@ -860,21 +860,21 @@ public class JsonStreamParser extends StreamParserBase
 
 		if ( current == null )
 		{
-			current = new DomNode( current, "json", depth );
+			current = new DomNode( current, "json", position );
 			pushKey( "json" );
 		}
 		
 		if ( kind == KIND_OBJECT )
 		{
 			if ( buildDom )
-				current = new DomNode( current, depth );
+				current = new DomNode( current, position );
 			
 			state = STATE_MARKUP;
 		}
 		else
 		{
 			if ( buildDom )
-				current = new DomNode( current, "", depth );
+				current = new DomNode( current, "", position );
 			
 			pushKey( "" );
 			state = STATE_VALUE;
@@ -891,7 +891,7 @@ public class JsonStreamParser extends StreamParserBase
 		
 		if ( buildDom )
 		{
-			current.end = depth;
+			current.end = position;
 			
 			if ( current.parent() != null )
 			{
