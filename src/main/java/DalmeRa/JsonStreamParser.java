@@ -62,7 +62,7 @@ public class JsonStreamParser extends StreamParserBase
 	
 	private final static int STATE_BOOL = 9;
 	
-	private final static int STATE_VALUE_END = 10;
+	private final static int STATE_KEY_END = 10;
 	
 	private final static int STATE_CLOSING = 11;
 	
@@ -72,7 +72,7 @@ public class JsonStreamParser extends StreamParserBase
 	
 	private final static int TOKEN_BEFOREMARKUP = 1;
 	
-	private final static int TOKEN_VALUE = 2;
+	private final static int TOKEN_KEY = 2;
 	
 	private final static int KIND_OBJECT = 2;
 	
@@ -548,8 +548,8 @@ public class JsonStreamParser extends StreamParserBase
 						if ( current != null )
 							current.setValue( unescape( tokenBuffer.toString() ) );
 						
-						flushToken( TOKEN_VALUE );
-						state = STATE_VALUE_END;
+						flushToken( TOKEN_KEY );
+						state = STATE_KEY_END;
 					}
 					else
 						appendToken( chr );
@@ -644,7 +644,7 @@ public class JsonStreamParser extends StreamParserBase
 				break;
 			}
 			
-			case STATE_VALUE_END:
+			case STATE_KEY_END:
 			{
 				if ( isWhitespace( chr ) )
 				{
@@ -934,7 +934,7 @@ public class JsonStreamParser extends StreamParserBase
 				break;
 			}
 			
-			case TOKEN_VALUE:
+			case TOKEN_KEY:
 			{
 				pushKey( tokenBuffer.toString() );
 				break;
