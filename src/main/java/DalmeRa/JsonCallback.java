@@ -15,7 +15,7 @@ public interface JsonCallback
 	void onError( int code, String message );
 
 	/** Text collected before markup (whitespace between tokens). */
-	void onNumber( String text );
+	void onWhitespace( String text );
 
 	/** A value: a string (with its quotes unless escapes are decoded), a number or a literal. */
 	void onValue( String value );

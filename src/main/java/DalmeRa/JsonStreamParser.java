@@ -89,7 +89,7 @@ public class JsonStreamParser extends StreamParserBase
 	/**
 	* Parse JSON structure from a stream. The callbackNotifier passed
 	* into the contructor should implement JsonCallback to receive onStart, 
-	* onEnd, onError, onNumber, and onValue events.
+	* onEnd, onError, onWhitespace, and onValue events.
 	*/
 	public JsonStreamParser( Object callbackNotifier, Object stream )
 	{
@@ -925,11 +925,11 @@ public class JsonStreamParser extends StreamParserBase
 				break;
 			}
 			
-			// Any text collected before markup, whitespace included, is passed to emitNumber.
+			// Any text collected before markup, whitespace included, is passed to emitWhitespace.
 			case TOKEN_BEFOREMARKUP:
 			{
 				if ( tokenBuffer.length() > 0 )
-					emitNumber( tokenBuffer.toString() );
+					emitWhitespace( tokenBuffer.toString() );
 				
 				break;
 			}
@@ -1018,10 +1018,10 @@ public class JsonStreamParser extends StreamParserBase
 	/**
 	* Called with the text collected before markup.
 	*/
-	public void emitNumber( String value )
+	public void emitWhitespace( String value )
 	{
 		if ( callback != null )
-			callback.onNumber( value );
+			callback.onWhitespace( value );
 	}
 	
 	/** 

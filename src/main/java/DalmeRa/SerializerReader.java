@@ -68,7 +68,7 @@ public class SerializerReader extends JsonStreamParser
 			serializer.setError( code, message );
 		}
 
-		public void onNumber( String text )
+		public void onWhitespace( String text )
 		{
 			serializer.onEvent( "Whitespace" );
 		}
