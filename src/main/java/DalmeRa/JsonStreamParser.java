@@ -685,7 +685,7 @@ public class JsonStreamParser extends StreamParserBase
 					
 					case '}':
 					{
-						if ( stack.topKind() != KIND_OBJECT )
+						if ( stack.popKind() != KIND_OBJECT )
 							throw new SmtpException( 10232, "Invalid JSON markup." );
 
 						// '{' directly followed by '}' has no key to close, only the node to
@@ -710,7 +710,7 @@ public class JsonStreamParser extends StreamParserBase
 					
 					case ']':
 					{
-						if ( stack.topKind() != KIND_ARRAY )
+						if ( stack.popKind() != KIND_ARRAY )
 							throw new SmtpException( 10232, "Invalid JSON markup." );
 						
 						if ( lastChar == '[' )

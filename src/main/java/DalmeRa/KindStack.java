@@ -18,7 +18,7 @@ public class KindStack
 	}
 
 	/** Removes and returns the innermost kind; 0 when nothing is open. */
-	public int topKind()
+	public int popKind()
 	{
 		return size == 0 ? 0 : kinds[ --size ];
 	}
