@@ -260,8 +260,7 @@ class JsonSerializer extends AbstractSerializer implements Serializer {
 
     private static void appendUnicodeEscape(StringBuffer buffer, char value) {
 	buffer.append("\\u");
-	String temp = Integer.toHexString(0x10000 | value).substring(1);
-	buffer.append(temp);
+	buffer.append(Integer.toHexString(0x10000 | value).substring(1));
     }
 
     public void appendBytes(byte[] buffer) {
