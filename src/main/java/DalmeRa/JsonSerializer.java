@@ -118,8 +118,8 @@ class JsonSerializer extends AbstractSerializer implements Serializer {
 
     protected static String escape(String value) {
 	StringBuffer outval = null;
-	int lastBracket = 0;
-	int i, cnt = 0;
+	int runStart = 0;
+	int i, runLength = 0;
 
 	// Null and empty values both become an empty string.
 	if ((value == null) || (value.equals(_emptyString)))
@@ -137,11 +137,11 @@ class JsonSerializer extends AbstractSerializer implements Serializer {
 		    outval = new StringBuffer();
 
 		// Plain characters since the last escaped one are copied as a single run.
-		if (cnt > 0)
-		    outval.append(value.toCharArray(), lastBracket, cnt);
+		if (runLength > 0)
+		    outval.append(value.toCharArray(), runStart, runLength);
 
-		lastBracket = i + 1;
-		cnt = 0;
+		runStart = i + 1;
+		runLength = 0;
 	    }
 
 	    switch(ch) {
@@ -180,7 +180,7 @@ class JsonSerializer extends AbstractSerializer implements Serializer {
 		    if (ch < 0x20) {
 			appendUnicodeEscape(outval, ch);
 		    } else {
-			cnt++;
+			runLength++;
 		    }
 	    }
 	}
@@ -188,8 +188,8 @@ class JsonSerializer extends AbstractSerializer implements Serializer {
 	// With nothing to escape, the input string itself is returned and nothing is allocated.
 	if (outval == null) return value;
 
-	if (cnt > 0)
-	    outval.append(value.toCharArray(), lastBracket, cnt);
+	if (runLength > 0)
+	    outval.append(value.toCharArray(), runStart, runLength);
 
 	return outval.toString();
     }
