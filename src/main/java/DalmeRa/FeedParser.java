@@ -225,7 +225,7 @@ public class FeedParser implements FeedCallbacks
             int emitAttributes = 1;
             int parseKids = 1;
             String fillerWord = "";
-            String tk, value;
+            String column, value;
             // Position of the prefix separator in the qualified name; -1 means the element has no
             // prefix.
             int indx = node.getQualifiedName().indexOf(":");
@@ -235,15 +235,15 @@ public class FeedParser implements FeedCallbacks
             if( where.equals("") ) {
                 // Use the default prefix unless the element has its own
                 if( indx == -1 )
-                    tk = prefix + node.getLocalName();
+                    column = prefix + node.getLocalName();
                 else {
-                    tk = node.getQualifiedName();
+                    column = node.getQualifiedName();
                     // Records the element's own prefix on the item so its columns keep that
                     // prefix.
-                    item.addNamespace(tk.substring(0,indx), node.getNamespaceUri());
+                    item.addNamespace(column.substring(0,indx), node.getNamespaceUri());
                 }
             } else
-                tk = where + node.getLocalName();
+                column = where + node.getLocalName();
 			    	
             value =  node.text.toString();
 
@@ -254,11 +254,11 @@ public class FeedParser implements FeedCallbacks
 
             // Children get paths built from this one, e.g. name under atom:author becomes
             // "atom:author_name".
-            String subpath = tk + "_";
+            String subpath = column + "_";
 
             if( feedType == FEED_ATOM ){
                 // Atom feed -- including and excluding elements
-                if( tk.equals("atom:content_properties") ) {
+                if( column.equals("atom:content_properties") ) {
                     // Emit the properties without this element's value, attributes or path
                     emitValue = 0;
                     emitAttributes = 0;
@@ -276,7 +276,7 @@ public class FeedParser implements FeedCallbacks
 
                 if( feedType == FEED_ATOM ) {
                     // Atom feed -- including and excluding elements
-                    if( tk.equals("atom:content") && attName.equals("type") &&
+                    if( column.equals("atom:content") && attName.equals("type") &&
                         attVal.equals("application/xml") ) {
                         // Turns off the value and every attribute of atom:content, wherever the
                         // type attribute falls in the list, because this pass runs before any
@@ -297,7 +297,7 @@ public class FeedParser implements FeedCallbacks
                     continue;
 
                 // Emit the attribute as a column of the item
-                item.putAttr(tk + "@" + attName, attVal);
+                item.putAttr(column + "@" + attName, attVal);
             }
 
             Vector kids = node.getChildren();
@@ -311,7 +311,7 @@ public class FeedParser implements FeedCallbacks
 
             // Emit the element value as a column of the item
             if( emitValue != 0 )
-                item.putAttr(tk, value);
+                item.putAttr(column, value);
 
         }  catch(QueryException e) {
             // Ignored
