@@ -223,8 +223,6 @@ public class FeedParser implements FeedCallbacks
             int emitValue = 1;
             String customel = "";
             int emitAttributes = 1;
-            int parseKids = 1;
-            String fillerWord = "";
             String column, value;
             // Position of the prefix separator in the qualified name; -1 means the element has no
             // prefix.
@@ -304,7 +302,7 @@ public class FeedParser implements FeedCallbacks
 
             // Children are emitted before the element's own value, so descendants' columns are
             // written first.
-            if( kids.size() > 0 && parseKids != 0) {
+            if( kids.size() > 0 ) {
                 for(int i=0; i < kids.size(); i++)
                     emitElement( subpath, item, (XmlNode) kids.elementAt(i) );
             }
