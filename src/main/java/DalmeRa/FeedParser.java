@@ -141,7 +141,7 @@ public class FeedParser implements FeedCallbacks
     /**
      * Error callback; not used by this parser.
      */
-    public void onError(int tend, String context) {}
+    public void onError(int line, String message) {}
     /**
      * Character data callback; not used by this parser.
      */
@@ -359,7 +359,7 @@ public class FeedParser implements FeedCallbacks
                 // and message. Either way later items are skipped.
                 context.emitItem(item);
             }
-            catch(AbortException wda) { aborted = true; } catch(QueryException exc) {
+            catch(AbortException abort) { aborted = true; } catch(QueryException exc) {
                 errorCode = exc.getCode();
                 errorMessage = exc.getMessage();
             }
@@ -456,11 +456,11 @@ public class FeedParser implements FeedCallbacks
         int i;
         for(i = 0; i < searchSpace.size(); i ++) {
             XmlAttribute attr = (XmlAttribute)searchSpace.elementAt(i);
-            String atk = attr.getName();
+            String name = attr.getName();
             
             // Compares the full attribute name, so "xs:type" matches only when written with that
             // exact prefix.
-            if( atk.equals(attName) )
+            if( name.equals(attName) )
             {
                 String attValue = attr.getValue();
                 hash.put(prefix + "@" + attName, attValue);
@@ -512,9 +512,9 @@ public class FeedParser implements FeedCallbacks
     /**
      * Namespace prefix callback; not used by this parser.
      * @param prefix the prefix mapped to a namespace
-     * @param localName the name mapped to the prefix
+     * @param namespaceUri the namespace URI mapped to the prefix
      */
-    public void onNamespacePrefix(String prefix, String localName) {}
+    public void onNamespacePrefix(String prefix, String namespaceUri) {}
     
     /**
      * Get error code.
