@@ -90,20 +90,20 @@ class AtomItemWriter extends FormattedItemWriter {
 
     sb.append("<" + tagName);
 
-    for (int idx1 = 0; idx1 < attributes.length; idx1++) {
+    for (int i = 0; i < attributes.length; i++) {
       String attr;
 
       if (idx > 0) {
-        attr = row.getValue(itemName + "@" + attributes[idx1] + "#" + idx);
+        attr = row.getValue(itemName + "@" + attributes[i] + "#" + idx);
       } else {
-        attr = row.getValue(itemName + "@" + attributes[idx1]);
+        attr = row.getValue(itemName + "@" + attributes[i]);
       }
 
       if (attr == null || attr.equals("")) {
         continue;
       }
 
-      sb.append(" " + attributes[idx1] + "=\"" + escape(attr) + "\" ");
+      sb.append(" " + attributes[i] + "=\"" + escape(attr) + "\" ");
     }
 
     sb.append(">");
