@@ -52,54 +52,54 @@ class XmlPathTest {
   public void testMissingPath() throws Exception {
     parseXml(sampleXml);
 
-    int prviousParserHits = parser.getHitCount();
+    int previousParserHits = parser.getHitCount();
     assertIntEquals(parser.selectItems("/feed/entry/content/nofound/").size(), 0);
-    assertIntEquals(parser.getHitCount(), (prviousParserHits + 2));
+    assertIntEquals(parser.getHitCount(), (previousParserHits + 2));
   }
 
   public void testPropertiesPath() throws Exception {
     parseXml(sampleXml);
 
-    int prviousParserHits = parser.getHitCount();
+    int previousParserHits = parser.getHitCount();
     Vector results = parser.selectItems("/feed/entry/content/m:properties/");
     assertIntEquals(results.size(), 1);
     assertStringEquals((String) ((Vector) ((Hashtable) results.get(0)).get("d:CreatedOn")).get(0), "2011-08-24T19:07:01Z");
-    assertIntEquals(parser.getHitCount(), (prviousParserHits + 3));
+    assertIntEquals(parser.getHitCount(), (previousParserHits + 3));
   }
 
   public void testPrefixedProperties() throws Exception {
     parseXml(sampleXml);
 
-    int prviousParserHits = parser.getHitCount();
+    int previousParserHits = parser.getHitCount();
     Vector results = parser.selectItems("/feed/entry/content/a:properties/");
     assertIntEquals(results.size(), 2);
     assertStringEquals((String) ((Vector) ((Hashtable) results.get(0)).get("b:CreatedOn")).get(0), "2011-08-24T19:07:02Z");
     assertStringEquals((String) ((Vector) ((Hashtable) results.get(1)).get("c:CreatedOn")).get(0), "2011-08-24T19:07:03Z");
-    assertIntEquals(parser.getHitCount(), (prviousParserHits + 4));
+    assertIntEquals(parser.getHitCount(), (previousParserHits + 4));
   }
 
   public void testUnprefixedProperties() throws Exception {
     parseXml(sampleXml);
 
-    int prviousParserHits = parser.getHitCount();
+    int previousParserHits = parser.getHitCount();
     Vector results = parser.selectItems("/feed/entry/content/properties/");
     assertIntEquals(results.size(), 3);
     assertStringEquals((String) ((Vector) ((Hashtable) results.get(0)).get("d:CreatedOn")).get(0), "2011-08-24T19:07:01Z");
     assertStringEquals((String) ((Vector) ((Hashtable) results.get(1)).get("b:CreatedOn")).get(0), "2011-08-24T19:07:02Z");
     assertStringEquals((String) ((Vector) ((Hashtable) results.get(2)).get("c:CreatedOn")).get(0), "2011-08-24T19:07:03Z");
-    assertIntEquals(parser.getHitCount(), (prviousParserHits + 5));
+    assertIntEquals(parser.getHitCount(), (previousParserHits + 5));
   }
 
   public void testPathListing() throws Exception {
     parseXml(sampleXml);
 
-    int prviousParserHits = parser.getHitCount();
+    int previousParserHits = parser.getHitCount();
     Vector results = parser.listPaths("/feed/entry/content/", "");
 
     assertStringEquals((String) results.get(0), "/feed/entry[1]/content[1]/m:properties[1]");
     assertStringEquals((String) results.get(1), "/feed/entry[1]/content[1]/a:properties[1]");
     assertStringEquals((String) results.get(2), "/feed/entry[1]/content[1]/a:properties[2]");
-    assertIntEquals(parser.getHitCount(), (prviousParserHits + 2));
+    assertIntEquals(parser.getHitCount(), (previousParserHits + 2));
   }
 
   private void assertIntEquals(int i1, int i2) throws Exception {
