@@ -36,8 +36,7 @@ class JsonHelper {
    */
   public static String toJsonBoolean(String boolStr) {
     try {
-      boolean b = BooleanParser.parseBoolean(boolStr, false);
-      return b ? "true" : "false";
+      return BooleanParser.parseBoolean(boolStr, false) ? "true" : "false";
     }
     catch (Exception ex) {
       return "false";
