@@ -135,7 +135,7 @@ public class JsonStreamParser extends StreamParserBase
 		lastName = "";
 		
 		// Unlike reset, this also clears lastName and then calls finish with no exception.
-		finish((Exception)null);
+		finish( null );
 	}
 	
 	/**
