@@ -60,7 +60,7 @@ public class JsonStreamParser extends StreamParserBase
 	
 	private final static int STATE_NUMBER = 8;
 	
-	private final static int STATE_BOOL = 9;
+	private final static int STATE_LITERAL = 9;
 	
 	private final static int STATE_KEY_END = 10;
 	
@@ -521,10 +521,10 @@ public class JsonStreamParser extends StreamParserBase
 				}
 				else
 				{
-					// Any other character starts a literal; STATE_BOOL later accepts only true,
+					// Any other character starts a literal; STATE_LITERAL later accepts only true,
 					// false or null.
 					appendToken( chr );
-					state = STATE_BOOL;
+					state = STATE_LITERAL;
 				}
 				
 				break;
@@ -615,7 +615,7 @@ public class JsonStreamParser extends StreamParserBase
 				break;
 			}
 
-			case STATE_BOOL:
+			case STATE_LITERAL:
 			{
 				if ( !isWhitespace( chr ) && !isTerminator( chr ) )
 				{
