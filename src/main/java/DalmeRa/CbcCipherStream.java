@@ -7,11 +7,11 @@ package DalmeRa;
 class CbcCipherStream extends BlockCipherMode {
 	private int[] keySchedule = new int[32];
 
-	CbcCipherStream(byte[] pi_byteaKey, byte[] pi_byteaIv, int index, int length) {
-		super(pi_byteaIv, 8, 8, index, length);
+	CbcCipherStream(byte[] key, byte[] iv, int algorithm, int mode) {
+		super(iv, 8, 8, algorithm, mode);
 
 		// expand the key into the key schedule
-		BlockCipherCore.expandKey(pi_byteaKey, 0, keySchedule);
+		BlockCipherCore.expandKey(key, 0, keySchedule);
 
 		hasKey = true;
 		hasIv = true;

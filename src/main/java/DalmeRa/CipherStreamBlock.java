@@ -4,9 +4,9 @@ class CipherStreamBlock extends CipherStreamBase
 {
    private int[] roundKeys = new int[ 32 ];
 
-   CipherStreamBlock( byte[] key, byte[] iv, int unloadLimit, int unloadRate )
+   CipherStreamBlock( byte[] key, byte[] iv, int algorithm, int mode )
    {
-      super( iv, 8, 8, unloadLimit, unloadRate );
+      super( iv, 8, 8, algorithm, mode );
 
       // The key is expanded once into 32 round-key ints, which are reused for every block.
       BlockCipher.expandKey( key, 0, roundKeys );
