@@ -6,8 +6,7 @@ import java.util.Arrays;
 /**
  * Encrypts or decrypts a stream of data with a block cipher in CBC mode with PKCS #5 padding.
  * The subclass transforms the current block in place; modes 3 and 4 encrypt, all other modes
- * decrypt. Feed the data to update and end with doFinal. CipherStreamBase and BlockCipherMode are
- * this stream under the names their subclasses use.
+ * decrypt. Feed the data to update and end with doFinal.
  */
 abstract class CipherStream
 {

@@ -1,6 +1,6 @@
 package DalmeRa;
 
-class CipherStreamBlock extends CipherStreamBase
+class CipherStreamBlock extends CipherStream
 {
    private int[] roundKeys = new int[ 32 ];
 
@@ -11,15 +11,15 @@ class CipherStreamBlock extends CipherStreamBase
       // The key is expanded once into 32 round-key ints, which are reused for every block.
       BlockCipher.expandKey( key, 0, roundKeys );
 
-      pad = true;
-      chain = true;
+      keyReady = true;
+      ivReady = true;
    }
 
    @Override
-   protected void process() throws Exception
+   protected void transform() throws Exception
    {
       // Modes 3 and 4 encrypt; all other modes decrypt.
-      if ( mode != 4 && mode != 3 )
+      if ( cipherMode != 4 && cipherMode != 3 )
          BlockCipher.decryptBlock( block, roundKeys );
       else
          BlockCipher.encryptBlock( block, roundKeys );
