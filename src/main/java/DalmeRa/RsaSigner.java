@@ -9,7 +9,7 @@ import java.util.Random;
  * components. Generates a key on first export when none is set.
  */
 public class RsaSigner extends AbstractRsa {
-    private static final byte[] keyBytes = {
+    private static final byte[] emptySha1Hash = {
 	(byte) 0xda, 0x39, (byte) 0xa3, (byte) 0xee,
 	0x5e, 0x6b, 0x4b, 0x0d,
 	0x32, 0x55, (byte) 0xbf, (byte) 0xef,
@@ -110,15 +110,15 @@ public class RsaSigner extends AbstractRsa {
 	    throw new CryptoException("Unsupported hash.");
     }
 
-    private static HashAlgorithm resolveHash(Object data) throws CryptoException {
+    private static HashAlgorithm resolveHash(Object algorithm) throws CryptoException {
 	HashAlgorithm hash;
 
-	if (data == null) {
+	if (algorithm == null) {
 	    throw new NullArgumentException("halg");
-	} else if (data instanceof String) {
-	    hash = HashAlgorithm.fromName((String) data);
-	} else if (data instanceof HashAlgorithm) {
-	    hash = (HashAlgorithm) data;
+	} else if (algorithm instanceof String) {
+	    hash = HashAlgorithm.fromName((String) algorithm);
+	} else if (algorithm instanceof HashAlgorithm) {
+	    hash = (HashAlgorithm) algorithm;
 	} else {
 	    throw new IllegalArgumentException("RSA requires a hash.");
 	}
@@ -164,16 +164,16 @@ public class RsaSigner extends AbstractRsa {
 	byte[] OutputBytes;
 
 	if ((exponent1 != null) && (exponent2 != null) && (prime1 != null) && (prime2 != null) && (crtCoefficient != null)) {
-	    // This is the CRT form: m2 + q * ((m1 - m2) * qInv mod p). host1 may be negative, and
+	    // This is the CRT form: m2 + q * ((m1 - m2) * qInv mod p). difference may be negative, and
 	    // BigInteger.mod brings it back into range. It relies on crtCoefficient being prime2's
 	    // inverse mod prime1.
 	    BigInteger part1 = Input.modPow(exponent1, prime1);
 	    BigInteger part2 = Input.modPow(exponent2, prime2);
-	    BigInteger host1 = part1.subtract(part2);
-	    BigInteger host2 = host1.multiply(crtCoefficient);
-	    BigInteger host3 = host2.mod(prime1);
+	    BigInteger difference = part1.subtract(part2);
+	    BigInteger product = difference.multiply(crtCoefficient);
+	    BigInteger h = product.mod(prime1);
 
-	    Output = part2.add(prime2.multiply(host3));
+	    Output = part2.add(prime2.multiply(h));
 	    OutputBytes = Output.toByteArray();
 	} else if ((privateExponent != null) && (modulus != null)) {
 	    Output = Input.modPow(privateExponent, modulus);
@@ -307,20 +307,20 @@ public class RsaSigner extends AbstractRsa {
 	}
 
 	// Apply the private key operation
-	byte[] rgb = decryptPrivate(padding);
+	byte[] signature = decryptPrivate(padding);
 
 	// Pad to keysize so signature dimensions are within spec
-	if (rgb.length < modulusSize) {
+	if (signature.length < modulusSize) {
 	    byte[] output = new byte[modulusSize];
-	    System.arraycopy(rgb, 0, output, modulusSize - rgb.length, rgb.length);
-	    rgb = output;
+	    System.arraycopy(signature, 0, output, modulusSize - signature.length, signature.length);
+	    signature = output;
 	}
 
-	return rgb;
+	return signature;
     }
 
-    public byte[] sign(byte[] data, Object hashData) throws CryptoException {
-	HashAlgorithm hash = resolveHash(hashData);
+    public byte[] sign(byte[] data, Object hashAlgorithm) throws CryptoException {
+	HashAlgorithm hash = resolveHash(hashAlgorithm);
 	return encodePadding(hash.computeHash(data), getDigestInfo(hash));
     }
 
@@ -381,13 +381,13 @@ public class RsaSigner extends AbstractRsa {
 	return true;
     }
 
-    public boolean verify(byte[] data, Object hashData, byte[] signature) throws CryptoException {
-	HashAlgorithm hash = resolveHash(hashData);
+    public boolean verify(byte[] data, Object hashAlgorithm, byte[] signature) throws CryptoException {
+	HashAlgorithm hash = resolveHash(hashAlgorithm);
 	return verifyPadding(hash.computeHash(data), getDigestInfo(hash), signature);
     }
 
     private void generateKeys() throws CryptoException {
-	BigInteger p = null, q, phi, d, tmp;
+	BigInteger pMinusOne, qMinusOne, phi, tmp;
 	publicExponent = new BigInteger("65537");
 
 	Random random = new SecureRandom();
@@ -407,13 +407,13 @@ public class RsaSigner extends AbstractRsa {
 	    modulus = prime1.multiply(prime2);
 	} while(modulus.bitLength() != keySize);
 
-	p = prime1.subtract(BigInteger.ONE);
-	q = prime2.subtract(BigInteger.ONE);
-	phi = p.multiply(q);
+	pMinusOne = prime1.subtract(BigInteger.ONE);
+	qMinusOne = prime2.subtract(BigInteger.ONE);
+	phi = pMinusOne.multiply(qMinusOne);
 	privateExponent = publicExponent.modInverse(phi);
 	// e^-1 mod (p-1) equals d mod (p-1), because d*e = 1 mod phi also holds mod p-1.
-	exponent1 = publicExponent.modInverse(p);
-	exponent2 = publicExponent.modInverse(q);
+	exponent1 = publicExponent.modInverse(pMinusOne);
+	exponent2 = publicExponent.modInverse(qMinusOne);
 	crtCoefficient = prime2.modInverse(prime1);
 
 	int length = (privateExponent.bitLength() + 7) / 8;
