@@ -1,7 +1,7 @@
 package DalmeRa;
 
 /**
- * Byte array slices and copies.
+ * Byte array slices.
  */
 public class ArrayUtil
 {
@@ -13,10 +13,5 @@ public class ArrayUtil
         byte[] part = new byte[length];
         System.arraycopy(data, offset, part, 0, length);
         return part;
-    }
-
-    public static void copyInto(byte[] source, int sourceOffset, byte[] target, int targetOffset, int length)
-    {
-        System.arraycopy(source, sourceOffset, target, targetOffset, length);
     }
 }

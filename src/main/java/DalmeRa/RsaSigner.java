@@ -147,7 +147,7 @@ public class RsaSigner extends AbstractRsa {
 
 	if (OutputBytes.length < (keySize / 8)) {
 	    byte[] tempBuffer = new byte[keySize / 8];
-	    ArrayUtils.copyInto(OutputBytes, 0, tempBuffer, 1, OutputBytes.length);
+	    System.arraycopy(OutputBytes, 0, tempBuffer, 1, OutputBytes.length);
 	    OutputBytes = tempBuffer;
 	}
 
@@ -237,8 +237,8 @@ public class RsaSigner extends AbstractRsa {
 	    if (d.equals(BigInteger.ZERO)) throw new CryptoException("Invalid RSA paramete: D cannot be zero.");
 	}
 
-	if (keyGenerationEnabled && (!KeyUtils.isKeySizeSupported(keySizes, modulus.bitLength())))
-	    KeyUtils.generateKeySizes(keySizes);
+	if (keyGenerationEnabled && (!KeyUtils.isValidKeySize(keySizes, modulus.bitLength())))
+	    KeyUtils.throwInvalidKeySize(keySizes);
 
 	keySize = modulus.bitLength();
 	this.modulus = modulus;
