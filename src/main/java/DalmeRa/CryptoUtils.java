@@ -1,6 +1,8 @@
 package DalmeRa;
 
 import java.math.BigInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Cryptographically secure algorithm helper methods.
@@ -8,9 +10,9 @@ import java.math.BigInteger;
 public class CryptoUtils
 {
 
-    private static RegexPattern cipherPattern =
-        new RegexPattern(
-            "((?:3|triple)?des|aes|rc2|cast5|cast128|(?:blow|two)fish|rc4|idea|arcfour|(?:xx|x)?tea)((?<=aes)128|192|256)?((?<=arcfour)(?:128|256))?(?:(?<=(?:3|triple)des)-ede)?(?:-(cbc|ecb))?", 1 << 2);
+    private static Pattern cipherPattern =
+        Pattern.compile(
+            "((?:3|triple)?des|aes|rc2|cast5|cast128|(?:blow|two)fish|rc4|idea|arcfour|(?:xx|x)?tea)((?<=aes)128|192|256)?((?<=arcfour)(?:128|256))?(?:(?<=(?:3|triple)des)-ede)?(?:-(cbc|ecb))?", Pattern.CASE_INSENSITIVE);
 
     /**
      * Sets the IV size for the cipher.
@@ -121,8 +123,8 @@ public class CryptoUtils
     public static SymmetricCipher createSymmetricCipher(String algorithmName)
         throws CryptoException
     {
-        RegexMatch m = cipherPattern.match(algorithmName);
-        if (m.success())
+        Matcher m = cipherPattern.matcher(algorithmName);
+        if (m.matches())
             return CryptoFactory.getInstance().createCipher(m.group(1));
         else
             throw new CryptoException("Symmetric algorithm \"" + algorithmName
