@@ -243,8 +243,7 @@ public class CryptoUtils
      */
     public static byte[] toUnsignedBytes(BigInteger value)
     {
-        byte[] sign = value.toByteArray();
-        return stripLeadingZero(sign);
+        return stripLeadingZero(value.toByteArray());
     }
 
     /**
