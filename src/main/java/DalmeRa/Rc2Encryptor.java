@@ -13,7 +13,6 @@ public class Rc2Encryptor {
     SecretKeySpec keySpec = new SecretKeySpec(key, "RC2");
     Cipher cipher = Cipher.getInstance("RC2/CBC/PKCS5Padding");
     cipher.init(Cipher.ENCRYPT_MODE, keySpec, new RC2ParameterSpec(effectiveKeyBits, initialVector));
-    byte[] encrypted = cipher.doFinal(data);
-    return encrypted;
+    return cipher.doFinal(data);
   }
 }
