@@ -9,13 +9,12 @@ class DsaKeyDecoder extends DsaKey {
     try {
       AsnReader primarySequence = new AsnReader(data);
       AsnReader key = primarySequence;
-      String kind = null;
-      byte[] specs = null;
+      byte[] contents = null;
 
       try {
         // Unencrypted.
         primarySequence.enterSequence();
-        specs = primarySequence.readBytes();
+        contents = primarySequence.readBytes();
       } catch (Exception ex) {
         throw new KeyDecodeException(280, "Error decoding key: password was incorrect.");
       }
@@ -24,10 +23,10 @@ class DsaKeyDecoder extends DsaKey {
       int tag = primarySequence.getTag();
       if ((tag & 0x10) == 0x10) {
         // Encrypted.
-        AsnReader nestedSequence = new AsnReader(specs);
+        AsnReader nestedSequence = new AsnReader(contents);
         nestedSequence.skip();
         key = new AsnReader(nestedSequence.readBytes());
-        specs = key.readBytes();
+        contents = key.readBytes();
       }
 
       tag = key.getTag();
@@ -35,16 +34,15 @@ class DsaKeyDecoder extends DsaKey {
         throw new KeyDecodeException(280, "Unknown ASN.1 format for DSA key.");
       }
 
-      p = new BigInteger(1, specs);
+      p = new BigInteger(1, contents);
       q = new BigInteger(1, key.readBytes());
       g = new BigInteger(1, key.readBytes());
-      specs = primarySequence.readBytes();
+      contents = primarySequence.readBytes();
       tag = primarySequence.getTag();
       if ((tag & 0x3) == 0x3) {
         // Special case. Skip reserved byte, then parse int.
-        byte unused = specs[0];
-        primarySequence = new AsnReader(ArrayUtil.subarray(specs, 1, specs.length - 1));
-        specs = primarySequence.readBytes();
+        primarySequence = new AsnReader(ArrayUtil.subarray(contents, 1, contents.length - 1));
+        contents = primarySequence.readBytes();
       }
 
       tag = primarySequence.getTag();
@@ -52,7 +50,7 @@ class DsaKeyDecoder extends DsaKey {
         throw new KeyDecodeException(280, "Unknown ASN.1 format for DSA key.");
       }
 
-      this.keyValue = new BigInteger(1, specs);
+      this.keyValue = new BigInteger(1, contents);
     } catch (Exception ex) {
       throw new KeyDecodeException(280, "Error decoding key: password was incorrect.");
     }
