@@ -10,8 +10,8 @@ class SetOfAttributeValues extends Attribute {
     tag = 49;
   }
 
-  public void addValue(Attribute asnEncodable) {
-    values.add(asnEncodable);
+  public void addValue(Attribute value) {
+    values.add(value);
   }
 
   @Override
@@ -35,12 +35,12 @@ class SetOfAttributeValues extends Attribute {
     values = new Vector();
 
     while( !temp.isEnd() ) {
-      Attribute eitem = new Attribute();
-      eitem.setExplicit(false);
-      eitem.decode(temp);
-      eitem.setTag(temp.lastTag());
+      Attribute value = new Attribute();
+      value.setExplicit(false);
+      value.decode(temp);
+      value.setTag(temp.lastTag());
 
-      values.add(eitem);
+      values.add(value);
     }
 
     temp.finish();
