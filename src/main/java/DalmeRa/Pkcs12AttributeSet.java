@@ -18,7 +18,7 @@ class Pkcs12AttributeSet extends Attribute
     }
 
     @Override
-    public void writeTo(Asn1Buffer dos) throws ParseException
+    public void writeTo(Asn1Buffer out) throws ParseException
     {
         Asn1Buffer tmp = new Asn1Buffer();
         for (int i = 0; i < attributes.size(); i++)
@@ -33,13 +33,13 @@ class Pkcs12AttributeSet extends Attribute
 
         // Attributes are encoded into a scratch buffer first, then wrapped once with the set tag.
         tmp.wrap(tag);
-        dos.write(tmp.getBuffer(), tmp.getOffset(), tmp.getLength(), tmp.getTagNumber());
+        out.write(tmp.getBuffer(), tmp.getOffset(), tmp.getLength(), tmp.getTagNumber());
     }
 
     @Override
-    public void readFrom(Asn1Buffer dis) throws ParseException
+    public void readFrom(Asn1Buffer in) throws ParseException
     {
-        Asn1Buffer tmp = dis.readNested();
+        Asn1Buffer tmp = in.readNested();
         readTag(tmp);
 
         // Earlier contents are dropped; reading replaces the set.
