@@ -141,17 +141,17 @@ public class RsaSigner extends AbstractRsa {
 	if (modulus == null || publicExponent == null)
 	    throw new CryptoException("RSA parameters not set (public key data missing).");
 
-	BigInteger Input = new BigInteger(1, data);
-	BigInteger Output = Input.modPow(publicExponent, modulus);
-	byte[] OutputBytes = KeyUtils.toUnsignedBytes(Output);
+	BigInteger input = new BigInteger(1, data);
+	BigInteger output = input.modPow(publicExponent, modulus);
+	byte[] outputBytes = KeyUtils.toUnsignedBytes(output);
 
-	if (OutputBytes.length < (keySize / 8)) {
+	if (outputBytes.length < (keySize / 8)) {
 	    byte[] tempBuffer = new byte[keySize / 8];
-	    System.arraycopy(OutputBytes, 0, tempBuffer, 1, OutputBytes.length);
-	    OutputBytes = tempBuffer;
+	    System.arraycopy(outputBytes, 0, tempBuffer, 1, outputBytes.length);
+	    outputBytes = tempBuffer;
 	}
 
-	return OutputBytes;
+	return outputBytes;
     }
 
     private byte[] decryptPrivate(byte[] data) throws CryptoException {
@@ -159,37 +159,37 @@ public class RsaSigner extends AbstractRsa {
 	if ((privateExponent == null || modulus == null) && (prime1 == null || prime2 == null || crtCoefficient == null))
 	    throw new CryptoException("RSA parameters not set (private key data missing).");
 
-	BigInteger Input = new BigInteger(1, data);
-	BigInteger Output = null;
-	byte[] OutputBytes;
+	BigInteger input = new BigInteger(1, data);
+	BigInteger output = null;
+	byte[] outputBytes;
 
 	if ((exponent1 != null) && (exponent2 != null) && (prime1 != null) && (prime2 != null) && (crtCoefficient != null)) {
 	    // This is the CRT form: m2 + q * ((m1 - m2) * qInv mod p). difference may be negative, and
 	    // BigInteger.mod brings it back into range. It relies on crtCoefficient being prime2's
 	    // inverse mod prime1.
-	    BigInteger part1 = Input.modPow(exponent1, prime1);
-	    BigInteger part2 = Input.modPow(exponent2, prime2);
+	    BigInteger part1 = input.modPow(exponent1, prime1);
+	    BigInteger part2 = input.modPow(exponent2, prime2);
 	    BigInteger difference = part1.subtract(part2);
 	    BigInteger product = difference.multiply(crtCoefficient);
 	    BigInteger h = product.mod(prime1);
 
-	    Output = part2.add(prime2.multiply(h));
-	    OutputBytes = Output.toByteArray();
+	    output = part2.add(prime2.multiply(h));
+	    outputBytes = output.toByteArray();
 	} else if ((privateExponent != null) && (modulus != null)) {
-	    Output = Input.modPow(privateExponent, modulus);
-	    OutputBytes = Output.toByteArray();
+	    output = input.modPow(privateExponent, modulus);
+	    outputBytes = output.toByteArray();
 	} else {
 	    throw new CryptoException("RSA parameters not set (private key data missing).");
 	}
 
 	// Strip pad byte
-	if (OutputBytes[0] == 0) {
-	    byte[] tempBuffer = new byte[OutputBytes.length - 1];
-	    System.arraycopy(OutputBytes, 1, tempBuffer, 0, tempBuffer.length);
-	    OutputBytes = tempBuffer;
+	if (outputBytes[0] == 0) {
+	    byte[] tempBuffer = new byte[outputBytes.length - 1];
+	    System.arraycopy(outputBytes, 1, tempBuffer, 0, tempBuffer.length);
+	    outputBytes = tempBuffer;
 	}
 
-	return OutputBytes;
+	return outputBytes;
     }
 
 
