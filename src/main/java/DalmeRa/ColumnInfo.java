@@ -41,7 +41,7 @@ class ColumnInfo implements DataRow {
   public String getColumnName() {
     String s = "";
     try {
-      s = SharePointMetaData.getColumnName2(row);
+      s = SharePointMetaData.getColumnName(row);
     }
     catch( DataException ex ) {
     }

@@ -6,7 +6,7 @@ package DalmeRa;
  *
  * ColumnInfo implements DataRow, so the rows SharePointMetaData builds (ColumnInfo) are DataRows
  * for ColumnMapper, and ColumnInfo's schema getters hand their DataRow to
- * SharePointMetaData.getColumnName2 and isKeyColumn, whose parameters are widened to DataRow.
+ * SharePointMetaData.getColumnName and isKeyColumn, whose parameters are widened to DataRow.
  */
 public interface DataRow
 {

@@ -804,7 +804,7 @@ public class SharePointMetaData {
       return col.getValue("Id");
    }
 
-   static String getColumnName2(DataRow col) throws QueryException {
+   static String getColumnName(DataRow col) throws QueryException {
       // COLUMN_NAME is preferred, and ColumnName is read only when COLUMN_NAME is missing.
       // buildColumnRow sets both.
       String result = col.getValue("COLUMN_NAME");
@@ -1158,7 +1158,7 @@ public class SharePointMetaData {
 
          while(iterator.hasNext()) {
             ColumnInfo col = (ColumnInfo)iterator.next();
-            if(NameMatcher.matches(clientColName, getColumnName2(col))) {
+            if(NameMatcher.matches(clientColName, getColumnName(col))) {
                return;
             }
          }
@@ -1169,7 +1169,7 @@ public class SharePointMetaData {
 
          while(iterator.hasNext()) {
             ColumnInfo col = (ColumnInfo)iterator.next();
-            String targetCol = getColumnName2(col);
+            String targetCol = getColumnName(col);
             if(targetCol != null) {
                if("*".equals(targetCol)) {
                   return;
