@@ -427,9 +427,9 @@ public class SharePointMetaData {
          // Only key columns whose type matches "string" are capped. A positive
          // MaxPrimaryKeyColumnSize setting is used as the cap; otherwise the cap is 255, so the
          // default 2000 becomes 255.
-         int pkString = BooleanParser.parseInt(AppConfig.settings.getString("MaxPrimaryKeyColumnSize"), 0);
-         if(pkString > 0) {
-            columnSize = Math.min(pkString, columnSize);
+         int maxKeySize = BooleanParser.parseInt(AppConfig.settings.getString("MaxPrimaryKeyColumnSize"), 0);
+         if(maxKeySize > 0) {
+            columnSize = Math.min(maxKeySize, columnSize);
          } else {
             columnSize = Math.min(255, columnSize);
          }
@@ -752,8 +752,8 @@ public class SharePointMetaData {
       } else {
          // This is a bare file name. It is joined with schemaFolder for disk checks and used
          // unchanged as the registry key.
-         String schemaFileWithDir = "sys_tablecolumns.rsd";
-         String schemaFile = BooleanParser.combinePath(schemaFolder, schemaFileWithDir);
+         String schemaFile = "sys_tablecolumns.rsd";
+         String schemaFileWithDir = BooleanParser.combinePath(schemaFolder, schemaFile);
          if(tableName != null && tableName.length() > 0) {
             String scriptFile = tableName + "." + "rsd";
             String scriptFileWithDir = "";
@@ -775,7 +775,7 @@ public class SharePointMetaData {
 
          // Without a folder, nothing is looked up on disk for sys_tablecolumns.
          if(BooleanParser.isNullOrEmpty(schemaFolder)) {
-            if(staticScriptSource.hasScript(schemaFileWithDir)) {
+            if(staticScriptSource.hasScript(schemaFile)) {
                return SchemaSource.FROM_COLUMNS;
             } else {
                return hasDataSchema(schemaFolder, staticScriptSource)?SchemaSource.FROM_DATA:SchemaSource.FROM_SCRIPTINFO;
@@ -783,17 +783,17 @@ public class SharePointMetaData {
          } else {
             // With a folder, sys_tablecolumns on disk or in the registry wins. Otherwise sys_data
             // decides between data and script info.
-            return !(new File(schemaFile)).exists() && !staticScriptSource.hasScript(schemaFileWithDir)?(hasDataSchema(schemaFolder, staticScriptSource)?SchemaSource.FROM_DATA:SchemaSource.FROM_SCRIPTINFO):SchemaSource.FROM_COLUMNS;
+            return !(new File(schemaFileWithDir)).exists() && !staticScriptSource.hasScript(schemaFile)?(hasDataSchema(schemaFolder, staticScriptSource)?SchemaSource.FROM_DATA:SchemaSource.FROM_SCRIPTINFO):SchemaSource.FROM_COLUMNS;
          }
       }
    }
 
    public static boolean hasDataSchema(String schemaFolder, SharePointScriptRegistry staticScriptSource) throws Exception {
-      String dataFileWithDir = "sys_data.rsd";
-      String dataFile = BooleanParser.combinePath(schemaFolder, dataFileWithDir);
+      String dataFile = "sys_data.rsd";
+      String dataFileWithDir = BooleanParser.combinePath(schemaFolder, dataFile);
       // The disk is checked only when a folder is given, and the registry is the fallback either
       // way.
-      return !BooleanParser.isNullOrEmpty(schemaFolder) && (new File(dataFile)).exists()?true:staticScriptSource.hasScript(dataFileWithDir);
+      return !BooleanParser.isNullOrEmpty(schemaFolder) && (new File(dataFileWithDir)).exists()?true:staticScriptSource.hasScript(dataFile);
    }
 
    static String getTableName(ColumnInfo col) throws QueryException {
@@ -1112,13 +1112,12 @@ public class SharePointMetaData {
     */
    public static List<ColumnInfo> readRows(ResultSet reader) throws Exception {
       try {
-         ArrayList parameters = new ArrayList();
+         ArrayList rows = new ArrayList();
 
          while(reader.next()) {
-            Item buf = new Item();
-            RowImpl source = new RowImpl(buf);
-            source.setEditable(true);
-            ColumnInfo param = source;
+            Item item = new Item();
+            RowImpl row = new RowImpl(item);
+            row.setEditable(true);
 
             // JDBC columns are 1-based, hence i + 1.
             for(int i = 0; i < reader.getMetaData().getColumnCount(); ++i) {
@@ -1129,14 +1128,13 @@ public class SharePointMetaData {
                   value = "";
                }
 
-               param.setValue(BooleanParser.normalizeName(columnName), BooleanParser.asString(value));
+               row.setValue(BooleanParser.normalizeName(columnName), BooleanParser.asString(value));
             }
 
-            parameters.add(param);
+            rows.add(row);
          }
 
-         ArrayList result = parameters;
-         return result;
+         return rows;
       } finally {
          try {
             reader.close();
