@@ -587,11 +587,10 @@ public class SharePointMetaData {
          // Spec separators come from listSeparators, so changing that array changes how the value
          // is split.
          String[] specs = BooleanParser.splitTokens(value, true, new String(listSeparators));
-         String[] specList = specs;
          int specCount = specs.length;
 
          for(int specIndex = 0; specIndex < specCount; ++specIndex) {
-            String spec = specList[specIndex];
+            String spec = specs[specIndex];
             String[] parts = spec.split("=");
             // A "*" table spec ends parsing. Filters collected from earlier specs are kept and
             // later specs are ignored.
@@ -607,11 +606,10 @@ public class SharePointMetaData {
             // Every spec other than "*" must contain "=", since parts[1] is read unchecked. Any
             // text after a second "=" is dropped.
             String[] lFields = BooleanParser.split(parts[1], ",");
-            String[] fieldList = lFields;
             int fieldCount = lFields.length;
 
             for(int fieldIndex = 0; fieldIndex < fieldCount; ++fieldIndex) {
-               String field = fieldList[fieldIndex];
+               String field = lFields[fieldIndex];
 
                FilterAction lAction;
                if(field.equals("*")) {
@@ -622,13 +620,12 @@ public class SharePointMetaData {
                   lAction = FilterAction.ADD;
                }
 
-               ColumnFilter lFilter1 = new ColumnFilter();
-               // 45 is the code of '-'. Every hyphen is stripped, so "-col-a" removes column
-               // "cola".
-               lFilter1.columnName = field.indexOf(45) > -1?field.replace("-", ""):field;
-               lFilter1.action = lAction;
-               lFilter1.tableName = parts[0];
-               filters.add(lFilter1);
+               ColumnFilter lFilter = new ColumnFilter();
+               // Every hyphen is stripped, so "-col-a" removes column "cola".
+               lFilter.columnName = field.indexOf('-') > -1?field.replace("-", ""):field;
+               lFilter.action = lAction;
+               lFilter.tableName = parts[0];
+               filters.add(lFilter);
             }
          }
 
@@ -726,11 +723,10 @@ public class SharePointMetaData {
          ColumnInfo dr = (ColumnInfo)tableRows.get(0);
          String[] headers = dr.getNames();
          int index = 0;
-         String[] headerList = headers;
          int headerCount = headers.length;
 
          for(int headerIndex = 0; headerIndex < headerCount; ++headerIndex) {
-            String columnName = headerList[headerIndex];
+            String columnName = headers[headerIndex];
             // Every header becomes a read-only, non-key "string" column. The index starts at 0, so
             // ORDINAL_POSITION starts at 1.
             columns.add(buildColumnRow(header.tableName, columnName, index++, "string", false, true));
