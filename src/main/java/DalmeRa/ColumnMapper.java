@@ -51,7 +51,7 @@ public class ColumnMapper {
   protected String resolveColumnName(String columnName) {
     for( int i = 0; i < columnNames.size(); i++ ) {
       if( columnNames.get(i).equalsIgnoreCase(columnName) )
-        return (String) upperColumnNames.get(i);
+        return upperColumnNames.get(i);
     }
     return columnName;
   }
@@ -64,10 +64,10 @@ public class ColumnMapper {
       requestedColumns[j] = requestedColumns[j].toUpperCase();
     }
     if( table instanceof FunctionTable ) {
-      List dataRows = (List) tableGroup.get(table.tableName.toLowerCase());
+      List<DataRow> dataRows = tableGroup.get(table.tableName.toLowerCase());
       if( table.columns.size() > 0 ) {
         for( SelectColumn sc : table.columns ) {
-          for( DataRow r : (List<DataRow>) dataRows ) {
+          for( DataRow r : dataRows ) {
             String columnName = r.getValue("COLUMN_NAME");
             if( columnName.equalsIgnoreCase(sc.name) ) {
               addMappedRow(columnName, columnName, requestedColumns, rows, r);
@@ -77,7 +77,7 @@ public class ColumnMapper {
         }
       }
       else {
-        for( DataRow r : (List<DataRow>) dataRows ) {
+        for( DataRow r : dataRows ) {
           if( ValueConverter.toBoolean(r.getValue("ISKEY")) ) {
             String columnName = r.getValue("COLUMN_NAME");
             addMappedRow(columnName, columnName, requestedColumns, rows, r);
@@ -86,7 +86,7 @@ public class ColumnMapper {
       }
     }
     else if( table.columns.size() == 1 && table.columns.get(0).name.equals("*") ) {
-      List<DataRow> rs = (List<DataRow>) tableGroup.get(table.tableName.toLowerCase());
+      List<DataRow> rs = tableGroup.get(table.tableName.toLowerCase());
       for( DataRow r : rs ) {
         String columnName = r.getValue("COLUMN_NAME");
         addMappedRow(columnName, columnName, requestedColumns, rows, r);
@@ -94,12 +94,11 @@ public class ColumnMapper {
     }
     else {
       for( int j = 0; j < columnNames.size(); j++ ) {
-        String columnName = (String) columnNames.get(j);
-        String originalName = (String) upperColumnNames.get(j);
+        String columnName = columnNames.get(j);
+        String originalName = upperColumnNames.get(j);
         ComputedColumn cc = context == null ? null : context.getColumnDefinition(columnName);
         if( cc != null ) {
           FormulaExpression exp = cc.getExpression();
-          String typeName = "";
 
           String columnSize = context != null ? "" + context.getDefaultColumnSize() : "2000";
           String numberScale = "6";
@@ -119,44 +118,44 @@ public class ColumnMapper {
         else {
           ConstantValue cv = context == null ? null : context.getConstantValue(columnName);
           if( cv == null ) {
-            String t = table.tableName;
+            String tableName = table.tableName;
             int loc = -1;
             // a "prefix.column" name refers to a table by its alias
             if( ( loc = originalName.indexOf('.') ) > -1 ) {
-              t = originalName.substring(0, loc);
+              tableName = originalName.substring(0, loc);
               for( Map.Entry<String, String> e : this.table.tableAliases.entrySet() ) {
-                if( ( (String) e.getValue() ).equalsIgnoreCase(t) ) {
-                  t = (String) e.getKey();
+                if( e.getValue().equalsIgnoreCase(tableName) ) {
+                  tableName = e.getKey();
                   break;
                 }
               }
               originalName = originalName.substring(loc + 1);
             }
-            List<DataRow> rs = (List<DataRow>) tableGroup.get(t.toLowerCase());
+            List<DataRow> rs = tableGroup.get(tableName.toLowerCase());
             for( int i = 0; i < rs.size(); i++ ) {
-              DataRow r = (DataRow) rs.get(i);
-              String columnName2 = r.getValue("COLUMN_NAME");
-              if( columnName2.equalsIgnoreCase(originalName) ) {
-                addMappedRow(columnName, (String) upperColumnNames.get(j), requestedColumns, rows, r);
+              DataRow r = rs.get(i);
+              String rowColumnName = r.getValue("COLUMN_NAME");
+              if( rowColumnName.equalsIgnoreCase(originalName) ) {
+                addMappedRow(columnName, upperColumnNames.get(j), requestedColumns, rows, r);
                 break;
               }
             }
           }
           else {
-            String t = "string";
+            String typeName = "string";
             if( cv.kind == ValueKind.Number ) {
               try {
                 Integer.parseInt(cv.value);
-                t = "int";
+                typeName = "int";
               }
               catch( Exception ex ) {
-                t = "double";
+                typeName = "double";
               }
             }
             else if( cv.kind == ValueKind.Bool ) {
-              t = "bool";
+              typeName = "bool";
             }
-            DataRow r = SharePointMetaData.buildColumnRow(table.tableName, originalName, this.count, t, false, false, "This column ia automatically generated and maps to a constant.");
+            DataRow r = SharePointMetaData.buildColumnRow(table.tableName, originalName, this.count, typeName, false, false, "This column ia automatically generated and maps to a constant.");
             addMappedRow(columnName, originalName, requestedColumns, rows, r);
           }
         }
