@@ -1,7 +1,6 @@
 package DalmeRa;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -15,7 +14,6 @@ public class RowCursor
   private List<ColumnInfo> schemaColumns = new ArrayList<ColumnInfo>();
   private int rowIndex = -1;
   private String separator = ";";
-  private Hashtable<Integer, Integer> columnIndexMap =  new Hashtable<Integer, Integer>();
   private SharePointConnection context;
 
   public RowCursor(String tableName, List<String> columnNames, List<ColumnInfo> rows, SharePointConnection context)
@@ -66,7 +64,7 @@ public class RowCursor
 
     for (int i = 0; i < rows.size(); i++)
     {
-      ColumnInfo row = (ColumnInfo)rows.get(i);
+      ColumnInfo row = rows.get(i);
 
       String[] names = row.getNames();
 
@@ -122,7 +120,6 @@ public class RowCursor
   private ColumnInfo findSchemaColumn(String columnName)
                  throws QueryException
   {
-  ColumnInfo schemaColumnFound = null;
   for (ColumnInfo schemaColumn : this.schemaColumns) {
     String schemaName = schemaColumn.getValue("info:name");
     // Names are matched case-insensitively, and the first match wins.
@@ -131,7 +128,7 @@ public class RowCursor
     }
   }
 
-  return schemaColumnFound;
+  return null;
   }
 
   public boolean next()
@@ -142,8 +139,7 @@ public class RowCursor
     // The index keeps growing on each call past the end. hasCurrentRow still reports false for it.
     this.rowIndex += 1;
 
-    boolean result = this.rowIndex < this.rows.size();
-    return result;
+    return this.rowIndex < this.rows.size();
   }
 
   public boolean hasCurrentRow()
@@ -164,8 +160,8 @@ public class RowCursor
     boolean inRange = (index >= 0) && (index < this.columns.size());
     if (!inRange) { throw new Exception("IndexOutOfRangeException"); }
 
-    String name = ((ColumnInfo)this.columns.get(index)).getIndexedValue("ColumnName", 0);
-    ColumnInfo row = (ColumnInfo)this.rows.get(this.rowIndex);
+    String name = this.columns.get(index).getIndexedValue("ColumnName", 0);
+    ColumnInfo row = this.rows.get(this.rowIndex);
 
     Object value = null;
     int valueCount = row.getCount(name);
