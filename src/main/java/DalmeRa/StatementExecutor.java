@@ -39,12 +39,12 @@ public class StatementExecutor {
         rowsAffected = connection.getAffectedRows();
       }
       List autoCommitRows = connection.getAutoCommitRows();
-      DataRow glob = caller.getOutput();
-      glob.setValue("rows", "" + rowsAffected);
+      DataRow output = caller.getOutput();
+      output.setValue("rows", "" + rowsAffected);
       if (autoCommitRows != null && autoCommitRows.size() > 0) {
         // Populate only the first auto-committed row.
         DataRow autoCommitRow = (DataRow) autoCommitRows.get(0);
-        SharePointHelper.copyRow(autoCommitRow, glob);
+        SharePointHelper.copyRow(autoCommitRow, output);
       }
       caller.pushOutput();
 

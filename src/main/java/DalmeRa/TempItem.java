@@ -47,14 +47,14 @@ class TempItem extends Item
     public int hasAttr(String name, boolean asMeta)
         throws QueryException
     {
-        int tru = 1;
+        int result = 1;
         // getAttr throws in this class, so this propagates the exception rather than returning 0.
         String value = getAttr(name, asMeta);
         if( value == null )
         {
-            tru = 0;
+            result = 0;
         }
-        return tru;
+        return result;
     }
 
     /**
