@@ -368,11 +368,11 @@ public class SharePointMetaData {
       }
 
       row.setValue("REMARKS", tableName);
-      row.setValue("TYPE_CAT", (String)null);
-      row.setValue("TYPE_SCHEM", (String)null);
-      row.setValue("TYPE_NAME", (String)null);
-      row.setValue("SELF_REFERENCING_COL_NAME", (String)null);
-      row.setValue("REF_GENERATION", (String)null);
+      row.setValue("TYPE_CAT", null);
+      row.setValue("TYPE_SCHEM", null);
+      row.setValue("TYPE_NAME", null);
+      row.setValue("SELF_REFERENCING_COL_NAME", null);
+      row.setValue("REF_GENERATION", null);
       row.setValue("Properties", properties);
       return row;
    }
@@ -390,15 +390,15 @@ public class SharePointMetaData {
    public static ColumnInfo buildColumnRow(String tableName, String columnName, int ordinal, String dataType, boolean isIdentifier, boolean isReadOnly) throws QueryException {
       // Defaults: length "2000", nullability derived from the key and read-only flags, and scale
       // "" so the default 6 applies. No IsOwnedByDB value is set.
-      return buildColumnRow(tableName, columnName, "2000", ordinal, dataType, isIdentifier, isReadOnly, (String)null, "", "", "", false, (String)null, false);
+      return buildColumnRow(tableName, columnName, "2000", ordinal, dataType, isIdentifier, isReadOnly, null, "", "", "", false, null, false);
    }
 
    public static ColumnInfo buildColumnRow(String tableName, String columnName, int ordinal, String dataType, boolean isIdentifier, boolean isReadOnly, String description) throws QueryException {
-      return buildColumnRow(tableName, columnName, "2000", ordinal, dataType, isIdentifier, isReadOnly, (String)null, description, "", "", false, (String)null, false);
+      return buildColumnRow(tableName, columnName, "2000", ordinal, dataType, isIdentifier, isReadOnly, null, description, "", "", false, null, false);
    }
 
    public static ColumnInfo buildColumnRow(String tableName, String columnName, String length, int ordinal, String dataType, boolean isIdentifier, boolean isReadOnly, String isNullable, String description, String nativeType, String scale) throws QueryException {
-      return buildColumnRow(tableName, columnName, length, ordinal, dataType, isIdentifier, isReadOnly, isNullable, description, nativeType, scale, false, (String)null, false);
+      return buildColumnRow(tableName, columnName, length, ordinal, dataType, isIdentifier, isReadOnly, isNullable, description, nativeType, scale, false, null, false);
    }
 
    public static ColumnInfo buildColumnRow(String tableName, String columnName, String length, int ordinal, String dataType, boolean isIdentifier, boolean isReadOnly, String isNullable, String description, String nativeType, String scale, boolean isDbGenerated, String isOwnedByDb, boolean isHiddenColumn) throws QueryException {
@@ -460,7 +460,7 @@ public class SharePointMetaData {
       row.setValue("NUM_PREC_RADIX", "10");
       row.setValue("NULLABLE", String.valueOf(bIsNullable?1:0));
       row.setValue("REMARKS", description);
-      row.setValue("COLUMN_DEF", (String)null);
+      row.setValue("COLUMN_DEF", null);
       row.setValue("SQL_DATA_TYPE", "0");
       row.setValue("SQL_DATETIME_SUB", "0");
       row.setValue("CHAR_OCTET_LENGTH", "2000");
@@ -468,10 +468,10 @@ public class SharePointMetaData {
       // as 1.
       row.setValue("ORDINAL_POSITION", String.valueOf(ordinal + 1));
       row.setValue("IS_NULLABLE", bIsNullable?"YES":"NO");
-      row.setValue("SCOPE_CATLOG", (String)null);
-      row.setValue("SCOPE_SCHEMA", (String)null);
-      row.setValue("SCOPE_TABLE", (String)null);
-      row.setValue("SOURCE_DATA_TYPE", (String)null);
+      row.setValue("SCOPE_CATLOG", null);
+      row.setValue("SCOPE_SCHEMA", null);
+      row.setValue("SCOPE_TABLE", null);
+      row.setValue("SOURCE_DATA_TYPE", null);
       // Reported as "NO" even when isDbGenerated is true.
       row.setValue("IS_AUTOINCREMENT", "NO");
       row.setValue("Properties", nativeType);
