@@ -119,7 +119,7 @@ class ColumnInfo implements DataRow {
   }
 
   public String getColumnSize() {
-    String s = "2000";
+    String s = SharePointMetaData.defaultColumnLength;
     try {
       s = row.getValue("COLUMN_SIZE");
     }

@@ -100,7 +100,7 @@ public class ColumnMapper {
         if( cc != null ) {
           FormulaExpression exp = cc.getExpression();
 
-          String columnSize = context != null ? "" + context.getDefaultColumnSize() : "2000";
+          String columnSize = context != null ? "" + context.getDefaultColumnSize() : SharePointMetaData.defaultColumnLength;
           String numberScale = "6";
           if( exp instanceof SizedExpression ) {
             SizedExpression se = (SizedExpression) exp;

@@ -111,7 +111,7 @@ public class RowCursor
   // A size that is missing or blank in the schema defaults to "2000". Every column is created as a
   // string type.
   if ((columnSize == null) || (columnSize.length() <= 0)) {
-    columnSize = "2000";
+    columnSize = SharePointMetaData.defaultColumnLength;
   }
 
   return SharePointMetaData.buildColumnRow(tableName, columnName, columnSize, position, "string", false, true, null, "", "", "", false, null, false);

@@ -390,11 +390,11 @@ public class SharePointMetaData {
    public static ColumnInfo buildColumnRow(String tableName, String columnName, int ordinal, String dataType, boolean isIdentifier, boolean isReadOnly) throws QueryException {
       // Defaults: length "2000", nullability derived from the key and read-only flags, and scale
       // "" so the default 6 applies. No IsOwnedByDB value is set.
-      return buildColumnRow(tableName, columnName, "2000", ordinal, dataType, isIdentifier, isReadOnly, null, "", "", "", false, null, false);
+      return buildColumnRow(tableName, columnName, defaultColumnLength, ordinal, dataType, isIdentifier, isReadOnly, null, "", "", "", false, null, false);
    }
 
    public static ColumnInfo buildColumnRow(String tableName, String columnName, int ordinal, String dataType, boolean isIdentifier, boolean isReadOnly, String description) throws QueryException {
-      return buildColumnRow(tableName, columnName, "2000", ordinal, dataType, isIdentifier, isReadOnly, null, description, "", "", false, null, false);
+      return buildColumnRow(tableName, columnName, defaultColumnLength, ordinal, dataType, isIdentifier, isReadOnly, null, description, "", "", false, null, false);
    }
 
    public static ColumnInfo buildColumnRow(String tableName, String columnName, String length, int ordinal, String dataType, boolean isIdentifier, boolean isReadOnly, String isNullable, String description, String nativeType, String scale) throws QueryException {
@@ -408,14 +408,14 @@ public class SharePointMetaData {
       ColumnInfo row = rowImpl;
       // A null or empty length falls back to 2000.
       if(length == null || length.length() <= 0) {
-         length = "2000";
+         length = defaultColumnLength;
       }
 
       int columnSize = ValueConverter.toInt(length);
       // Precision follows the length but is kept within 1..38. Length "2000" gives 38, "10" gives
       // 10, and "0" or a negative length gives 1.
-      int numericPrecision = Math.max(1, Math.min(columnSize, 38));
-      int numericScale = 6;
+      int numericPrecision = Math.max(1, Math.min(columnSize, maxDecimalPrecision));
+      int numericScale = defaultScale;
       if(scale != null && scale.length() > 0) {
          numericScale = ValueConverter.toInt(scale);
       }
@@ -431,7 +431,7 @@ public class SharePointMetaData {
          if(maxKeySize > 0) {
             columnSize = Math.min(maxKeySize, columnSize);
          } else {
-            columnSize = Math.min(255, columnSize);
+            columnSize = Math.min(maxColumnLength, columnSize);
          }
       }
 
@@ -456,14 +456,14 @@ public class SharePointMetaData {
       row.setValue("DataType", dataType);
       // BUFFER_LENGTH and CHAR_OCTET_LENGTH stay at 2000 whatever length is passed. Only
       // COLUMN_SIZE follows the length.
-      row.setValue("BUFFER_LENGTH", "2000");
+      row.setValue("BUFFER_LENGTH", defaultColumnLength);
       row.setValue("NUM_PREC_RADIX", "10");
       row.setValue("NULLABLE", String.valueOf(bIsNullable?1:0));
       row.setValue("REMARKS", description);
       row.setValue("COLUMN_DEF", null);
       row.setValue("SQL_DATA_TYPE", "0");
       row.setValue("SQL_DATETIME_SUB", "0");
-      row.setValue("CHAR_OCTET_LENGTH", "2000");
+      row.setValue("CHAR_OCTET_LENGTH", defaultColumnLength);
       // Callers pass a 0-based ordinal, but ORDINAL_POSITION is 1-based, so ordinal 0 is reported
       // as 1.
       row.setValue("ORDINAL_POSITION", String.valueOf(ordinal + 1));
@@ -511,35 +511,35 @@ public class SharePointMetaData {
 
    public static boolean isCacheName(String tableName) {
       // Case-insensitive, so "Orders#cache" counts as a cache name.
-      return tableName.toLowerCase().endsWith("#Cache".toLowerCase());
+      return tableName.toLowerCase().endsWith(cacheSuffix.toLowerCase());
    }
 
    public static boolean isTempName(String tableName) {
-      return tableName.toLowerCase().endsWith("#Temp".toLowerCase());
+      return tableName.toLowerCase().endsWith(tempSuffix.toLowerCase());
    }
 
    public static boolean isDeletedName(String tableName) {
-      return tableName.toLowerCase().endsWith("#Deleted".toLowerCase());
+      return tableName.toLowerCase().endsWith(deletedSuffix.toLowerCase());
    }
 
    public static String toCacheName(String tableName) {
       // Idempotent: "Orders" becomes "Orders#Cache", while "Orders#CACHE" is returned unchanged.
-      return isCacheName(tableName)?tableName:tableName + "#Cache";
+      return isCacheName(tableName)?tableName:tableName + cacheSuffix;
    }
 
    public static String toDeletedName(String tableName) {
-      return isDeletedName(tableName)?tableName:tableName + "#Deleted";
+      return isDeletedName(tableName)?tableName:tableName + deletedSuffix;
    }
 
    public static String stripTableSuffix(String tableName) {
       // Suffixes are checked in the order Cache, Deleted, Temp, and only one is removed, so
       // "A#Temp#Cache" becomes "A#Temp".
       if(isCacheName(tableName)) {
-         return tableName.substring(0, tableName.length() - "#Cache".length());
+         return tableName.substring(0, tableName.length() - cacheSuffix.length());
       } else if(isDeletedName(tableName)) {
-         return tableName.substring(0, tableName.length() - "#Deleted".length());
+         return tableName.substring(0, tableName.length() - deletedSuffix.length());
       } else if(isTempName(tableName)) {
-         return tableName.substring(0, tableName.length() - "#Temp".length());
+         return tableName.substring(0, tableName.length() - tempSuffix.length());
       } else {
          // The configured delimiter applies only to names without a suffix. An empty setting, the
          // default, disables it.
@@ -751,7 +751,7 @@ public class SharePointMetaData {
          String schemaFile = "sys_tablecolumns.rsd";
          String schemaFileWithDir = BooleanParser.combinePath(schemaFolder, schemaFile);
          if(tableName != null && tableName.length() > 0) {
-            String scriptFile = tableName + "." + "rsd";
+            String scriptFile = tableName + "." + schemaFileExtension;
             String scriptFileWithDir = "";
 
             // If the path cannot be built, the name stays empty, so only the registry is consulted
@@ -1085,7 +1085,7 @@ public class SharePointMetaData {
    static int getScaleFor(ColumnInfo col) throws QueryException {
       // Decimal and double get scale 6 and every other type gets 0. The comparison is exact-case,
       // and SystemDataType must be set because equals is called on it.
-      return !getSystemDataType(col).equals("decimal") && !getSystemDataType(col).equals("double")?0:6;
+      return !getSystemDataType(col).equals("decimal") && !getSystemDataType(col).equals("double")?0:defaultScale;
    }
 
    static List<ColumnInfo> copyRows(Collection<ColumnInfo> rows) {
