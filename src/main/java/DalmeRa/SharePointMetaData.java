@@ -4,6 +4,7 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Hashtable;
@@ -477,10 +478,10 @@ public class SharePointMetaData {
       row.setValue("Properties", nativeType);
       // numeric types report precision/scale, everything else its length
       switch(sqlType) {
-      case -5:
-      case 3:
-      case 4:
-      case 8:
+      case Types.BIGINT:
+      case Types.DECIMAL:
+      case Types.INTEGER:
+      case Types.DOUBLE:
          row.setValue("COLUMN_SIZE", "" + numericPrecision);
          row.setValue("NumericPrecision", "" + numericPrecision);
          row.setValue("DECIMAL_DIGITS", "" + numericScale);
@@ -900,7 +901,7 @@ public class SharePointMetaData {
    public static int toJdbcType(String typeId) {
       // Case-insensitive mapping onto java.sql.Types codes. Any other name, "string" included,
       // becomes 12 (VARCHAR). typeId must not be null, because equalsIgnoreCase is called on it.
-      return !typeId.equalsIgnoreCase("int") && !typeId.equalsIgnoreCase("integer")?(typeId.equalsIgnoreCase("bigint")?-5:typeId.equalsIgnoreCase("double")?8:(typeId.equalsIgnoreCase("decimal")?3:(typeId.equalsIgnoreCase("boolean")?16:(typeId.equalsIgnoreCase("date")?91:(typeId.equalsIgnoreCase("datetime")?93:(typeId.equalsIgnoreCase("time")?92:12)))))):4;
+      return !typeId.equalsIgnoreCase("int") && !typeId.equalsIgnoreCase("integer")?(typeId.equalsIgnoreCase("bigint")?Types.BIGINT:typeId.equalsIgnoreCase("double")?Types.DOUBLE:(typeId.equalsIgnoreCase("decimal")?Types.DECIMAL:(typeId.equalsIgnoreCase("boolean")?Types.BOOLEAN:(typeId.equalsIgnoreCase("date")?Types.DATE:(typeId.equalsIgnoreCase("datetime")?Types.TIMESTAMP:(typeId.equalsIgnoreCase("time")?Types.TIME:Types.VARCHAR)))))):Types.INTEGER;
    }
 
    /**
