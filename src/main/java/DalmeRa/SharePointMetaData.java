@@ -404,9 +404,8 @@ public class SharePointMetaData {
 
    public static ColumnInfo buildColumnRow(String tableName, String columnName, String length, int ordinal, String dataType, boolean isIdentifier, boolean isReadOnly, String isNullable, String description, String nativeType, String scale, boolean isDbGenerated, String isOwnedByDb, boolean isHiddenColumn) throws QueryException {
       Item item = new Item();
-      RowImpl rowImpl = new RowImpl(item);
-      rowImpl.setEditable(true);
-      ColumnInfo row = rowImpl;
+      RowImpl row = new RowImpl(item);
+      row.setEditable(true);
       // A null or empty length falls back to 2000.
       if(length == null || length.length() <= 0) {
          length = defaultColumnLength;
@@ -760,7 +759,6 @@ public class SharePointMetaData {
             try {
                scriptFileWithDir = BooleanParser.combinePath(schemaFolder, scriptFile);
             } catch (Exception ignored) {
-               ;
             }
 
             // && binds tighter than ||, so the registry is checked even when no disk path was
@@ -1136,7 +1134,6 @@ public class SharePointMetaData {
          try {
             reader.close();
          } catch (Exception ignored) {
-            ;
          }
 
       }
