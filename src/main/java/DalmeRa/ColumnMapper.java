@@ -165,7 +165,7 @@ public class ColumnMapper {
     for( SelectColumn sc : table.columns ) {
       String name = SqlNames.unquote(sc.name);
       boolean found = seenColumns.contains(name.toUpperCase());
-      if( !found & !name.equals("*") ) {
+      if( !found && !name.equals("*") ) {
         throw ErrorFactory.create(400, "Column \"" + sc.name + "\" doesn't exist.");
       }
     }
