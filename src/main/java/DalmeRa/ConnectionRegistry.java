@@ -53,9 +53,9 @@ public class ConnectionRegistry {
 	/**
 	 * Affects only later adds. Connections already over a lowered limit stay open.
 	 */
-	public static void setMaxConnections(int pi_iMaxConnections) {
+	public static void setMaxConnections(int maxConnections) {
 		synchronized (lock) {
-			ConnectionRegistry.maxConnections = pi_iMaxConnections;
+			ConnectionRegistry.maxConnections = maxConnections;
 		}
 	}
 }
