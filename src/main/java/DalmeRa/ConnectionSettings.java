@@ -1,6 +1,6 @@
 package DalmeRa;
 
-public class ConnectionSettings2 extends SettingsBase {
+public class ConnectionSettings extends SettingsBase {
 
   private String url;
   private String username;
@@ -9,11 +9,11 @@ public class ConnectionSettings2 extends SettingsBase {
   private boolean passwordEmpty;
   private String description;
 
-  public ConnectionSettings2() {
+  public ConnectionSettings() {
 
   }
 
-  public ConnectionSettings2(String username, String password) {
+  public ConnectionSettings(String username, String password) {
     setUsername(username);
     setPassword(password);
   }

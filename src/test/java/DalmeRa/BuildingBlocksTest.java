@@ -83,14 +83,14 @@ public class BuildingBlocksTest {
 
 	@Test
 	public void connectionSettingsKeepMarkAndClone() throws Exception {
-		ConnectionSettings2 s = new ConnectionSettings2("me", "");
+		ConnectionSettings s = new ConnectionSettings("me", "");
 		s.setUrl("http://127.0.0.1:8080/");
 		assertTrue(s.isPasswordEmpty());
 		s.setPassword("pw");
 		assertFalse(s.isPasswordEmpty());
 		s.setPasswordEmpty(true);
 		assertEquals("", s.getPassword());
-		ConnectionSettings2 c = (ConnectionSettings2) s.clone();
+		ConnectionSettings c = (ConnectionSettings) s.clone();
 		assertNotSame(s, c);
 		assertEquals("me", c.getUsername());
 		assertEquals("http://127.0.0.1:8080/", c.getUrl());
