@@ -84,7 +84,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    private String cacheFolderName = "cache";
    PageRequest pendingPage = null;
    private QueryRunner queryExecutor = null;
-   ScriptSession $session;
+   ScriptSession session;
    private boolean connected = false;
    private int pendingCount = 0;
    private boolean flatProcedureResults = false;
@@ -1391,7 +1391,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       } catch (Exception e) {
       }
 
-      this.$session = new ScriptSession(null, rsbFolder, buildFunctionClasses());
+      this.session = new ScriptSession(null, rsbFolder, buildFunctionClasses());
    }
 
    public ColumnInfo getLastRecord() {
@@ -1838,25 +1838,25 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       }
 
       // A call before init() runs init() here.
-      if (this.$session == null) {
+      if (this.session == null) {
          this.init();
       }
 
-      this.$session.reset();
-      ((ProcedureCaller)this.$session.getEngine()).getContext().callOptions.reuseConnection = true;
-      ((ProcedureCaller)this.$session.getEngine()).getContext().callOptions.reuseSession = true;
+      this.session.reset();
+      ((ProcedureCaller)this.session.getEngine()).getContext().callOptions.reuseConnection = true;
+      ((ProcedureCaller)this.session.getEngine()).getContext().callOptions.reuseSession = true;
       boolean logInfo = false;
       if (procedureProperties.containsKey("@info")) {
          logInfo = true;
       }
 
-      ResultListener listener = new ResultListener(this.$session.getEngine(), logInfo);
-      this.$session.setListener(listener);
+      ResultListener listener = new ResultListener(this.session.getEngine(), logInfo);
+      this.session.setListener(listener);
       if (this.properties != null) {
          // A connect call receives every connection property as a parameter, overwriting any
          // same-named parameter the caller passed.
          if (callType == CallType.CALL_CONNECT) {
-            this.$session.getConnectContext().bind(this.$session.getInputRow());
+            this.session.getConnectContext().bind(this.session.getInputRow());
             Enumeration names = this.properties.keys();
 
             while(names.hasMoreElements()) {
@@ -1897,7 +1897,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
             handlers[index++] = this.callHandler;
          }
 
-         this.$session.setHandlers(handlers);
+         this.session.setHandlers(handlers);
       }
 
       // 0 GET, 1 POST, 2 MERGE, 3 DELETE, 4 GETDELETED. Any other context sets no @x-http-method.
@@ -1918,9 +1918,9 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          procedureProperties.put("@x-http-method", "GETDELETED");
       }
 
-      this.$session.setParameters(procedureProperties);
+      this.session.setParameters(procedureProperties);
       Enumeration names = this.properties.keys();
-      RowImpl info = (RowImpl)this.$session.getInputRow();
+      RowImpl info = (RowImpl)this.session.getInputRow();
       info.setIgnoreCase(true);
 
       while(names.hasMoreElements()) {
@@ -1928,7 +1928,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          // A property named "pseudo:x" is passed to the script as input value "x".
          if (name.toLowerCase().startsWith("pseudo:")) {
             String realName = name.substring("pseudo:".length());
-            this.$session.getInputRow().setValue(realName, (String)this.properties.get(name));
+            this.session.getInputRow().setValue(realName, (String)this.properties.get(name));
          }
       }
 
@@ -1951,7 +1951,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          }
 
          if (mmQuery.getTableDefinition() != null) {
-            ColumnInfo bindings = this.$session.getInputRow();
+            ColumnInfo bindings = this.session.getInputRow();
             ((RowImpl)bindings).setIgnoreCase(true);
 
             for(ColumnSpec column : mmQuery.getTableDefinition().columns) {
@@ -1970,15 +1970,15 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       // A compiled script runs directly; a path is resolved from disk and then from embedded
       // scripts.
       if (rsbFileOrscriptObject instanceof CompiledScript) {
-         this.$session.run((CompiledScript)rsbFileOrscriptObject);
+         this.session.run((CompiledScript)rsbFileOrscriptObject);
       } else {
          String path = (String)rsbFileOrscriptObject;
          // Operation calls and existing files run the path as given. Anything else is looked up as
          // a script name in the directory, then among embedded scripts.
          if (callType != CallType.CALL_OPERATION && !(new File(path)).exists()) {
             String folder = this.resolveFilePath(this.getDirectory(), false);
-            String scriptName = BooleanParser.resolveScriptPath(this.$session.getEngine(), path);
-            String objectName = BooleanParser.resolveObjectName(this.$session.getEngine(), path);
+            String scriptName = BooleanParser.resolveScriptPath(this.session.getEngine(), path);
+            String objectName = BooleanParser.resolveObjectName(this.session.getEngine(), path);
             String fullPath = BooleanParser.combinePath(folder, scriptName);
             if (BooleanParser.fileExists(fullPath)) {
                this.executeScript(fullPath);
@@ -2007,7 +2007,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       this.lastRecord = listener.getLastRecord();
       Vector result = listener.getResults();
       listener.clear();
-      this.$session.reset();
+      this.session.reset();
       this.hasMoreResults = false;
       // hasMoreResults is recomputed on every call and is only ever true for table-data calls
       // above the threshold.
@@ -2026,7 +2026,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     * Runs embedded script text with the connection's location set as the script location.
     */
    private void executeOnTarget(String rsbScript, String rsbObjectName, String scriptFolder) throws QueryException {
-      Context context = ((ProcedureCaller)this.$session.getEngine()).getContext();
+      Context context = ((ProcedureCaller)this.session.getEngine()).getContext();
       ScriptLoader pc = new ScriptLoader((String)null);
       context.getScriptSettings().embedded = true;
       context.getScriptSettings().location = this.getLocation2();
@@ -2035,7 +2035,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    }
 
    private void executeScript(String realName) throws QueryException {
-      ((ProcedureCaller)this.$session.getEngine()).call(realName);
+      ((ProcedureCaller)this.session.getEngine()).call(realName);
    }
 
    public void clearPendingPage() {
