@@ -464,7 +464,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       this.putProperty("timeout", "" + seconds);
    }
 
-   public String getLocation2() {
+   public String getLocation() {
       String location = this.resolveLocation(this.getProperty("location"));
       if (location == null) {
          location = "";
@@ -477,7 +477,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       String schemaName = this.getSchemaName();
       // The default schema "SharePoint" uses the location folder itself; any other schema or
       // profile uses a sub-folder named after it.
-      return schemaName.equalsIgnoreCase("SharePoint") ? this.getLocation2() : BooleanParser.combinePath(this.getLocation2(), schemaName);
+      return schemaName.equalsIgnoreCase("SharePoint") ? this.getLocation() : BooleanParser.combinePath(this.getLocation(), schemaName);
    }
 
    public String getLogFile() {
@@ -513,7 +513,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    }
 
    String getCanonicalFolder() throws Exception {
-      String location = this.getLocation2();
+      String location = this.getLocation();
       return location != null ? location : (new File(".")).getCanonicalPath();
    }
 
@@ -838,7 +838,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    }
 
    private void validateLocation() throws Exception {
-      String location = this.getLocation2();
+      String location = this.getLocation();
       if (!BooleanParser.isEmpty(location)) {
          String canonicalLocation = BooleanParser.getFolder(location);
          if (!BooleanParser.fileExists(canonicalLocation)) {
@@ -855,8 +855,8 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    String resolveCacheLocation() throws Exception {
       this.validateLocation();
       String cacheLocation = "";
-      String resolved = BooleanParser.getFolder(this.getLocation2());
-      String unresolved = this.resolveFilePath(this.getLocation2(), false);
+      String resolved = BooleanParser.getFolder(this.getLocation());
+      String unresolved = this.resolveFilePath(this.getLocation(), false);
       if (!BooleanParser.isEmpty(resolved)) {
          cacheLocation = BooleanParser.combinePath(resolved, this.cacheFolderName);
          return cacheLocation;
@@ -1317,7 +1317,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    }
 
    public String resolveFolder(String exeFolder) {
-      String rsbPath = BooleanParser.getFolder(this.getLocation2());
+      String rsbPath = BooleanParser.getFolder(this.getLocation());
       return !BooleanParser.isEmpty(rsbPath) ? rsbPath : exeFolder;
    }
 
@@ -1379,7 +1379,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       String rsbFolder = null;
 
       try {
-         String tempFolder = BooleanParser.getFolder(this.getLocation2());
+         String tempFolder = BooleanParser.getFolder(this.getLocation());
          if (!BooleanParser.isEmpty(tempFolder)) {
             String binPath = BooleanParser.combinePath(tempFolder, "bin");
             if (BooleanParser.listFiles(tempFolder, "*.dll").length != 0) {
@@ -2029,7 +2029,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       Context context = ((ProcedureCaller)this.session.getEngine()).getContext();
       ScriptLoader pc = new ScriptLoader((String)null);
       context.getScriptSettings().embedded = true;
-      context.getScriptSettings().location = this.getLocation2();
+      context.getScriptSettings().location = this.getLocation();
       pc.prepare(scriptFolder, rsbObjectName, rsbScript, (String)null, (String)null);
       pc.run(context);
    }
@@ -2297,7 +2297,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       List<String> tableNames = new ArrayList();
       List<ColumnInfo> tables = new ArrayList();
       List<ColumnInfo> files = new ArrayList();
-      if (this.getLocation2() != null && this.getLocation2() != "") {
+      if (this.getLocation() != null && this.getLocation() != "") {
          files = this.listRsbFiles();
       }
 
@@ -2465,7 +2465,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       if (!BooleanParser.isEmpty(profileName)) {
          rsbPath = BooleanParser.getFolder(this.getDirectory());
       } else {
-         rsbPath = BooleanParser.getFolder(this.getLocation2());
+         rsbPath = BooleanParser.getFolder(this.getLocation());
       }
 
       List<ColumnInfo> files = new ArrayList();
