@@ -34,7 +34,7 @@ public class QueryRunner {
          throw ErrorFactory.create("QueryException", "CREATE TABLE is not supported: the lists of a SharePoint site are made on the site.", new Object[0]);
       }
 
-      EvaluationContext functions = this.connection.identityHandler != null ? this.connection.identityHandler : new EvaluationContext();
+      EvaluationContext functions = this.connection.functionRegistry != null ? this.connection.functionRegistry : new EvaluationContext();
       QueryState previous = this.connection.pageState;
       this.connection.clearPendingPage();
 

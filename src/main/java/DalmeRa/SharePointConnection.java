@@ -135,7 +135,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    private Hashtable<String, ColumnDefinition> columnDefinitions = new Hashtable();
    private Hashtable<String, ConstantValue> constantValues = new Hashtable();
    private SharePointScriptRegistry scriptCatalog;
-   FunctionRegistry identityHandler = null;
+   FunctionRegistry functionRegistry = null;
    ValueMode emptyValueMode = ValueMode.EMPTY_DEFAULT;
    ValueMode nullValueMode = ValueMode.NULL_DEFAULT;
    String uniqueId = IdGenerator.newId();
@@ -1282,7 +1282,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          while(it.hasNext()) {
             SelectColumn column = (SelectColumn)it.next();
             if (column instanceof ComputedColumn) {
-               this.columnDefinitions.put(column.name.toUpperCase(), ColumnDefinition.create((ComputedColumn)column, this.identityHandler, parentSchemaName));
+               this.columnDefinitions.put(column.name.toUpperCase(), ColumnDefinition.create((ComputedColumn)column, this.functionRegistry, parentSchemaName));
             } else if (column.kind == ColumnKind.Constant) {
                this.constantValues.put(column.name.toUpperCase(), column.value);
             }
@@ -1938,7 +1938,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       if (callType == CallType.CALL_TABLE_DATA && this.pageState != null) {
          SqlQuery mmQuery = this.pageState.getQuery();
          if (mmQuery.getSelect() != null && mmQuery.getSelect().criteria != null) {
-            Object criteriaResult = mmQuery.getSelect().criteria.evaluate(this.identityHandler);
+            Object criteriaResult = mmQuery.getSelect().criteria.evaluate(this.functionRegistry);
             if (criteriaResult.equals(false)) {
                return new Vector();
             }
@@ -3190,10 +3190,10 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    }
 
    private void initEnhancedSql() throws QueryException {
-      this.identityHandler = new FunctionRegistry(this);
-      this.identityHandler.register("SCOPE_IDENTITY", new ScopeIdentityFunction(this));
+      this.functionRegistry = new FunctionRegistry(this);
+      this.functionRegistry.register("SCOPE_IDENTITY", new ScopeIdentityFunction(this));
       if (this.isEnhancedSqlEnabled()) {
-         this.identityHandler.activate();
+         this.functionRegistry.activate();
       }
 
    }
