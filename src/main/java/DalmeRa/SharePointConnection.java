@@ -67,16 +67,16 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    public static final int THREE = 3;
    public static final int FOUR = 4;
    /**
-    * The TRANSACTION_* codes are the values setIsolationLevel accepts; TRANSACTION_NONE is sent as
-    * REPEATABLE READ.
+    * The TRANSACTION_* codes are isolation levels; setIsolationLevel accepts all but
+    * TRANSACTION_CHAOS and TRANSACTION_SNAPSHOT, and sends TRANSACTION_NONE as REPEATABLE READ.
     */
    public static final int TRANSACTION_NONE = -1;
-   public static final int FLAG_16 = 16;
+   public static final int TRANSACTION_CHAOS = 16;
    public static final int TRANSACTION_READ_UNCOMMITTED = 256;
    public static final int TRANSACTION_READ_COMMITTED = 4096;
    public static final int TRANSACTION_REPEATABLE_READ = 65536;
    public static final int TRANSACTION_SERIALIZABLE = 1048576;
-   public static final int FLAG_16777216 = 16777216;
+   public static final int TRANSACTION_SNAPSHOT = 16777216;
    public static final int MODE_ZERO = 0;
    public static final int MODE_ONE = 1;
    public static final int MODE_TWO = 2;
@@ -3838,17 +3838,17 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       Hashtable props = new Hashtable();
       props.put("Verb", "SETISOLATIONLEVEL");
       switch(isolationLevel) {
-      case -1:
-      case 65536:
+      case TRANSACTION_NONE:
+      case TRANSACTION_REPEATABLE_READ:
          props.put("IsolationLevel", "REPEATABLE READ");
          break;
-      case 256:
+      case TRANSACTION_READ_UNCOMMITTED:
          props.put("IsolationLevel", "READ UNCOMMITTED");
          break;
-      case 4096:
+      case TRANSACTION_READ_COMMITTED:
          props.put("IsolationLevel", "READ COMMITTED");
          break;
-      case 1048576:
+      case TRANSACTION_SERIALIZABLE:
          props.put("IsolationLevel", "SERIALIZABLE");
          break;
       default:
