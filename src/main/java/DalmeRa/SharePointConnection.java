@@ -378,7 +378,6 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     * names are upper-cased, matching how cacheColumns stores them. Returns null on a miss.
     */
    private List<ColumnInfo> getCachedColumns(String connectionId, String tableName, int seconds) {
-      Object lockObj = null;
       Object c;
       if (seconds != 0) {
          c = getMetadataCache(connectionId).getColumns(tableName.toUpperCase(), seconds);
@@ -806,7 +805,6 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     * Checks cachedriver first, then cacheprovider, then falls back to the embedded Derby driver.
     */
    public String getCacheDriver() {
-      Object lockObj = null;
       String result = this.getProperty("cachedriver");
       if (BooleanParser.isEmpty(result)) {
          result = this.getProperty("cacheprovider");
@@ -1526,8 +1524,6 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       }
 
       if (this.changeLogWriter != null) {
-         StringBuilder cols = null;
-         StringBuilder vals = null;
          String col = batch.getMetaData().getColumnName(1);
          String val = this.normalizeValue(batch.getObject(1), batch.getMetaData().getColumnTypeName(1));
 
@@ -1717,7 +1713,6 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    }
 
    private String getExtension(String path) {
-      Object lockObj = null;
       String result = this.getExtensionRaw(path);
       if (result != null) {
          result = result.toLowerCase();
@@ -1865,7 +1860,6 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
             }
          }
 
-         Object logger = null;
          int extra = 1;
          if (this.pageState != null) {
             this.pageState.getQuery();
@@ -2563,7 +2557,6 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          StringBuffer message = new StringBuffer();
          message.append("Executed column schema query: [" + tableName + "]. ");
          long startTime = System.currentTimeMillis();
-         Object o = null;
          List<ColumnInfo> results = new ArrayList();
          List<ColumnInfo> schemaResults;
 
@@ -2640,7 +2633,6 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          String referencesx = column.getValue("References");
          boolean isForeignKey = !BooleanParser.isEmpty(referencesx);
          if (isForeignKey && referencesx.indexOf(".") == -1) {
-            String errorMessage = "Reference (" + referencesx + ") doesn't contain tablename and colname.";
             throw ErrorFactory.create("ConnectionException", "Reference [{0}] does not contain table name and column name.", new Object[]{referencesx});
          }
 
@@ -2959,7 +2951,6 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
                   tableNameFilter = srcConn.quote("tablename") + "= '" + tableNameFilter.replace("'", "''") + "'";
                }
 
-               Object o = null;
                String sql = CacheSql.buildSelect(srcConn, tableName, tableNameFilter);
                srcConn.executeQuery(sql, false);
                srcConn.beforeFirst();
@@ -3004,8 +2995,6 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     * cache were empty.
     */
    private CacheConnection openCache(String driver, String connection) {
-      Object lockObj = null;
-
       CacheConnection result;
       try {
          result = CacheSql.connect(driver, connection);
@@ -3415,7 +3404,6 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          StringBuffer message = new StringBuffer();
          message.append("Executed query [" + this.pageState.getQuery().toSql() + "]. NextToken: [" + this.pendingPage.nextToken + "]. ");
          long startTime = System.currentTimeMillis();
-         Object lockObj = null;
          Vector resultVector = null;
 
          try {
@@ -3527,7 +3515,6 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     */
    public List<ColumnInfo> getProcedureParams(String tableName) throws Exception {
       List<ColumnInfo> procedureParams = new ArrayList();
-      Object lockObj = null;
       List<ColumnInfo> procedureSchema = this.getProcedureInfoRaw(tableName);
       int ordinal = 0;
 
