@@ -206,10 +206,10 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     * scale, returns null. A scale larger than the precision is clamped to precision-1. Non-numeric
     * values raise InvalidConnectionProperty.
     */
-   private String validateScale(String precision, String scale, String lowerCaseDataType) throws QueryException {
+   private String validateScale(String precision, String scale, String dataTypeName) throws QueryException {
       String result = null;
       if (scale != null && !scale.equals("") && precision != null && !precision.equals("")) {
-         String dataType = lowerCaseDataType.toLowerCase();
+         String dataType = dataTypeName.toLowerCase();
          if (dataType.equals("decimal") || dataType.equals("double") || dataType.equals("float")) {
             try {
                int iScale = BooleanUtil.parseInt(scale);
@@ -518,11 +518,11 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
 
    /**
     * Resolution order: an empty or absolute path is returned unchanged. A relative path is tried
-    * against the working directory, as a file only when isUK is true, or as an existing directory.
+    * against the working directory, as a file only when allowFile is true, or as an existing directory.
     * Otherwise it is joined to the folder holding this class's code source. Any exception returns
     * null.
     */
-   String resolveFilePath(String path, boolean isUK) {
+   String resolveFilePath(String path, boolean allowFile) {
       try {
          if (BooleanParser.isEmpty(path)) {
             return path;
@@ -539,9 +539,9 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
 
          String cwd = (new File(".")).getCanonicalPath();
          String filename = BooleanParser.combinePath(cwd, path);
-         // Only with isUK does an existing file under the working directory count; otherwise only
+         // Only with allowFile does an existing file under the working directory count; otherwise only
          // a directory there is accepted.
-         if (isUK && BooleanParser.fileExists(filename)) {
+         if (allowFile && BooleanParser.fileExists(filename)) {
             return filename;
          }
 
@@ -718,25 +718,25 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     * ConnectionException.
     */
    public void loadRuntimeSettings() throws Exception {
-      String rulntimePath = this.properties.get("runtimesettings");
-      if (rulntimePath != null && rulntimePath.length() > 0) {
-         File file = new File(rulntimePath);
+      String runtimePath = this.properties.get("runtimesettings");
+      if (runtimePath != null && runtimePath.length() > 0) {
+         File file = new File(runtimePath);
          if (file.exists() == false) {
-            throw ErrorFactory.create("ConnectionException", "Loading runtime settings failed. The file specified does not exist. File: {0}.", new Object[]{rulntimePath});
+            throw ErrorFactory.create("ConnectionException", "Loading runtime settings failed. The file specified does not exist. File: {0}.", new Object[]{runtimePath});
          } else {
-            String str = BooleanParser.readFile(rulntimePath);
+            String str = BooleanParser.readFile(runtimePath);
 
-            int read;
-            for(read = 0; read < str.length() && Character.isWhitespace(str.charAt(read)); ++read) {
+            int beginIndex;
+            for(beginIndex = 0; beginIndex < str.length() && Character.isWhitespace(str.charAt(beginIndex)); ++beginIndex) {
             }
 
             int endIndex;
-            for(endIndex = str.length() - 1; endIndex > read && Character.isWhitespace(str.charAt(endIndex)); --endIndex) {
+            for(endIndex = str.length() - 1; endIndex > beginIndex && Character.isWhitespace(str.charAt(endIndex)); --endIndex) {
             }
 
             // Leading and trailing whitespace is trimmed, then each line becomes one ';'-separated
             // entry. For example, "a=1\r\nb=2\n" is parsed as "a=1;b=2".
-            str = str.substring(read, endIndex + 1);
+            str = str.substring(beginIndex, endIndex + 1);
             str = str.replaceAll("\r\n", "\n");
             str = str.replaceAll("\n", ";");
             Hashtable runtimeSettings = ValueConverter.parseProperties(str);
@@ -1102,8 +1102,8 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       return this.getColumnsWithPattern(tableName, pseudoColumns);
    }
 
-   public List<ColumnInfo> getColumnsWithPattern(String tableName, String ignoredIfNoColumnsResource) throws Exception {
-      return this.filterColumns(tableName, this.getProcedureInfo(tableName, true), ignoredIfNoColumnsResource);
+   public List<ColumnInfo> getColumnsWithPattern(String tableName, String pseudoCols) throws Exception {
+      return this.filterColumns(tableName, this.getProcedureInfo(tableName, true), pseudoCols);
    }
 
    /**
@@ -1178,9 +1178,9 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
                   newCol.setValue("required", required);
                }
 
-               String referencesx = column.getValue("info:references");
-               if (referencesx != null) {
-                  newCol.setValue("references", referencesx);
+               String references = column.getValue("info:references");
+               if (references != null) {
+                  newCol.setValue("references", references);
                }
 
                // Every "other:*" value from the script is copied onto the new row under the same
@@ -1690,12 +1690,12 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     */
    public void testConnection() throws Exception {
       if (this.queryProcessor == null) {
-         String connect_rsd = "sys_connect.rsd";
-         if (!BooleanParser.fileExists(BooleanParser.combinePath(this.getDirectory(), connect_rsd)) && !this.getSchemaLoader().hasScript(connect_rsd)) {
+         String rsdName = "sys_connect.rsd";
+         if (!BooleanParser.fileExists(BooleanParser.combinePath(this.getDirectory(), rsdName)) && !this.getSchemaLoader().hasScript(rsdName)) {
             throw ErrorFactory.create("ConnectionException", "This provider does not support testing connections.", new Object[0]);
          }
 
-         String path = BooleanParser.combinePath(this.getDirectory(), connect_rsd);
+         String path = BooleanParser.combinePath(this.getDirectory(), rsdName);
          CompiledScript scriptObject = null;
          // A compiled copy of the script from AppConfig.compiledScripts is used when one exists
          // for the path; otherwise the file is run.
@@ -2021,11 +2021,11 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     */
    private void executeOnTarget(String rsbScript, String rsbObjectName, String scriptFolder) throws QueryException {
       Context context = ((ProcedureCaller)this.session.getEngine()).getContext();
-      ScriptLoader pc = new ScriptLoader((String)null);
+      ScriptLoader loader = new ScriptLoader((String)null);
       context.getScriptSettings().embedded = true;
       context.getScriptSettings().location = this.getLocation();
-      pc.prepare(scriptFolder, rsbObjectName, rsbScript, (String)null, (String)null);
-      pc.run(context);
+      loader.prepare(scriptFolder, rsbObjectName, rsbScript, (String)null, (String)null);
+      loader.run(context);
    }
 
    private void executeScript(String realName) throws QueryException {
@@ -2630,10 +2630,10 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       for(int i = 0; i < columns.size(); ++i) {
          ColumnInfo column = (ColumnInfo)columns.get(i);
          boolean isKey = BooleanParser.parseBoolean(column.getValue("IsKey"), false);
-         String referencesx = column.getValue("References");
-         boolean isForeignKey = !BooleanParser.isEmpty(referencesx);
-         if (isForeignKey && referencesx.indexOf(".") == -1) {
-            throw ErrorFactory.create("ConnectionException", "Reference [{0}] does not contain table name and column name.", new Object[]{referencesx});
+         String references = column.getValue("References");
+         boolean isForeignKey = !BooleanParser.isEmpty(references);
+         if (isForeignKey && references.indexOf(".") == -1) {
+            throw ErrorFactory.create("ConnectionException", "Reference [{0}] does not contain table name and column name.", new Object[]{references});
          }
 
          if (isKey || isForeignKey) {
@@ -2647,8 +2647,8 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
                col.setValue("IsForeignKey", "True");
                // For example, "Lists.ID" gives ReferencedTableName "Lists" and
                // ReferencedColumnName "ID"; any parts after the second are ignored.
-               col.setValue("ReferencedTableName", BooleanParser.split(referencesx, ".")[0]);
-               col.setValue("ReferencedColumnName", BooleanParser.split(referencesx, ".")[1]);
+               col.setValue("ReferencedTableName", BooleanParser.split(references, ".")[0]);
+               col.setValue("ReferencedColumnName", BooleanParser.split(references, ".")[1]);
             }
 
             results.add(col);
@@ -3285,14 +3285,14 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
             try {
                String colValues = "";
                ColumnInfo lastRecord = (ColumnInfo)this.lastResults.get(this.lastResults.size() - 1);
-               String[] colNamesx = lastRecord.getNames();
+               String[] colNames = lastRecord.getNames();
 
-               for(int f = 0; f < colNamesx.length; ++f) {
+               for(int f = 0; f < colNames.length; ++f) {
                   if (colValues.length() > 0) {
                      colValues = colValues + " ; ";
                   }
 
-                  colValues = colValues + colNamesx[f] + " : " + lastRecord.getIndexedValue(colNamesx[f], 0);
+                  colValues = colValues + colNames[f] + " : " + lastRecord.getIndexedValue(colNames[f], 0);
                }
 
                this.logMessage("[LastResults] " + colValues + "\r\n", 5);
@@ -3499,9 +3499,9 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       List<ColumnInfo> procedures = this.getSchemaOfType(TableType.ST_STORED_PROCEDURE);
 
       for(int i = 0; i < procedures.size(); ++i) {
-         String procedureNamex = ((ColumnInfo)procedures.get(i)).getValue("TableName");
-         if (BooleanParser.isEmpty(procedureName) || procedureName.equalsIgnoreCase(procedureNamex)) {
-            ColumnInfo result = SharePointMetaData.buildProcedureRow(procedureNamex);
+         String name = ((ColumnInfo)procedures.get(i)).getValue("TableName");
+         if (BooleanParser.isEmpty(procedureName) || procedureName.equalsIgnoreCase(name)) {
+            ColumnInfo result = SharePointMetaData.buildProcedureRow(name);
             results.add(result);
          }
       }
