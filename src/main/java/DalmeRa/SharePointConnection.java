@@ -1676,12 +1676,12 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       return this.getExtension(fileName).equals(".rsd");
    }
 
-   public List<ColumnInfo> getViews(String tableType) throws Exception {
-      return this.getTableSchema(TableType.ST_VIEW, tableType, false, false);
+   public List<ColumnInfo> getViews(String tableNameFilter) throws Exception {
+      return this.getTableSchema(TableType.ST_VIEW, tableNameFilter, false, false);
    }
 
-   public List<ColumnInfo> getTables(String tableType) throws Exception {
-      return this.getTableSchema(TableType.ST_TABLE, tableType, false, false);
+   public List<ColumnInfo> getTables(String tableNameFilter) throws Exception {
+      return this.getTableSchema(TableType.ST_TABLE, tableNameFilter, false, false);
    }
 
    /**
@@ -2093,25 +2093,25 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
 
    }
 
-   public List<ColumnInfo> getSchemaByType(TableType type, String tableType) throws Exception {
-      return this.getTableSchema(type, tableType, false, false);
+   public List<ColumnInfo> getSchemaByType(TableType type, String tableNameFilter) throws Exception {
+      return this.getTableSchema(type, tableNameFilter, false, false);
    }
 
-   public List<ColumnInfo> getTableSchema(TableType type, String tableType, boolean getAllFields, boolean returnHiddenTables) throws Exception {
-      return this.getTableSchemaFull(type, tableType, getAllFields, true, returnHiddenTables);
+   public List<ColumnInfo> getTableSchema(TableType type, String tableNameFilter, boolean getAllFields, boolean returnHiddenTables) throws Exception {
+      return this.getTableSchemaFull(type, tableNameFilter, getAllFields, true, returnHiddenTables);
    }
 
    /**
     * Lists tables or views, optionally filtered to one name. The static LOCK serialises these
     * queries across all connections.
     */
-   public List<ColumnInfo> getTableSchemaFull(TableType type, String tableType, boolean getAllFields, boolean logResult, boolean returnHiddenTables) throws Exception {
+   public List<ColumnInfo> getTableSchemaFull(TableType type, String tableNameFilter, boolean getAllFields, boolean logResult, boolean returnHiddenTables) throws Exception {
       synchronized(LOCK) {
          StringBuffer message = new StringBuffer();
-         message.append("Executed table schema query: Table Pattern: [" + tableType + "], ");
+         message.append("Executed table schema query: Table Pattern: [" + tableNameFilter + "], ");
          long startTime = System.currentTimeMillis();
          // 1 when a name filter is given. A filtered lookup stops after its first match.
-         int result = !BooleanParser.isEmpty(tableType) ? 1 : 0;
+         int hasFilter = !BooleanParser.isEmpty(tableNameFilter) ? 1 : 0;
          List<ColumnInfo> tablesList = new ArrayList();
 
          try {
@@ -2120,10 +2120,10 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
             List<String> rawNames = new ArrayList();
             // Only a filtered lookup can hit the cache, because getCachedTable returns null for an
             // empty name. Hidden cached tables count only when hidden tables were requested.
-            ColumnInfo cached = this.getCachedTable(this.cacheKey, tableType, type, this.schemaCacheSeconds);
+            ColumnInfo cached = this.getCachedTable(this.cacheKey, tableNameFilter, type, this.schemaCacheSeconds);
             if (cached != null && (!BooleanUtil.parseBoolean(cached.getValue("IsHidden")) || returnHiddenTables)) {
                rawList.add(cached);
-               rawNames.add(tableType.toUpperCase());
+               rawNames.add(tableNameFilter.toUpperCase());
             }
 
             if (rawList.size() <= 0) {
@@ -2139,8 +2139,8 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
                   fromTable = "sys_tables";
                }
 
-               int count = 0;
-               List<ColumnInfo> allTables = this.getSchemaOfTypeNamed(type, tableType);
+               int found = 0;
+               List<ColumnInfo> allTables = this.getSchemaOfTypeNamed(type, tableNameFilter);
                Iterator it = allTables.iterator();
 
                while(it.hasNext()) {
@@ -2157,14 +2157,14 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
                // A filtered lookup that already matched a local or embedded script skips the
                // sys_tables or sys_views script. An unfiltered lookup always runs it and merges
                // its rows.
-               if (result != 0) {
-                  count = rawNames.size() > 0 ? 1 : 0;
+               if (hasFilter != 0) {
+                  found = rawNames.size() > 0 ? 1 : 0;
                }
 
-               if (count == 0 && (BooleanParser.fileExists(BooleanParser.combinePath(this.getDirectory(), rsdFileName)) || this.getSchemaLoader().hasScript(rsdFileName))) {
+               if (found == 0 && (BooleanParser.fileExists(BooleanParser.combinePath(this.getDirectory(), rsdFileName)) || this.getSchemaLoader().hasScript(rsdFileName))) {
                   String path = BooleanParser.combinePath(this.getDirectory(), rsdFileName);
-                  if (result != 0) {
-                     props.put("TableName", tableType);
+                  if (hasFilter != 0) {
+                     props.put("TableName", tableNameFilter);
                   }
 
                   List resultList = null;
@@ -2177,7 +2177,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
                         metaCache = this.openCache(this.getCacheDriver(), this.getCacheConnection());
 
                         try {
-                           resultList = this.queryTableRows(metaCache, fromTable, tableType);
+                           resultList = this.queryTableRows(metaCache, fromTable, tableNameFilter);
                         } catch (Exception e) {
                            resultList = null;
                         }
@@ -2238,7 +2238,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
             for(String sysObjectName : rawNames) {
                for(ColumnInfo table : rawList) {
                   String tableName = table.getValue(nameColumn);
-                  if (!NameMatcher.matches(tableName, sysObjectName) || result != 0 && !NameMatcher.matches(tableName, tableType)) {
+                  if (!NameMatcher.matches(tableName, sysObjectName) || hasFilter != 0 && !NameMatcher.matches(tableName, tableNameFilter)) {
                      continue;
                   }
 
@@ -2255,7 +2255,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
                   break;
                }
 
-               if (result != 0 && tablesList.size() > 0) {
+               if (hasFilter != 0 && tablesList.size() > 0) {
                   break;
                }
             }
@@ -2286,7 +2286,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     * Discovers tables, views or procedures from scripts on disk and then from embedded scripts.
     * Procedures are .rsb files; tables and views are .rsd files, classified by their methods.
     */
-   public List<ColumnInfo> getSchemaOfTypeNamed(TableType type, String tableType) throws Exception {
+   public List<ColumnInfo> getSchemaOfTypeNamed(TableType type, String tableNameFilter) throws Exception {
       boolean isTable = type != TableType.ST_STORED_PROCEDURE;
       List<String> tableNames = new ArrayList();
       List<ColumnInfo> tables = new ArrayList();
@@ -2297,13 +2297,13 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
 
       boolean found = false;
       boolean hasFilter = false;
-      hasFilter = !BooleanParser.isEmpty(tableType);
+      hasFilter = !BooleanParser.isEmpty(tableNameFilter);
 
       for(int i = 0; i < files.size(); ++i) {
          ColumnInfo file = (ColumnInfo)files.get(i);
          String fileName = file.getValue("rsb:filename");
          fileName = this.stripExtension(fileName);
-         if (!hasFilter || fileName.toLowerCase().equals(tableType.toLowerCase())) {
+         if (!hasFilter || fileName.toLowerCase().equals(tableNameFilter.toLowerCase())) {
             boolean isRsd = this.isRsdFile(file.getValue("rsb:filename"));
             if (isTable && isRsd) {
                TableType scriptType = this.parseMethods(file.getValue("rsb:methods"));
@@ -2334,7 +2334,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       // Embedded scripts are consulted only when the filtered name was not found on disk. Names
       // already taken by disk files and names starting with SYS_ are skipped.
       if (!found) {
-         List<ColumnInfo> infos = this.getInfoItems(tableType);
+         List<ColumnInfo> infos = this.getInfoItems(tableNameFilter);
 
          for(int i = 0; i < infos.size(); ++i) {
             String embeddedName = ((ColumnInfo)infos.get(i)).getValue("embeddedname");
@@ -2366,19 +2366,19 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       return this.getInfoItems((String)null);
    }
 
-   private List<ColumnInfo> getInfoItems(String tableType) throws Exception {
+   private List<ColumnInfo> getInfoItems(String tableNameFilter) throws Exception {
       Hashtable props = new Hashtable();
       SharePointScriptRegistry loader = this.getSchemaLoader();
       List<ColumnInfo> infos = new ArrayList();
       String[] names = loader.getScriptNames();
       props.put("@info", "1");
       boolean hasFilter = false;
-      hasFilter = !BooleanParser.isEmpty(tableType);
+      hasFilter = !BooleanParser.isEmpty(tableNameFilter);
 
       for(int i = 0; i < names.length; ++i) {
          String name = names[i];
          name = this.stripExtension(name);
-         if (!hasFilter || name.toLowerCase().equals(tableType.toLowerCase())) {
+         if (!hasFilter || name.toLowerCase().equals(tableNameFilter.toLowerCase())) {
             Vector resultCursor = this.callProcedure(names[i], props, 1, CallType.CALL_INFO);
             if (resultCursor.size() <= 0) {
                throw ErrorFactory.create("ConnectionException", "Unable to get the info item.", new Object[0]);
