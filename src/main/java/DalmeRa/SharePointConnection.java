@@ -790,8 +790,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
 
          while(it.hasNext()) {
             ColumnInfo info = (ColumnInfo)it.next();
-            String direction = null;
-            direction = info.getValue("info:type");
+            String direction = info.getValue("info:type");
             if (direction != null && direction.equalsIgnoreCase("input")) {
                result.add(info);
             }
@@ -1759,8 +1758,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       try {
          String value = (String)this.properties.get(name.toLowerCase());
          if (value != null && value.length() > 0) {
-            boolean result = BooleanUtil.parseBoolean(value);
-            return result;
+            return BooleanUtil.parseBoolean(value);
          } else {
             return defaultValue;
          }
@@ -2296,8 +2294,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       }
 
       boolean found = false;
-      boolean hasFilter = false;
-      hasFilter = !BooleanParser.isEmpty(tableNameFilter);
+      boolean hasFilter = !BooleanParser.isEmpty(tableNameFilter);
 
       for(int i = 0; i < files.size(); ++i) {
          ColumnInfo file = (ColumnInfo)files.get(i);
@@ -2372,8 +2369,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       List<ColumnInfo> infos = new ArrayList();
       String[] names = loader.getScriptNames();
       props.put("@info", "1");
-      boolean hasFilter = false;
-      hasFilter = !BooleanParser.isEmpty(tableNameFilter);
+      boolean hasFilter = !BooleanParser.isEmpty(tableNameFilter);
 
       for(int i = 0; i < names.length; ++i) {
          String name = names[i];
@@ -3104,7 +3100,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       String maxConnections = (String)this.properties.get("maxconnections");
       if (maxConnections != null && maxConnections.length() > 0) {
          try {
-            ConnectionRegistry.setMaxConnections(Integer.valueOf(Integer.parseInt(maxConnections)).intValue());
+            ConnectionRegistry.setMaxConnections(Integer.parseInt(maxConnections));
          } catch (Exception e) {
             throw ErrorFactory.create("ConnectionException", "The MaxConnections property requires an integer value.", new Object[0]);
          }
