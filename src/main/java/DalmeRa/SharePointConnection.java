@@ -378,19 +378,19 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     * names are upper-cased, matching how cacheColumns stores them. Returns null on a miss.
     */
    private List<ColumnInfo> getCachedColumns(String connectionId, String tableName, int seconds) {
-      Object c;
+      List<ColumnInfo> columns;
       if (seconds != 0) {
-         c = getMetadataCache(connectionId).getColumns(tableName.toUpperCase(), seconds);
+         columns = getMetadataCache(connectionId).getColumns(tableName.toUpperCase(), seconds);
       } else {
-         c = this.defaultMetadataCache.getColumns(tableName.toUpperCase(), 120);
+         columns = this.defaultMetadataCache.getColumns(tableName.toUpperCase(), 120);
       }
 
-      if (c != null) {
-         c = SharePointMetaData.copyRows((List)c);
-         this.logMessage("Retreived " + ((List)c).size() + " cached columns of the table " + tableName, 5);
+      if (columns != null) {
+         columns = SharePointMetaData.copyRows(columns);
+         this.logMessage("Retreived " + columns.size() + " cached columns of the table " + tableName, 5);
       }
 
-      return (List<ColumnInfo>)c;
+      return columns;
    }
 
    /**
@@ -605,7 +605,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
 
       // Whitespace is removed and names are compared without case. For example, "AutoCommit,
       // DropExisting" enables both options. Unrecognised entries are ignored without error.
-      String val = (String)this.properties.get("cacheoptions");
+      String val = this.properties.get("cacheoptions");
       if (val != null && val.length() > 0) {
          String[] vals = BooleanParser.replaceAll(val, "\\s+", "").split(",");
 
@@ -689,15 +689,15 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     */
    public void applyOtherSettings() throws Exception {
       if (this.properties.containsKey("other")) {
-         this.applyPropertyString((String)this.properties.get("other"));
+         this.applyPropertyString(this.properties.get("other"));
       }
 
       if (this.properties.containsKey("applicationsettings")) {
-         this.applyPropertyString((String)this.properties.get("applicationsettings"));
+         this.applyPropertyString(this.properties.get("applicationsettings"));
       }
 
       if (this.properties.containsKey("profilesettings")) {
-         this.applyPropertyString((String)this.properties.get("profilesettings"));
+         this.applyPropertyString(this.properties.get("profilesettings"));
       }
 
    }
@@ -957,19 +957,19 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    }
 
    public String getUppercaseIdentifierSetting() {
-      return (String)this.properties.get("storesuppercaseidentifiers");
+      return this.properties.get("storesuppercaseidentifiers");
    }
 
    public String getLowercaseIdentifierSetting() {
-      return (String)this.properties.get("storeslowercaseidentifiers");
+      return this.properties.get("storeslowercaseidentifiers");
    }
 
    public String getEnforcePrimaryKeySetting() {
-      return (String)this.properties.get("enforceprimarykeys");
+      return this.properties.get("enforceprimarykeys");
    }
 
    public String getCacheTransactionSize() {
-      return (String)this.properties.get("cachetransactionsize");
+      return this.properties.get("cachetransactionsize");
    }
 
    /**
@@ -977,7 +977,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     * through ValueConverter.toInt.
     */
    public int getDefaultColumnSize() throws QueryException {
-      String defaultColSize = (String)this.properties.get("defaultcolumnsize");
+      String defaultColSize = this.properties.get("defaultcolumnsize");
       if (defaultColSize == null || defaultColSize.length() <= 0) {
          defaultColSize = "2000";
       }
@@ -1117,7 +1117,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
 
       for(int i = 0; i < columns.size(); ++i) {
          String isListName = "false";
-         ColumnInfo column = (ColumnInfo)columns.get(i);
+         ColumnInfo column = columns.get(i);
          String type = column.getValue("info:type").toUpperCase();
          // && binds tighter than ||, so the filter match applies to INPUT rows only.
          if (type.equals("OUTPUT") || type.equals("DATA") || type.equals("INPUT") && SharePointMetaData.matchesFilters(filterColumns, column)) {
@@ -1703,9 +1703,9 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          }
 
          if (scriptObject == null) {
-            this.callProcedure(path, (Hashtable)null, 0, CallType.CALL_CONNECT);
+            this.callProcedure(path, null, 0, CallType.CALL_CONNECT);
          } else {
-            this.callProcedureObject(scriptObject, (Hashtable)null, 0, CallType.CALL_CONNECT);
+            this.callProcedureObject(scriptObject, null, 0, CallType.CALL_CONNECT);
          }
       }
 
@@ -1756,7 +1756,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     */
    public boolean getBooleanProperty(String name, boolean defaultValue) {
       try {
-         String value = (String)this.properties.get(name.toLowerCase());
+         String value = this.properties.get(name.toLowerCase());
          if (value != null && value.length() > 0) {
             return BooleanUtil.parseBoolean(value);
          } else {
@@ -1768,7 +1768,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    }
 
    public String getStringProperty(String name, String defaultValue) {
-      String value = (String)this.properties.get(name.toLowerCase());
+      String value = this.properties.get(name.toLowerCase());
       return value == null ? defaultValue : value;
    }
 
@@ -1920,7 +1920,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          // A property named "pseudo:x" is passed to the script as input value "x".
          if (name.toLowerCase().startsWith("pseudo:")) {
             String realName = name.substring("pseudo:".length());
-            this.session.getInputRow().setValue(realName, (String)this.properties.get(name));
+            this.session.getInputRow().setValue(realName, this.properties.get(name));
          }
       }
 
@@ -2019,10 +2019,10 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     */
    private void executeOnTarget(String rsbScript, String rsbObjectName, String scriptFolder) throws QueryException {
       Context context = ((ProcedureCaller)this.session.getEngine()).getContext();
-      ScriptLoader loader = new ScriptLoader((String)null);
+      ScriptLoader loader = new ScriptLoader(null);
       context.getScriptSettings().embedded = true;
       context.getScriptSettings().location = this.getLocation();
-      loader.prepare(scriptFolder, rsbObjectName, rsbScript, (String)null, (String)null);
+      loader.prepare(scriptFolder, rsbObjectName, rsbScript, null, null);
       loader.run(context);
    }
 
@@ -2053,7 +2053,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
 
       for(int i = 0; i < names.size(); ++i) {
          String key = (String)names.elementAt(i);
-         val = (String)this.properties.get(key);
+         val = this.properties.get(key);
          if (!val.equals("") && !key.equals(CONNECTION_OBJECT_PROPERTY) && (!cacheKey || !key.startsWith("_")) && (!cacheKey || this.isCacheKeyProperty(key))) {
             // Embedded quotes are doubled and the value is quoted. For example, timeout=30 and
             // user=a"b give timeout="30";user="a""b".
@@ -2277,7 +2277,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    }
 
    public List<ColumnInfo> getSchemaOfType(TableType type) throws Exception {
-      return this.getSchemaOfTypeNamed(type, (String)null);
+      return this.getSchemaOfTypeNamed(type, null);
    }
 
    /**
@@ -2297,7 +2297,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       boolean hasFilter = !BooleanParser.isEmpty(tableNameFilter);
 
       for(int i = 0; i < files.size(); ++i) {
-         ColumnInfo file = (ColumnInfo)files.get(i);
+         ColumnInfo file = files.get(i);
          String fileName = file.getValue("rsb:filename");
          fileName = this.stripExtension(fileName);
          if (!hasFilter || fileName.toLowerCase().equals(tableNameFilter.toLowerCase())) {
@@ -2334,22 +2334,22 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          List<ColumnInfo> infos = this.getInfoItems(tableNameFilter);
 
          for(int i = 0; i < infos.size(); ++i) {
-            String embeddedName = ((ColumnInfo)infos.get(i)).getValue("embeddedname");
+            String embeddedName = infos.get(i).getValue("embeddedname");
             if (!tableNames.contains(this.stripExtension(embeddedName.toUpperCase())) && !embeddedName.toUpperCase().startsWith("SYS_")) {
                if (isTable && embeddedName.endsWith(".RSD")) {
                   ColumnInfo table = RowFactory.createRow();
-                  TableType scriptType = this.parseMethods(((ColumnInfo)infos.get(i)).getValue("info:methods"));
+                  TableType scriptType = this.parseMethods(infos.get(i).getValue("info:methods"));
                   if (type == scriptType) {
                      tableNames.add(this.stripExtension(embeddedName).toUpperCase());
                      table.setValue("TableName", this.stripExtension(embeddedName));
-                     table.setValue("Properties", ((ColumnInfo)infos.get(i)).getValue("info:properties"));
+                     table.setValue("Properties", infos.get(i).getValue("info:properties"));
                      tables.add(table);
                   }
                } else if (!isTable && !embeddedName.endsWith(".RSD")) {
                   ColumnInfo table = RowFactory.createRow();
                   tableNames.add(this.stripExtension(embeddedName).toUpperCase());
                   table.setValue("TableName", this.stripExtension(embeddedName));
-                  table.setValue("Properties", ((ColumnInfo)infos.get(i)).getValue("info:properties"));
+                  table.setValue("Properties", infos.get(i).getValue("info:properties"));
                   tables.add(table);
                }
             }
@@ -2360,7 +2360,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    }
 
    private List<ColumnInfo> getAllInfoItems() throws Exception {
-      return this.getInfoItems((String)null);
+      return this.getInfoItems(null);
    }
 
    private List<ColumnInfo> getInfoItems(String tableNameFilter) throws Exception {
@@ -2669,7 +2669,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       int i = 0;
 
       for(int l = columns.size(); i < l; ++i) {
-         ColumnInfo column = (ColumnInfo)columns.get(i);
+         ColumnInfo column = columns.get(i);
          String dbType = column.getValue("SystemDataType");
          dbType = this.mapIgnoredType(dbType);
          // Scale is looked up in DECIMAL_DIGITS, then NumericScale, then scale; nullability in
@@ -2867,7 +2867,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
             String colNames = "";
             String qs = "";
             Vector<String> cols = new Vector();
-            ColumnInfo firstRow = (ColumnInfo)tableRows.get(0);
+            ColumnInfo firstRow = tableRows.get(0);
             String[] firstRowNames = firstRow.getNames();
 
             for(int j = 0; j < firstRowNames.length; ++j) {
@@ -2901,7 +2901,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
                   Vector<String> dbValues = new Vector();
 
                   for(int i = 0; i < cols.size(); ++i) {
-                     dbValues.add(currRow.getValue((String)cols.get(i)));
+                     dbValues.add(currRow.getValue(cols.get(i)));
                   }
 
                   CacheSql.executeInsert(tgtConn, sqlInsert, dbValues);
@@ -3090,14 +3090,14 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       }
 
       if (this.properties.containsKey("emptyvaluemode")) {
-         this.emptyValueMode = ValueMode.parseEmptyMode((String)this.properties.get("emptyvaluemode"));
+         this.emptyValueMode = ValueMode.parseEmptyMode(this.properties.get("emptyvaluemode"));
       }
 
       if (this.properties.containsKey("nullvaluemode")) {
-         this.nullValueMode = ValueMode.parseNullMode((String)this.properties.get("nullvaluemode"));
+         this.nullValueMode = ValueMode.parseNullMode(this.properties.get("nullvaluemode"));
       }
 
-      String maxConnections = (String)this.properties.get("maxconnections");
+      String maxConnections = this.properties.get("maxconnections");
       if (maxConnections != null && maxConnections.length() > 0) {
          try {
             ConnectionRegistry.setMaxConnections(Integer.parseInt(maxConnections));
@@ -3126,7 +3126,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     * raises ConnectionException.
     */
    private CacheDbType getCacheDbType() throws Exception {
-      String cacheDbTypeVal = (String)this.properties.get("cachedbtype");
+      String cacheDbTypeVal = this.properties.get("cachedbtype");
       CacheDbType result = CacheDbType.Generic;
       if (cacheDbTypeVal != null && cacheDbTypeVal.length() > 0) {
          if (cacheDbTypeVal.equalsIgnoreCase("MySQL")) {
@@ -3280,7 +3280,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          if ((lastCall == null || lastCall.equals("") || lastCall.equalsIgnoreCase(this.lastResultsKey)) && this.getVerbosity() >= 5 && !BooleanParser.isEmpty(this.getLogFile()) && this.lastResults.size() > 0) {
             try {
                String colValues = "";
-               ColumnInfo lastRecord = (ColumnInfo)this.lastResults.get(this.lastResults.size() - 1);
+               ColumnInfo lastRecord = this.lastResults.get(this.lastResults.size() - 1);
                String[] colNames = lastRecord.getNames();
 
                for(int f = 0; f < colNames.length; ++f) {
@@ -3437,7 +3437,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       if (this.replicaDatabase != null && !this.replicaDatabase.isInitialized()) {
          this.replicaDatabase.initialize();
          List<String> tableNames = new ArrayList();
-         Iterator it = this.getTables((String)null).iterator();
+         Iterator it = this.getTables(null).iterator();
 
          while(it.hasNext()) {
             ColumnInfo table = (ColumnInfo)it.next();
@@ -3454,7 +3454,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          }
 
          tableNames = new ArrayList();
-         it = this.getViews((String)null).iterator();
+         it = this.getViews(null).iterator();
 
          while(it.hasNext()) {
             ColumnInfo table = (ColumnInfo)it.next();
@@ -3495,7 +3495,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       List<ColumnInfo> procedures = this.getSchemaOfType(TableType.ST_STORED_PROCEDURE);
 
       for(int i = 0; i < procedures.size(); ++i) {
-         String name = ((ColumnInfo)procedures.get(i)).getValue("TableName");
+         String name = procedures.get(i).getValue("TableName");
          if (BooleanParser.isEmpty(procedureName) || procedureName.equalsIgnoreCase(name)) {
             ColumnInfo result = SharePointMetaData.buildProcedureRow(name);
             results.add(result);
@@ -3515,7 +3515,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       int ordinal = 0;
 
       for(int i = 0; i < procedureSchema.size(); ++i) {
-         ColumnInfo param = (ColumnInfo)procedureSchema.get(i);
+         ColumnInfo param = procedureSchema.get(i);
          if (param.getValue("info:type").toUpperCase().equals("INPUT")) {
             String name = param.getValue("info:name");
             if (name == null || !name.contains("*")) {
@@ -3558,7 +3558,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          List<String> procedureNames = new ArrayList();
 
          for(int i = 0; i < procedures.size(); ++i) {
-            procedureNames.add(((ColumnInfo)procedures.get(i)).getValue("TableName").toUpperCase());
+            procedureNames.add(procedures.get(i).getValue("TableName").toUpperCase());
          }
 
          isRsbProcedure = procedureNames.contains(procedureName.toUpperCase());
@@ -3703,9 +3703,9 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          }
 
          if (scriptObject == null) {
-            this.callProcedure(path, (Hashtable)null, 0, CallType.CALL_CONNECT);
+            this.callProcedure(path, null, 0, CallType.CALL_CONNECT);
          } else {
-            this.callProcedureObject(scriptObject, (Hashtable)null, 0, CallType.CALL_CONNECT);
+            this.callProcedureObject(scriptObject, null, 0, CallType.CALL_CONNECT);
          }
       }
 
@@ -3741,7 +3741,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    }
 
    public static ScriptHandler createConnection(String cachePath, String query) throws Exception {
-      return openConnection(cachePath, query, (String)null);
+      return openConnection(cachePath, query, null);
    }
 
    /**
