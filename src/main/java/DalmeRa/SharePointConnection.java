@@ -399,26 +399,26 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     */
    private ColumnInfo getCachedTable(String connectionId, String tableName, TableType type, int seconds) {
       if (tableName != null && tableName.length() > 0) {
-         ColumnInfo c = null;
+         ColumnInfo table = null;
          if (type == TableType.ST_TABLE) {
             if (seconds != 0) {
-               c = getMetadataCache(connectionId).getTable(tableName.toUpperCase(), seconds);
+               table = getMetadataCache(connectionId).getTable(tableName.toUpperCase(), seconds);
             } else {
-               c = this.defaultMetadataCache.getTable(tableName.toUpperCase(), 120);
+               table = this.defaultMetadataCache.getTable(tableName.toUpperCase(), 120);
             }
          } else if (type == TableType.ST_VIEW) {
             if (seconds != 0) {
-               c = getMetadataCache(connectionId).getView(tableName.toUpperCase(), seconds);
+               table = getMetadataCache(connectionId).getView(tableName.toUpperCase(), seconds);
             } else {
-               c = this.defaultMetadataCache.getView(tableName.toUpperCase(), 120);
+               table = this.defaultMetadataCache.getView(tableName.toUpperCase(), 120);
             }
          }
 
-         if (c != null) {
-            c = new RowImpl(Item.copy(((RowImpl)c).getItem(), false));
+         if (table != null) {
+            table = new RowImpl(Item.copy(((RowImpl)table).getItem(), false));
          }
 
-         return c;
+         return table;
       } else {
          return null;
       }
@@ -867,7 +867,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          String classLocation = URLDecoder.decode(this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath(), "UTF-8");
          File file = new File(classLocation);
          cacheLocation = file.getName();
-         int i = cacheLocation.lastIndexOf(46);
+         int i = cacheLocation.lastIndexOf('.');
          if (i > -1) {
             cacheLocation = cacheLocation.substring(0, i);
          }
@@ -1303,7 +1303,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     * For example, "Tasks" becomes <directory>/Tasks.rsd.
     */
    public String getFilePath(String tableName, boolean isRsd) {
-      if (tableName.indexOf(46) >= 0) {
+      if (tableName.indexOf('.') >= 0) {
          return joinPath(this.getDirectory(), tableName);
       } else {
          String extension = isRsd ? ".rsd" : ".rsb";
@@ -2405,7 +2405,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     * A dot at index 0 is not treated as an extension, so ".rsd" is returned whole.
     */
    private String stripExtension(String fileName) {
-      int dotIndex = fileName.lastIndexOf(46);
+      int dotIndex = fileName.lastIndexOf('.');
       if (dotIndex > 0) {
          fileName = fileName.substring(0, dotIndex);
       }
@@ -2540,15 +2540,15 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       return this.getColumnSchema(tableName, columnSchemaType);
    }
 
-   public List<ColumnInfo> getColumnSchema(String tableName, QueryRunner.SchemaType adoNetSchema) throws Exception {
-      return this.getColumnSchemaFull(tableName, adoNetSchema, false, true);
+   public List<ColumnInfo> getColumnSchema(String tableName, QueryRunner.SchemaType schemaType) throws Exception {
+      return this.getColumnSchemaFull(tableName, schemaType, false, true);
    }
 
    /**
     * Returns a table's columns, using the metadata caches when possible. Calls for the same table
     * name wait on one shared lock. An empty result raises ConnectionException.
     */
-   public List<ColumnInfo> getColumnSchemaFull(String tableName, QueryRunner.SchemaType adoNetSchema, boolean getAllFields, boolean logResult) throws Exception {
+   public List<ColumnInfo> getColumnSchemaFull(String tableName, QueryRunner.SchemaType schemaType, boolean getAllFields, boolean logResult) throws Exception {
       synchronized(this.getLockObject(tableName)) {
          StringBuffer message = new StringBuffer();
          message.append("Executed column schema query: [" + tableName + "]. ");
@@ -2583,7 +2583,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
             }
 
             // The script schema type returns the raw rows; any other type returns the mapped ones.
-            if (adoNetSchema == QueryRunner.SchemaType.SYS_SCRIPT_SCHEMA) {
+            if (schemaType == QueryRunner.SchemaType.SYS_SCRIPT_SCHEMA) {
                schemaResults = originalResults;
             } else {
                schemaResults = results;
@@ -2619,8 +2619,8 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     * Returns key and foreign-key columns. A foreign key's References value must be "Table.Column";
     * a value without a dot raises ConnectionException.
     */
-   public List<ColumnInfo> getKeyColumns(String tableName, QueryRunner.SchemaType adoNetSchema) throws Exception {
-      List columns = this.getColumnSchema(tableName, adoNetSchema);
+   public List<ColumnInfo> getKeyColumns(String tableName, QueryRunner.SchemaType schemaType) throws Exception {
+      List columns = this.getColumnSchema(tableName, schemaType);
       List results = new ArrayList();
 
       for(int i = 0; i < columns.size(); ++i) {
@@ -2665,7 +2665,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    public List<ColumnInfo> mapColumns(String tableName, List<ColumnInfo> columns, boolean getAllFields) throws QueryException {
       List<ColumnInfo> results = new ArrayList();
       int ordinal = 0;
-      boolean supportColumnSize = AppConfig.settings.getBoolean("ResultsIncludeSchema");
+      boolean includeSchema = AppConfig.settings.getBoolean("ResultsIncludeSchema");
       int i = 0;
 
       for(int l = columns.size(); i < l; ++i) {
@@ -2694,7 +2694,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          String colTableName;
          // With ResultsIncludeSchema, each column keeps its own table and catalog names instead of
          // the requested table name.
-         if (supportColumnSize) {
+         if (includeSchema) {
             colTableName = column.getValue("TableName");
          } else {
             colTableName = tableName;
@@ -2704,7 +2704,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          boolean isHidden = BooleanParser.parseBoolean(column.getValue("IsHidden"), false);
          if (getAllFields || !isHidden) {
             ColumnInfo newCol = SharePointMetaData.buildColumnRow(colTableName, column.getValue("ColumnName"), size, ordinal++, dbType, BooleanParser.parseBoolean(column.getValue("IsKey"), false), BooleanParser.parseBoolean(column.getValue("IsReadOnly"), false), nullable, column.getValue("Description"), column.getValue("Properties"), scale, BooleanParser.parseBoolean(column.getValue("IsDBGenerated"), false), ownedByDb, isHidden);
-            if (supportColumnSize) {
+            if (includeSchema) {
                newCol.setValue("TableName", column.getValue("TableName"));
                newCol.setValue("TABLE_CAT", column.getValue("TABLE_CAT"));
                newCol.setValue("TABLE_SCHEM", column.getValue("TABLE_SCHEM"));
