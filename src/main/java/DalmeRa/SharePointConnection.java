@@ -877,11 +877,11 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       cacheLocation = this.resolveFilePath(cacheLocation, true);
       String temp = cacheLocation;
       File dbFile = new File(cacheLocation);
-      boolean readOnly = true;
+      boolean writable = true;
       if (!dbFile.exists()) {
          // probe whether the location is writable; the probe file is removed again
          try {
-            readOnly = dbFile.createNewFile();
+            writable = dbFile.createNewFile();
          } catch (Exception e) {
          } finally {
             if (dbFile.exists()) {
@@ -893,11 +893,11 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
 
          }
 
-         readOnly = readOnly || dbFile.exists();
+         writable = writable || dbFile.exists();
       }
 
-      boolean nonReadOnly = dbFile.canRead() || dbFile.canWrite();
-      if ((!readOnly && !nonReadOnly ? 0 : 1) == 0) {
+      boolean accessible = dbFile.canRead() || dbFile.canWrite();
+      if (!writable && !accessible) {
          cacheLocation = temp;
       }
 
