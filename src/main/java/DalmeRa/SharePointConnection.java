@@ -809,7 +809,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
          result = this.getProperty("cacheprovider");
       }
 
-      return result != null && result.length() > 0 ? result : "org.apache.derby.jdbc.EmbeddedDriver";
+      return result != null && result.length() > 0 ? result : DEFAULT_CACHE_DRIVER;
    }
 
    /**
@@ -818,7 +818,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     */
    public String getCacheConnection() throws Exception {
       String connection = this.getProperty("cacheconnection");
-      if (BooleanParser.isEmpty(connection) && this.getCacheDriver().toLowerCase().equals("org.apache.derby.jdbc.EmbeddedDriver".toLowerCase())) {
+      if (BooleanParser.isEmpty(connection) && this.getCacheDriver().toLowerCase().equals(DEFAULT_CACHE_DRIVER.toLowerCase())) {
          String location = this.getCacheLocation();
          if (BooleanParser.isEmpty(location)) {
             this.cacheLocationCreated = true;
@@ -3035,7 +3035,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
       String cUri = this.getCacheConnection();
       // Only the embedded Derby driver can build its own connection string; any other driver needs
       // cacheconnection.
-      if (!cDriver.equalsIgnoreCase("org.apache.derby.jdbc.EmbeddedDriver") && BooleanParser.isEmpty(cUri)) {
+      if (!cDriver.equalsIgnoreCase(DEFAULT_CACHE_DRIVER) && BooleanParser.isEmpty(cUri)) {
          throw ErrorFactory.create("ConnectionException", "The Cache Connection property was not set.", new Object[0]);
       }
 
