@@ -34,7 +34,7 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     * Lock objects for column-schema queries, keyed by upper-cased table name. The map is static,
     * so all connections share one lock per table name. Entries are added and never removed.
     */
-   private static Hashtable<String, Object> instanceLocks = new Hashtable();
+   private static Hashtable<String, Object> tableLocks = new Hashtable();
    public static final String FEED = "feed";
    public static final String RSB_FOLDER = "rsbfolder";
    public static final String RSB_SCRIPT = "rsbscript";
@@ -377,10 +377,10 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     * A seconds value of 0 reads the instance default cache with its fixed 120-second window. Table
     * names are upper-cased, matching how cacheColumns stores them. Returns null on a miss.
     */
-   private List<ColumnInfo> getCachedColumns(String connectionId, String tableName, int seconds) {
+   private List<ColumnInfo> getCachedColumns(String cacheKey, String tableName, int seconds) {
       List<ColumnInfo> columns;
       if (seconds != 0) {
-         columns = getMetadataCache(connectionId).getColumns(tableName.toUpperCase(), seconds);
+         columns = getMetadataCache(cacheKey).getColumns(tableName.toUpperCase(), seconds);
       } else {
          columns = this.defaultMetadataCache.getColumns(tableName.toUpperCase(), 120);
       }
@@ -397,18 +397,18 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
     * Returns null for a null or empty name and on a miss. A hit is returned as a new RowImpl built
     * from Item.copy of the cached item, not as the cached row object itself.
     */
-   private ColumnInfo getCachedTable(String connectionId, String tableName, TableType type, int seconds) {
+   private ColumnInfo getCachedTable(String cacheKey, String tableName, TableType type, int seconds) {
       if (tableName != null && tableName.length() > 0) {
          ColumnInfo table = null;
          if (type == TableType.ST_TABLE) {
             if (seconds != 0) {
-               table = getMetadataCache(connectionId).getTable(tableName.toUpperCase(), seconds);
+               table = getMetadataCache(cacheKey).getTable(tableName.toUpperCase(), seconds);
             } else {
                table = this.defaultMetadataCache.getTable(tableName.toUpperCase(), 120);
             }
          } else if (type == TableType.ST_VIEW) {
             if (seconds != 0) {
-               table = getMetadataCache(connectionId).getView(tableName.toUpperCase(), seconds);
+               table = getMetadataCache(cacheKey).getView(tableName.toUpperCase(), seconds);
             } else {
                table = this.defaultMetadataCache.getView(tableName.toUpperCase(), 120);
             }
@@ -1081,15 +1081,15 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    /**
     * Table names are upper-cased, so "Tasks" and "TASKS" wait on the same lock.
     */
-   private Object getLockObject(String connectionId) {
+   private Object getLockObject(String tableName) {
       synchronized(LOCK) {
          Object obj = null;
-         connectionId = connectionId.toUpperCase();
-         if (instanceLocks.containsKey(connectionId)) {
-            obj = instanceLocks.get(connectionId);
+         tableName = tableName.toUpperCase();
+         if (tableLocks.containsKey(tableName)) {
+            obj = tableLocks.get(tableName);
          } else {
             obj = new Object();
-            instanceLocks.put(connectionId, obj);
+            tableLocks.put(tableName, obj);
          }
 
          return obj;
@@ -1779,9 +1779,9 @@ public class SharePointConnection implements ScriptConnection, ChangeLogListener
    public List<String> getPropertyNames() {
       List<String> names = new ArrayList();
 
-      String o;
-      for(Enumeration e = this.properties.keys(); e.hasMoreElements(); names.add(o)) {
-         o = (String)e.nextElement();
+      String name;
+      for(Enumeration e = this.properties.keys(); e.hasMoreElements(); names.add(name)) {
+         name = (String)e.nextElement();
       }
 
       return names;
